@@ -78,7 +78,7 @@ public class MasterUserListAdapter extends BaseAdapter
 			// Every entry's "id" must parse as an int, or NumberFormatException is thrown. The row
 			// matching the current user id gets a white background, the others transparent.
 			int userIds = Integer.parseInt(masterUserInfos.get(position-1).get("id").toString());
-			int nowUserIds = BrilanixApp.getUserId();
+			int nowUserIds = BrilanixApp.getUserID();
 			if(userIds == nowUserIds)
 			{
 				convertView.setBackgroundColor(BrilanixApp.getInstance().getResources().getColor(R.color.white));

@@ -220,7 +220,7 @@ public class DeviceHttp extends DeviceObject
 	public static DeviceObject QueryDeviceInfobyGarden (Context context, int iGardenID) {
 		
 		String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/getdevbygid?&userid="
-				+ BrilanixApp.getUserId() + "&gardenid=" + iGardenID;
+				+ BrilanixApp.getUserID() + "&gardenid=" + iGardenID;
 		
 		HttpComm.httpConnGetJson(context, strParam, "");
 		String webResStr = HttpComm.WaitforDataBackfromCloud();
