@@ -51,6 +51,12 @@ public class CloudStub {
 		AccountApi.register(this);
 		GardenApi.register(this);
 		DeviceApi.register(this);
+		ControllerApi.register(this);
+		ZoneApi.register(this);
+		ScheduleApi.register(this);
+		SettingsApi.register(this);
+		WeatherApi.register(this);
+		SupportApi.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
@@ -72,6 +78,25 @@ public class CloudStub {
 			tables.put(name, t);
 		}
 		return t;
+	}
+
+	/** A registered account, as sign-up makes it; returns its id. */
+	public synchronized int addUser(String email, String password) {
+		return table("users").insert("email", email, "passwd", Md5.hex(password), "nickname", "",
+				"title", "", "phone", "", "addr", "", "zipcode", "", "servicetype", 0, "uistyle", 0).id();
+	}
+
+	/** A garden of the user, as adding a yard makes it; returns its id. */
+	public synchronized int addGarden(int userId, String name, String iconType) {
+		return table("gardens").insert("userid", userId, "name", name, "icontype", iconType).id();
+	}
+
+	/** Links the controller with this serial to the garden, as linking it by hand does. */
+	public synchronized Table.Row link(int gardenId, String devcode) {
+		Table.Row dev = table("devices").find("devcode", devcode);
+		dev.put("gardenid", gardenId);
+		dev.put("userid", table("gardens").get(gardenId).num("userid"));
+		return dev;
 	}
 
 	public static Map<String, Object> ok(Object data) {

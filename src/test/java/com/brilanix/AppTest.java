@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cloudstub.CloudStub;
@@ -36,14 +37,51 @@ public abstract class AppTest {
 
 	/** Starts the activity the manifest names as the launcher, as the device's home screen does. */
 	protected static Activity launch() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.brilanix");
+		return show(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.brilanix"));
+	}
+
+	/** Builds and shows the screen the intent names, as the system would. */
+	protected static Activity show(Intent intent) {
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class), intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Builds and shows the next app screen the activity started. */
+	protected static Activity next(Activity from) {
+		if (!startedScreen(from)) {
+			throw new AssertionError(from.getLocalClassName() + " started no screen");
+		}
+		return show(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Waits until the activity starts a screen, then builds and shows it. */
+	protected static Activity waitForNext(Activity from) {
+		waitFor(from.getLocalClassName() + " to start a screen", () -> startedScreen(from));
+		return next(from);
+	}
+
+	/** Whether an app screen is next among those started; other apps' (permission requests) are passed over. */
+	private static boolean startedScreen(Activity from) {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		while (intent != null && intent.getComponent() == null) {
+			shadowOf(from).getNextStartedActivity();
+			intent = shadowOf(from).peekNextStartedActivity();
+		}
+		return intent != null;
+	}
+
+	/** Signs in through the launcher's sign-in form; returns the gardens screen it opens. */
+	protected static Activity signIn(String email, String password) {
+		Activity signin = launch();
+		((EditText) signin.findViewById(R.id.etUserName)).setText(email);
+		((EditText) signin.findViewById(R.id.etPassword)).setText(password);
+		signin.findViewById(R.id.btnSignin).performClick();
+		return waitForNext(signin);
 	}
 
 	/** Runs the main looper until the condition holds; replies arrive on real threads. */

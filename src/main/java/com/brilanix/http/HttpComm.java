@@ -133,7 +133,6 @@ public class HttpComm {
 		String jsonValue = "";
 		if (HttpComm.checkNetWorkInfo()) {
 			boolean isTimeOut = false;
-			setFlag(false);
 			lBeginTime = System.currentTimeMillis();
 			while (!isFlag()) {
 				try {

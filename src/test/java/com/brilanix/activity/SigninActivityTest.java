@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.brilanix.AppTest;
 import com.brilanix.R;
+import com.brilanix.config.DataHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +31,16 @@ public class SigninActivityTest extends AppTest {
 		((Button) screen.findViewById(R.id.btnSignin)).performClick();
 		waitForToast(screen.getString(R.string.intput_addr_pw));
 		assertTrue(cloud.log.isEmpty());
+	}
+
+	@Test
+	public void signInOpensTheAccountsGardensAndKeepsTheCredentials() {
+		int id = cloud.addUser("ann@example.com", "secret1");
+		cloud.addGarden(id, "Back Yard", "garden2");
+		Activity gardens = signIn("ann@example.com", "secret1");
+		assertTrue(gardens instanceof GardenActivity);
+		assertTrue(screenText(gardens).contains("BACK YARD"));
+		assertEquals("ann@example.com", DataHelper.ReadString("UserID"));
+		assertEquals("secret1", DataHelper.ReadString("UserPWD"));
 	}
 }
