@@ -297,6 +297,7 @@ public class SigninActivity extends BaseActivity
             }
         });
 
+        new downloadXmlThread().start();
     }
     
     private int Signin()
