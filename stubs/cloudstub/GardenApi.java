@@ -1,5 +1,6 @@
 package cloudstub;
 
+import static cloudstub.CloudStub.err;
 import static cloudstub.CloudStub.ok;
 
 import cloudstub.Table.Row;
@@ -22,6 +23,37 @@ public class GardenApi {
 				list.add(r);
 			}
 			return ok(list);
+		});
+
+		s.on("addgarden", req -> {
+			if (s.table("users").get(req.num("userid")) == null) {
+				return err("1103", "no such user");
+			}
+			Row g = gardens.insert("userid", req.num("userid"), "name", req.get("name"), "icontype", req.get("icontype"));
+			return ok(g.pick("id"));
+		});
+
+		s.on("updategarden", req -> {
+			Row g = gardens.get(req.num("id"));
+			if (g == null) {
+				return err("1802", "no such yard");
+			}
+			g.put("name", req.get("name"));
+			g.put("icontype", req.get("icontype"));
+			return ok();
+		});
+
+		// a yard whose controller is still linked stays: the controller is unlinked first
+		s.on("deletegarden", req -> {
+			Row g = gardens.get(req.num("id"));
+			if (g == null) {
+				return err("1802", "no such yard");
+			}
+			if (s.table("devices").find("gardenid", g.id()) != null) {
+				return err("1801", "unlink the controller first");
+			}
+			gardens.delete(g);
+			return ok();
 		});
 	}
 }
