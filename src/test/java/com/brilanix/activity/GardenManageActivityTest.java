@@ -1,6 +1,7 @@
 package com.brilanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class GardenManageActivityTest extends AppTest {
 
 		add.findViewById(R.id.btn_Sure_Pic).performClick();
 		waitForToast(add.getString(R.string.input_yard_name));
+		assertFalse(cloud.log.toString().contains("addgarden"));
 
 		((EditText) add.findViewById(R.id.etGardenName)).setText("Herb Bed");
 		((Gallery) add.findViewById(R.id.grvSelect_Garden_Picture)).setSelection(2);
@@ -99,6 +101,7 @@ public class GardenManageActivityTest extends AppTest {
 		name.setText("");
 		edit.findViewById(R.id.btn_Sure_Pic).performClick();
 		waitForToast(edit.getString(R.string.input_yard_name));
+		assertFalse(cloud.log.toString().contains("updategarden"));
 
 		name.setText("Veg Patch");
 		icons.setSelection(3);
