@@ -8,7 +8,7 @@ public class ConfigStatus {
 
     /** The Wi-Fi network the controller joined. */
     public final String ssid;
-    /** The controller's address: the stand-in reports the BSSID of the network it joined. */
+    /** The address of the controller that answered. */
     public final String mac;
 
     public ConfigStatus(String ssid, String mac) {

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the Velmevan smart-config library (com.velmevan.smartconfig.lib), written from the
  * app's calls (WifiSettingActivity). The real library broadcasts the Wi-Fi name and password so
- * that a controller can join the network. Here no controller exists, so the broadcast is plain:
- * a controller "answers" when the phone is on Wi-Fi and a password was given; with an empty
- * password nobody answers and the time-out runs after SMART_CONFIG_TIMEOUT ms.
+ * that a controller waiting for them can join the network. Here the phone and the controllers
+ * share this machine: Connect sends them, again and again, as a datagram on the loopback to
+ * SetupController.PORT, where a controller waiting for its Wi-Fi settings (SetupController) takes
+ * them and answers with its address; when none answers within SMART_CONFIG_TIMEOUT ms, the
+ * time-out runs.
  */
 package com.velmevan.smartconfig.lib;
 
@@ -26,6 +28,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+
 public abstract class SmartConfigActivity extends Activity {
 
     /** Time-out of one configuration, in ms. */
@@ -45,6 +54,8 @@ public abstract class SmartConfigActivity extends Activity {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ProgressDialog mProgress;
+    /** The socket of the configuration under way, or null. */
+    private DatagramSocket mSocket;
 
     private final Runnable mTimeout = new Runnable() {
         @Override
@@ -80,9 +91,7 @@ public abstract class SmartConfigActivity extends Activity {
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
-        if (mProgress != null) {
-            mProgress.dismiss();
-        }
+        stopConfig();
         super.onDestroy();
     }
 
@@ -119,27 +128,65 @@ public abstract class SmartConfigActivity extends Activity {
             Toast.makeText(this, TIP_WIFI_NOT_CONNECTED, Toast.LENGTH_SHORT).show();
             return;
         }
+        final DatagramSocket socket;
+        try {
+            socket = new DatagramSocket();
+            socket.setSoTimeout(500);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        mSocket = socket;
         ssidEt.setText(ssid);
         connectBtn.setEnabled(false);
         mProgress = ProgressDialog.show(this, null, TIP_CONFIGURING_DEVICE, true, false);
         mHandler.postDelayed(mTimeout, SMART_CONFIG_TIMEOUT);
-        if (pwdEt.getText().length() > 0) {
-            final String mac = currentWifi().getBSSID();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (deviceCountMode == 1) {
-                        stopConfig();
+        byte[] settings = (ssid + "\n" + pwdEt.getText()).getBytes(StandardCharsets.UTF_8);
+        final DatagramPacket out = new DatagramPacket(settings, settings.length,
+                InetAddress.getLoopbackAddress(), SetupController.PORT);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[256];
+                while (!socket.isClosed()) {
+                    try {
+                        socket.send(out);
+                        DatagramPacket in = new DatagramPacket(buf, buf.length);
+                        socket.receive(in);
+                        final String mac = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                answered(socket, new ConfigStatus(ssid, mac));
+                            }
+                        });
+                    } catch (SocketTimeoutException e) {
+                        // nobody answered yet: send again
+                    } catch (IOException e) {
+                        return; // stopConfig closed the socket
                     }
-                    Toast.makeText(SmartConfigActivity.this, TIP_DEVICE_CONFIG_SUCCESS, Toast.LENGTH_SHORT).show();
-                    onSuccess(new ConfigStatus(ssid, mac));
                 }
-            });
+            }
+        }).start();
+    }
+
+    /** A controller joined: single mode stops there, several keep listening until the time-out. */
+    private void answered(DatagramSocket socket, ConfigStatus status) {
+        if (socket != mSocket) {
+            return; // an answer that came after the configuration ended
         }
+        if (deviceCountMode == 1) {
+            stopConfig();
+        }
+        Toast.makeText(this, TIP_DEVICE_CONFIG_SUCCESS, Toast.LENGTH_SHORT).show();
+        onSuccess(status);
     }
 
     private void stopConfig() {
         mHandler.removeCallbacks(mTimeout);
+        if (mSocket != null) {
+            mSocket.close();
+            mSocket = null;
+        }
         if (mProgress != null) {
             mProgress.dismiss();
             mProgress = null;
