@@ -342,12 +342,12 @@ public class GardenActivity extends BaseActivity {
         int fend = fstart + "Green".length();
         SpannableStringBuilder style = new SpannableStringBuilder(str);  
         //背景色的实现
-        style.setSpan(new BackgroundColorSpan(Color.GRAY), 171, 186, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+        style.setSpan(new BackgroundColorSpan(Color.GRAY), 174, 189, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
         style.setSpan(new ForegroundColorSpan(Color.BLUE), bfstart, bfend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(Color.BLUE), 201, 205, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style.setSpan(new BackgroundColorSpan(Color.GRAY), 244, 260, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+        style.setSpan(new ForegroundColorSpan(Color.BLUE), 204, 208, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new BackgroundColorSpan(Color.GRAY), 247, 263, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
         style.setSpan(new ForegroundColorSpan(Color.GREEN), fstart, fend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(Color.GREEN), 210, 215, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.GREEN), 213, 218, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         view2.setText(style);
         view2.setTextSize(25);
         view2.setPadding(30, 0, 5, 0);
