@@ -48,7 +48,7 @@ public class DeviceApi {
 
 		s.on("devsepuser", req -> {
 			Row dev = devices.find("devcode", req.get("dno"));
-			if (dev == null || dev.num("gardenid") == 0 || dev.num("userid") != req.num("userid")) {
+			if (dev == null || dev.num("userid") != req.num("userid")) {
 				return err("2005", "not linked to this user");
 			}
 			dev.put("gardenid", 0);

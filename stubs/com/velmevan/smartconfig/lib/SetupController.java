@@ -31,7 +31,7 @@ public class SetupController implements Closeable {
                     DatagramPacket in = new DatagramPacket(new byte[512], 512);
                     socket.receive(in);
                     String[] settings = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8).split("\n", 2);
-                    password = settings.length > 1 ? settings[1] : "";
+                    password = settings[1];
                     ssid = settings[0];
                     byte[] answer = mac.getBytes(StandardCharsets.UTF_8);
                     socket.send(new DatagramPacket(answer, answer.length, in.getSocketAddress()));
