@@ -567,6 +567,8 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 			}
 		});
 		
+		// An untouched dial sends the schedule's own coefficient, as onDrag would map it back.
+		fineturnResult = Coefficient;
 		// Weather adjustment starts on only when the schedule has it on and smart watering is off.
 		if (isUseWeather == 1 && miSmarterWatering == 0) {
 			isUseWaeatherImage.setChecked(true);
@@ -3468,6 +3470,15 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
         @Override  
         protected String doInBackground(Integer... arg0) { 
         	JSONObject jsonObj;  
+        	// Save checks the controller's limits (max minutes, restricted window, watering days),
+        	// kept in SettingsActivity's fields, as the watering screen loads them.
+        	try {
+        		JSONObject objWaterDay = DeviceHttp.QueryWateringDay(ScheduleUpdateActivity.this, mcurDeviceID);
+        		SettingsActivity.miMaxTime = Integer.parseInt(objWaterDay.get("waterlong").toString());
+        		SettingsActivity.mstrProhibit = objWaterDay.get("prohibit_time").toString();
+        		SettingsActivity.mstrWateringDays = "," + objWaterDay.get("waterday").toString() + ",";
+        	} catch (Exception e) {
+        	}
             try {  
             	jsonObj = DeviceHttp.QueryDevConfig(ScheduleUpdateActivity.this, mcurDeviceCode);
             	
@@ -3592,8 +3603,8 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	 * Coefficient 1.1 the dial starts at 33, and 33 / 30 gives 1.1. With fineturn 0 and
 	 * Coefficient 1.2 it starts at 20, and 1 + 20 / 100 gives 1.2. With weather off the dial is
 	 * ignored and Coefficient is passed through unchanged. The result is rounded half up to two
-	 * decimals. fineturnResult stays 0 until the first drag, and UpdateSchedule sends whatever it
-	 * holds at that moment.
+	 * decimals. Until the first drag fineturnResult holds Coefficient (set in init), and
+	 * UpdateSchedule sends whatever it holds at that moment.
 	 */
 	@Override
 	public void onDrag(ZJBCircleSeekBar seekBar, float value) {
