@@ -1,0 +1,291 @@
+package com.brilanix.activity.devctr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cloudstub.Table;
+
+import com.brilanix.AppTest;
+import com.brilanix.R;
+import com.brilanix.activity.TurnplateView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** The schedules from the hub's schedule icon: the list of all, and the editor of one zone's. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest extends AppTest {
+
+	private int owner;
+	private Table.Row dev;
+	private Table schedules;
+	private Activity hub;
+	private long lastTap;
+
+	@Before
+	public void ownerWithAController() {
+		owner = cloud.addUser("ann@example.com", "secret1");
+		dev = cloud.link(cloud.addGarden(owner, "Front Yard", "garden1"), "BX0001"); // HWN8-200, 2.4.2
+		schedules = cloud.table("schedules");
+	}
+
+	@Test
+	public void theListShowsEachZonesDaysAndTimesUnderTheProgram() throws Exception {
+		openSchedules();
+		waitForToast("No plan currently.");
+
+		schedule(3, "1,3,5", "06:00-10,18:30-7.5");
+		schedule(1, "0", "7:5-12");
+		Activity list = openSchedules();
+		waitFor("the list", () -> ((ListView) list.findViewById(R.id.All_plan)).getAdapter() != null);
+		assertEquals("[Button] Back\n[TextView] Program A\n"
+				+ "[TextView] Zone\n[TextView] Day\n[TextView] Schedule (Time-Min.)\n"
+				+ "[TextView]  Zone 1\n[TextView]  Sun\n[TextView]  07:05-12\n"
+				+ "[TextView]  Zone 3\n[TextView]  Mon,Wed,Fri\n[TextView]  06:00-10,18:30-7.5\n", screenText(list));
+	}
+
+	@Test
+	public void addingAScheduleByDaysOfTheMonthSavesItAndTheListShowsIt() throws Exception {
+		schedule(1, "1", "05:00-5");
+		Activity form = step(openEditor(openSchedules(), 1), R.id.rigth_page);
+		assertEquals("Zone 2  Schedule", text(form, R.id.title));
+		assertEquals("Zone 2", text(form, R.id.etZoneName));
+		assertFalse(checked(form, R.id.cbMon));
+
+		form.findViewById(R.id.btnPlant).performClick(); // M: days of the month
+		form.findViewById(R.id.odd).performClick();
+		setTime(form, R.id.tv_time1, 6, 30);
+		setText(form, R.id.etTimeLen1, "15");
+		setTime(form, R.id.tv_time2, 18, 0);
+		setText(form, R.id.etTimeLen2, "7.5");
+		save(form);
+		waitForShownToast(form.getString(R.string.update_add_successful));
+		Table.Row added = schedules.rows.get(1);
+		assertEquals(2, added.num("num"));
+		assertEquals(dev.num("mode"), added.num("modeid"));
+		assertEquals("1,3,5,7,9,11,13,15,17,19,21,23,25,27,29,31", added.str("weeks"));
+		assertEquals("1", added.str("tag"));
+		assertEquals("06:30-15,18:00-7.5", added.str("times"));
+		assertEquals("1.0", added.str("xishu"));
+
+		Activity list = openSchedules();
+		waitFor("the list", () -> screenText(list).contains(" Zone 2\n"));
+		assertTrue(screenText(list).endsWith("[TextView]  Zone 2\n"
+				+ "[TextView]  1,3,5,7,9,11,13,15,17,19,21,23,25,27,29,31\n[TextView]  06:30-15,18:00-7.5\n"));
+	}
+
+	@Test
+	public void editingAScheduleUpdatesIt() throws Exception {
+		Table.Row saved = schedule(3, "1,3,5", "06:00-10");
+		saved.put("xishu", "1.2");
+		Activity form = openEditor(openSchedules(), 1);
+		assertTrue(checked(form, R.id.cbMon) && checked(form, R.id.cbWed) && checked(form, R.id.cbFri));
+		assertEquals("06:00", text(form, R.id.tv_time1));
+		assertEquals("10", text(form, R.id.etTimeLen1));
+
+		((CheckBox) form.findViewById(R.id.cbFri)).setChecked(false);
+		((CheckBox) form.findViewById(R.id.cbSat)).setChecked(true);
+		setText(form, R.id.etTimeLen1, "20");
+		save(form);
+		waitForShownToast(form.getString(R.string.update_add_successful));
+		assertEquals(1, schedules.rows.size());
+		assertEquals("1,3,6", saved.str("weeks"));
+		assertEquals("06:00-20", saved.str("times"));
+		assertEquals("1.2", saved.str("xishu"));
+	}
+
+	@Test
+	public void deletingAScheduleClearsTheFormAndAZoneWithoutOneHasNothingToDelete() throws Exception {
+		schedule(1, "1", "06:00-10");
+		Activity form = openEditor(openSchedules(), 1);
+		delete(form);
+		waitForToast(form.getString(R.string.update_remove_successful));
+		assertTrue(schedules.rows.isEmpty());
+		assertFalse(checked(form, R.id.cbMon));
+		assertEquals("00:00", text(form, R.id.tv_time1));
+		assertEquals("0", text(form, R.id.etTimeLen1));
+
+		Activity zone2 = step(form, R.id.rigth_page);
+		delete(zone2);
+		waitForToast(form.getString(R.string.update_delete_noplan));
+	}
+
+	@Test
+	public void theArrowsStepThroughTheZonesUpToTheFirstAndTheLast() throws Exception {
+		schedule(1, "1", "06:00-10");
+		schedule(7, "2", "07:00-5");
+		schedule(8, "3", "08:00-5");
+		Activity list = openSchedules();
+		Activity zone8 = openEditor(list, 3);
+		zone8.findViewById(R.id.rigth_page).performClick();
+		waitForToast("This is the last zone.");
+
+		Activity zone7 = step(zone8, R.id.left_page);
+		assertEquals("Zone 7  Schedule", text(zone7, R.id.title));
+		assertTrue(checked(zone7, R.id.cbTue));
+		assertEquals("07:00", text(zone7, R.id.tv_time1));
+
+		Activity zone1 = openEditor(list, 1);
+		zone1.findViewById(R.id.left_page).performClick();
+		waitForToast("This is the first zone.");
+	}
+
+	@Test
+	public void aWateringOnlyAccountCannotSaveOrDelete() throws Exception {
+		// the account's own authorised list holds its email with watering rights only
+		cloud.table("attach").insert("master", owner, "email", "ann@example.com", "auth", "0");
+		schedule(1, "1", "06:00-10");
+		Activity form = openEditor(openSchedules(), 1);
+		assertFalse(form.findViewById(R.id.btn_save).isClickable());
+		assertFalse(form.findViewById(R.id.btn_delete).isClickable());
+	}
+
+	@Test
+	public void saveAsksForDaysMinutesWithinTheCapAndAName() throws Exception {
+		schedule(1, "1", "06:00-10");
+		Activity form = openEditor(openSchedules(), 1);
+		((CheckBox) form.findViewById(R.id.cbMon)).setChecked(false);
+		save(form);
+		waitForToast(form.getString(R.string.update_select_week));
+
+		((CheckBox) form.findViewById(R.id.cbMon)).setChecked(true);
+		setText(form, R.id.etTimeLen1, "");
+		save(form);
+		waitForToast(form.getString(R.string.update_input_time));
+
+		setText(form, R.id.etTimeLen1, "601");
+		save(form);
+		waitForToast(form.getString(R.string.update_reduce_time_60));
+
+		setText(form, R.id.etTimeLen1, "20");
+		setText(form, R.id.etZoneName, "");
+		save(form);
+		waitForToast(form.getString(R.string.update_input_zonename));
+		assertEquals("06:00-10", schedules.rows.get(0).str("times"));
+	}
+
+	@Test
+	public void saveKeepsToTheControllersMaximumAndConfirmsARestrictedStart() throws Exception {
+		dev.put("waterlong", "30");
+		dev.put("prohibit_time", "05:00-08:00");
+		schedule(1, "1", "09:00-10");
+		Activity form = openEditor(openSchedules(), 1);
+		setText(form, R.id.etTimeLen1, "45");
+		save(form);
+		waitForToast("The max watering time is 30 Min.(s), Please reduce time.");
+
+		setText(form, R.id.etTimeLen1, "25");
+		setTime(form, R.id.tv_time1, 6, 0);
+		save(form);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The restricted time is 05:00-08:00. Save the schedule anyway?",
+				shadowOf(confirm).getMessage().toString());
+		assertEquals("09:00-10", schedules.rows.get(0).str("times"));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the schedule to be saved", () -> "06:00-25".equals(schedules.rows.get(0).str("times")));
+	}
+
+	/** Taps the hub's schedule icon, signing in and opening the garden's hub first; returns the list. */
+	private Activity openSchedules() throws Exception {
+		if (hub == null) {
+			Activity gardens = signIn("ann@example.com", "secret1");
+			gardens.findViewById(R.id.btn_OpenDevCtr).performClick();
+			hub = next(gardens);
+		}
+		LinearLayout layout = (LinearLayout) hub.findViewById(R.id.openDevCtrLayout);
+		waitFor("the dial", () -> layout.getChildCount() > 0);
+		TurnplateView dial = (TurnplateView) layout.getChildAt(0);
+		Object icon = ((Object[]) field(dial, "points"))[2];
+		float x = (Float) field(icon, "x");
+		float y = (Float) field(icon, "y");
+		tap(() -> dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)));
+		return next(hub);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The app takes a second tap on a guarded control within a second for a double tap. */
+	private void tap(Runnable tap) {
+		waitFor("a second since the last tap", () -> System.currentTimeMillis() - lastTap > 1000);
+		tap.run();
+		lastTap = System.currentTimeMillis();
+	}
+
+	private Table.Row schedule(int num, String weeks, String times) {
+		return schedules.insert("devid", dev.id(), "modeid", dev.num("mode"), "num", num, "weeks", weeks,
+				"times", times, "tag", "0", "plantid", 0, "xishu", "1.0", "use_weather", "1", "timelimit", "1");
+	}
+
+	private static Activity openEditor(Activity list, int row) {
+		ListView rows = (ListView) list.findViewById(R.id.All_plan);
+		waitFor("the list", () -> rows.getAdapter() != null);
+		shadowOf(rows).performItemClick(row);
+		return loaded(next(list));
+	}
+
+	private static Activity step(Activity form, int arrow) {
+		form.findViewById(arrow).performClick();
+		return loaded(next(form));
+	}
+
+	private static Activity loaded(Activity form) {
+		waitFor("the schedule form", () -> text(form, R.id.title).length() > 0);
+		return form;
+	}
+
+	private void save(Activity form) {
+		tap(() -> form.findViewById(R.id.btn_save).performClick());
+	}
+
+	private static void delete(Activity form) {
+		form.findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void setTime(Activity form, int label, int hour, int minute) {
+		form.findViewById(label).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void setText(Activity form, int id, String text) {
+		((TextView) form.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity form, int id) {
+		return ((TextView) form.findViewById(id)).getText().toString();
+	}
+
+	private static boolean checked(Activity form, int id) {
+		return ((CheckBox) form.findViewById(id)).isChecked();
+	}
+
+	/** Waits until a toast with the text was shown: several replies may toast at once. */
+	private static void waitForShownToast(String text) {
+		waitFor("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
+	}
+}
