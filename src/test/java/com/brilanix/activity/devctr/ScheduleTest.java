@@ -20,6 +20,7 @@ import cloudstub.Table;
 import com.brilanix.AppTest;
 import com.brilanix.R;
 import com.brilanix.activity.TurnplateView;
+import com.brilanix.comm.BrilanixApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,6 @@ public class ScheduleTest extends AppTest {
 	private Table.Row dev;
 	private Table schedules;
 	private Activity hub;
-	private long lastTap;
 
 	@Before
 	public void ownerWithAController() {
@@ -227,11 +227,18 @@ public class ScheduleTest extends AppTest {
 		return f.get(o);
 	}
 
-	/** The app takes a second tap on a guarded control within a second for a double tap. */
-	private void tap(Runnable tap) {
-		waitFor("a second since the last tap", () -> System.currentTimeMillis() - lastTap > 1000);
+	/** The app takes a tap on a guarded control within a second of the last one for a double tap. */
+	private static void tap(Runnable tap) throws Exception {
+		Field last = BrilanixApp.FrequencyControl.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		waitFor("a second since the last tap", () -> {
+			try {
+				return System.currentTimeMillis() - last.getLong(null) >= 1000;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		tap.run();
-		lastTap = System.currentTimeMillis();
 	}
 
 	private Table.Row schedule(int num, String weeks, String times) {
@@ -256,7 +263,7 @@ public class ScheduleTest extends AppTest {
 		return form;
 	}
 
-	private void save(Activity form) {
+	private static void save(Activity form) throws Exception {
 		tap(() -> form.findViewById(R.id.btn_save).performClick());
 	}
 
