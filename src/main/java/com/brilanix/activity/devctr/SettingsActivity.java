@@ -552,7 +552,17 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void initDailyReport() {
-
+		final int iUserID = BrilanixApp.getCurrUser().GetUserID();
+		final TextView tvDaily = (TextView) findViewById(R.id.tvDaily);
+		tvDaily.setSelected(DeviceHttp.GetSubscribe(this, iUserID) == 1);
+		tvDaily.setBackgroundResource(tvDaily.isSelected() ? R.drawable.btn_sub : R.drawable.btn_unsub);
+		tvDaily.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DeviceHttp.UpdateSubscribe(SettingsActivity.this, iUserID, v.isSelected() ? 0 : 1);
+				initDailyReport();
+			}
+		});
 	}
 
 	private void FillCountry() {
@@ -1360,8 +1370,8 @@ public class SettingsActivity extends BaseActivity {
 	/**
 	 * The config string is, in order: device code, timezone ID, sensor flag, master flag,
 	 * smart-watering flag, zone count and the second flag. An example is
-	 * "CODE,America/Los_Angeles,0,1,0,2,0". With a zip code entered, it is sent only if the city
-	 * lookup and the region update both succeed. Without one, it is sent unconditionally.
+	 * "CODE,America/Los_Angeles,0,1,0,2,0". It is sent only if the city lookup and the region
+	 * update both succeed, so the zip code must be entered.
 	 */
 	private void ApplyBaseSettings() {
 		try {
@@ -1370,26 +1380,9 @@ public class SettingsActivity extends BaseActivity {
 			mstrTimeZone = marrTimeZoneIDs.get(iSel);
 		} catch (Exception e) {
 		}
-		TextView etZipCode = (TextView) findViewById(R.id.etZipCode);
-		String strzipcode = etZipCode.getText().toString();
-		if (strzipcode != null && strzipcode.length() > 0) {
-			// UpdateRegionbyZip reads the mstrZipCode that SearchCitybyZip sets, so the
-			// short-circuit order matters.
-			if (SearchCitybyZip() && UpdateRegionbyZip()) {
-				String  numberZoneStr = etZoneNumber.getText().toString();
-				String devConfigureStr = mDevCode + "," + mstrTimeZone + ","
-						+ miSensorStatus + ","
-						+ miMaster + ","
-						+ miSmarterWatering + "," +
-						numberZoneStr + "," +
-						mSecondChangeMinsStr;
-				System.out.println("devConfigureStr-----------" + devConfigureStr);
-				// The handler is registered under 1003 before the request goes out, so the reply
-				// is routed to mHandler.
-				BrilanixApp.mhandleUI.regiestHandle(1003, mHandler);
-				BrilanixApp.IhttpInner.Request(SettingsActivity.this, 1003, devConfigureStr);
-			}
-		}else {
+		// UpdateRegionbyZip reads the mstrZipCode that SearchCitybyZip sets, so the
+		// short-circuit order matters. An empty zip stops here with setting_input_zipcode.
+		if (SearchCitybyZip() && UpdateRegionbyZip()) {
 			String  numberZoneStr = etZoneNumber.getText().toString();
 			String devConfigureStr = mDevCode + "," + mstrTimeZone + ","
 					+ miSensorStatus + ","
@@ -1397,6 +1390,9 @@ public class SettingsActivity extends BaseActivity {
 					+ miSmarterWatering + "," +
 					numberZoneStr + "," +
 					mSecondChangeMinsStr;
+			System.out.println("devConfigureStr-----------" + devConfigureStr);
+			// The handler is registered under 1003 before the request goes out, so the reply
+			// is routed to mHandler.
 			BrilanixApp.mhandleUI.regiestHandle(1003, mHandler);
 			BrilanixApp.IhttpInner.Request(SettingsActivity.this, 1003, devConfigureStr);
 		}
@@ -1476,10 +1472,9 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * "United States" and "US" are checked before the server's country names, and "United States"
-	 * before "US". A location starting with "United States" would otherwise match "US" first. For
-	 * example, "US Irvine CA" loses "US " and becomes "Irvine CA, USA". An empty or unmatched
-	 * location gives "".
+	 * "United States" and "US" are checked before the server's country names. The location must
+	 * start with the country and a space. For example, "US Irvine CA" loses "US " and becomes
+	 * "Irvine CA, USA", as "USA Irvine CA" does. An empty or unmatched location gives "".
 	 */
 	private String String2EnLocation(String strLoc) {
 		String strResult = "";
@@ -1494,7 +1489,7 @@ public class SettingsActivity extends BaseActivity {
 
 			if (strLoc != null && strLoc.length() > 0) {
 				for (int i = 0; i < strC.length; i++) {
-					if (strLoc.contains(strC[i])) {
+					if (strLoc.startsWith(strC[i] + " ")) {
 						String s = strLoc.replace(strC[i] + " ", "");
 						if (strC[i].equalsIgnoreCase("United States")
 								|| strC[i].equalsIgnoreCase("US")) {
