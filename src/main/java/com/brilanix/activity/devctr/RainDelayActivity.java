@@ -33,9 +33,10 @@ import org.json.JSONObject;
 public class RainDelayActivity extends BaseActivity{
 
 	/**
-	 * Static, so this one flag governs polling threads started by any instance.
+	 * Stops this screen's polling thread; each screen has its own, so a screen opened again does
+	 * not revive the thread of one already closed.
 	 */
-	static boolean mbDelayUpdate = true;
+	boolean mbDelayUpdate = true;
 	private int mcurGardenID;
 	private int mcurDeviceID;
 	private String mcurSubHost;
@@ -443,7 +444,8 @@ public class RainDelayActivity extends BaseActivity{
 	                }   
 	                catch (Exception e)
 	                {  
-	                      
+	                	// A failed poll waits as long, rather than polling again at once.
+	                	try { Thread.sleep(1000*10); } catch (InterruptedException ie) { }
 	                }                  
 	            }   
 	        }  

@@ -55,7 +55,7 @@ public class RainDelayTwoActivity extends BaseActivity {
 	
 	 private DelayTask delayTask;
 	private static final int  SET=1;
-	static boolean mbDelayUpdate = true;
+	boolean mbDelayUpdate = true;
 	private boolean threeFlag=true,threeFlagClick=false;
 	private boolean twoFlag=true,twoFlagClick=false;
 	private boolean oneFlag=true,oneFlagClick=false;
@@ -292,8 +292,8 @@ public class RainDelayTwoActivity extends BaseActivity {
 	
 	private void StartThread()
 	{
-		// Cleared here and set again in onDestroy, which ends the polling loop below. The flag is
-		// static, so every instance of this screen shares it.
+		// Cleared here and set again in onDestroy, which ends the polling loop below. Each screen
+		// has its own flag.
 		mbDelayUpdate = false;
 		new Thread(new Runnable() {
 			public void run() {
@@ -320,7 +320,8 @@ public class RainDelayTwoActivity extends BaseActivity {
 					}
 					catch(Exception e)
 					{
-						
+						// A failed poll waits as long, rather than polling again at once.
+						try { Thread.sleep(1000*10); } catch (InterruptedException ie) { }
 					}
 				}
 			}
