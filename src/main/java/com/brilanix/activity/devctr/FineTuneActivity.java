@@ -136,7 +136,6 @@ public class FineTuneActivity  extends BaseActivity {
 	            BrilanixApp.ShowToast(strRet);
 	            
 	            FineTuneActivity.this.finish();
-	            startActivity(new Intent(FineTuneActivity.this, SmartWateringActivity.class));
 			}
 		};
 	};
