@@ -1,0 +1,98 @@
+package com.brilanix.activity.devctr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilanix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlantsActivityTest extends HubScreens {
+
+	@Test
+	public void plantsShowWithPicturesAndTheirMarksToggle() throws Exception {
+		ListView list = openPlants();
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals("Rose 12 lovers $3.50", texts(row(list, 0)));
+		assertEquals("Tomato 7 lovers Needs", texts(row(list, 2)));
+		ImageView picture = (ImageView) row(list, 0).findViewById(R.id.iv_imagePlant);
+		waitFor("the plant's picture", () -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.funknown);
+
+		tap(list, R.id.iv_favorite, R.drawable.love1);
+		assertEquals("[0]", marks());
+		tap(list, R.id.iv_favorite, R.drawable.love0);
+		assertEquals("[]", marks());
+		tap(list, R.id.iv_buy, R.drawable.buy1);
+		assertEquals("[1]", marks());
+	}
+
+	@Test
+	public void aSecondTapWithinASecondAsksToWaitAndSendsNothing() throws Exception {
+		ListView list = openPlants();
+		View heart = row(list, 0).findViewById(R.id.iv_favorite);
+		afterAPause();
+		heart.performClick();
+		heart.performClick();
+		waitForToast(list.getContext().getString(R.string.comm_commandtoomany));
+		waitForToast(list.getContext().getString(R.string.comm_updateinfosuccessed));
+		assertEquals("[0]", marks());
+		assertEquals(1, cloud.log.stream().filter(l -> l.contains("usedorfav")).count());
+	}
+
+	private ListView openPlants() throws Exception {
+		Activity hub = openHub();
+		afterAPause();
+		hub.findViewById(R.id.btnPlant).performClick();
+		Activity plants = next(hub);
+		ListView list = (ListView) plants.findViewById(R.id.listView1);
+		waitFor("the plants", () -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** The list's row as laid out on the screen. */
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position);
+	}
+
+	/** Taps the first row's icon a while after the last tap; waits for the reply, and checks the icon it shows. */
+	private static void tap(ListView list, int icon, int shows) throws Exception {
+		ShadowToast.reset();
+		afterAPause();
+		row(list, 0).findViewById(icon).performClick();
+		waitForToast(list.getContext().getString(R.string.comm_updateinfosuccessed));
+		ImageView view = (ImageView) row(list, 0).findViewById(icon);
+		assertEquals(shows, shadowOf(view.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The marks (0 favourite, 1 used) the stand-in holds for the user's Rose (plant 1). */
+	private String marks() {
+		StringBuilder sb = new StringBuilder("[");
+		synchronized (cloud) {
+			cloud.table("plantmarks").rows.forEach(m -> {
+				if (m.num("userid") == userId && m.num("pid") == 1) {
+					sb.append(sb.length() > 1 ? "," : "").append(m.num("tag"));
+				}
+			});
+		}
+		return sb.append("]").toString();
+	}
+
+	private static String texts(View row) {
+		return ((TextView) row.findViewById(R.id.tv_textTitle)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.tv_textDetails)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.tv_price)).getText();
+	}
+}

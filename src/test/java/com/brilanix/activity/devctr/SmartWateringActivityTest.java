@@ -1,0 +1,136 @@
+package com.brilanix.activity.devctr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilanix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartWateringActivityTest extends HubScreens {
+
+	private static final int[] DAY_PERCENT = {R.id.tv_finetune1, R.id.tv_finetune2, R.id.tv_finetune3, R.id.tv_finetune4};
+	private static final int[] DAY_TEMP = {R.id.tv_temprh1, R.id.tv_temprh2, R.id.tv_temprh3, R.id.tv_temprh4};
+
+	@Test
+	public void weatherIconShowsTodayAndFourDaysOfTheForecast() throws Exception {
+		Intent intent = touchDial(openHub(), 5);
+		assertEquals(SmartWateringActivity.class.getName(), intent.getComponent().getClassName());
+		Activity weather = show(intent);
+		waitForForecast(weather);
+
+		String[] today = forecast(0);
+		assertEquals("USA Irvine CA", text(weather, R.id.tv_loc));
+		assertEquals(today[3] + "/" + today[4] + "°F", text(weather, R.id.tv_temp));
+		assertEquals(" " + today[6] + "% (Today)", text(weather, R.id.tv_temprh));
+		assertEquals(today[5] + "%", text(weather, R.id.tv_raining));
+		assertEquals(" " + today[8], text(weather, R.id.tv_sunrise));
+		assertEquals(" " + today[9], text(weather, R.id.tv_sunset));
+		assertEquals("Tomorrow", text(weather, R.id.tv_Date1));
+		for (int d = 1; d <= 4; d++) {
+			assertEquals(forecast(d)[5] + "%", text(weather, DAY_PERCENT[d - 1]));
+			assertEquals(forecast(d)[3] + "/" + forecast(d)[4] + "°F", text(weather, DAY_TEMP[d - 1]));
+		}
+		// the last rain of the past week, in inches, and its weekday
+		String[] days = {"", "Mon", "Tue", "Wed", "Thur", "Fri", "Sat", "Sun"};
+		for (int back = 0; back < 7; back++) {
+			String[] w = forecast(-back);
+			if (Double.parseDouble(w[7]) > 0) {
+				assertEquals(String.format(Locale.US, " %.2f Inch", Double.parseDouble(w[7]) / 25.4),
+						text(weather, R.id.tv_rain));
+				assertEquals(" (" + days[Integer.parseInt(w[0])] + ")", text(weather, R.id.rainFallTime));
+				break;
+			}
+		}
+	}
+
+	@Test
+	public void pinchingADayAndApplyingChangesItsPercentage() throws Exception {
+		ActivityController<SmartWateringActivity> weather = Robolectric.buildActivity(
+				SmartWateringActivity.class, touchDial(openHub(), 5)).setup();
+		waitForForecast(weather.get());
+		weather.get().findViewById(R.id.tv_finetune1).performClick();
+		Intent intent = shadowOf(weather.get()).getNextStartedActivity();
+		weather.pause();
+		Activity fine = show(intent);
+
+		pinch(fine, 100, 120);
+		String shown = text(fine, R.id.tv_raining);
+		int tuned = Integer.parseInt(shown.replace("%", ""));
+		assertEquals(Integer.parseInt(forecast(1)[5]) * 1.2, tuned, 1);
+		fine.findViewById(R.id.btnFineTune).performClick();
+		waitForToast(fine.getString(R.string.finetune_successed));
+		assertTrue(cloud.log.contains("updatefinetune?&devid=" + devId + "&day=1&finetune=" + tuned));
+		// back on the forecast it came from, which reloads
+		assertTrue(fine.isFinishing());
+		assertNull(shadowOf(fine).getNextStartedActivity());
+		weather.resume();
+		assertEquals(shown, text(weather.get(), R.id.tv_finetune1));
+		assertEquals(R.drawable.watering_finetune_1, shadowOf(
+				weather.get().findViewById(R.id.tv_finetune1).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void applyingWithoutAChangeOrPastOneHundredFiftyPercentSendsNothing() throws Exception {
+		Activity weather = show(touchDial(openHub(), 5));
+		waitForForecast(weather);
+		weather.findViewById(R.id.tv_raining).performClick();
+		Activity fine = next(weather);
+
+		pinch(fine, 100, 1000);
+		assertEquals("", text(fine, R.id.tv_raining));
+		fine.findViewById(R.id.btnFineTune).performClick();
+		assertTrue(fine.isFinishing());
+		assertFalse(cloud.log.toString().contains("updatefinetune"));
+	}
+
+	private static void waitForForecast(Activity weather) {
+		waitFor("the forecast", () -> weather.findViewById(R.id.layout_weather).getVisibility() == View.VISIBLE);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Two fingers on the picture, from span to span apart, once the picture has loaded. */
+	private static void pinch(Activity fine, float from, float to) {
+		View zoom = fine.findViewById(R.id.zoomView);
+		waitFor("the picture", () -> shadowOf(zoom).getOnTouchListener() != null);
+		touch(zoom, MotionEvent.ACTION_DOWN, 0f);
+		touch(zoom, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from);
+		touch(zoom, MotionEvent.ACTION_MOVE, to);
+		touch(zoom, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to);
+		touch(zoom, MotionEvent.ACTION_UP, 0f);
+	}
+
+	/** One finger at (10, 10), and a second one span to its right when span > 0. */
+	private static void touch(View view, int action, float span) {
+		int count = span > 0 ? 2 : 1;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 10 + i * span;
+			coords[i].y = 10;
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+}
