@@ -2,30 +2,14 @@ package com.brilanix.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.VelocityTracker;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
- * Horizontal pager of the schedule editor: every child is one full-size page, laid side by side.
- * A swipe snaps to the next or previous page, and both screen-change listeners are told each new
- * page index.
+ * Horizontal pager of the schedule editor: a ScrollLayout that keeps its page to itself, so the
+ * gardens' pager keeps its own, with listener types of its own.
  */
-public class ScheduleHotScrollLayout extends ViewGroup
+public class ScheduleHotScrollLayout extends ScrollLayout
 {
-	private static final int SNAP_VELOCITY = 600;
-
-	private int mCurScreen = 0;
-
-	private final Scroller mScroller;
-	private final int mTouchSlop;
-	private VelocityTracker mVelocityTracker;
-	private float mLastMotionX;
-	private boolean mDragging;
-	private OnScreenChangeListener mOnScreenChangeListener;
-	private OnScreenChangeListenerDataLoad mOnScreenChangeListenerDataLoad;
+	private int mCurScreen;
 
 	public interface OnScreenChangeListener
 	{
@@ -40,156 +24,39 @@ public class ScheduleHotScrollLayout extends ViewGroup
 	public ScheduleHotScrollLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		mScroller = new Scroller(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setOnScreenChangeListener(OnScreenChangeListener listener)
+	public void setOnScreenChangeListener(final OnScreenChangeListener listener)
 	{
-		mOnScreenChangeListener = listener;
-	}
-
-	public void setOnScreenChangeListenerDataLoad(OnScreenChangeListenerDataLoad listener)
-	{
-		mOnScreenChangeListenerDataLoad = listener;
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
-	{
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
-		int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
-		for (int i = 0; i < getChildCount(); i++)
+		super.setOnScreenChangeListener(new ScrollLayout.OnScreenChangeListener()
 		{
-			getChildAt(i).measure(width, height);
-		}
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b)
-	{
-		int width = r - l;
-		for (int i = 0; i < getChildCount(); i++)
-		{
-			getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
-		}
-		// The pages may have been rebuilt with fewer children, or the width may have changed.
-		if (getChildCount() > 0 && mCurScreen > getChildCount() - 1)
-		{
-			changeScreen(getChildCount() - 1);
-		}
-		if (mScroller.isFinished())
-		{
-			scrollTo(mCurScreen * width, 0);
-		}
-	}
-
-	@Override
-	public void computeScroll()
-	{
-		if (mScroller.computeScrollOffset())
-		{
-			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-			postInvalidate();
-		}
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev)
-	{
-		track(ev);
-		switch (ev.getAction())
-		{
-		case MotionEvent.ACTION_DOWN:
-			mLastMotionX = ev.getX();
-			mDragging = !mScroller.isFinished();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(ev.getX() - mLastMotionX) > mTouchSlop)
+			public void onScreenChange(int currentIndex)
 			{
-				mDragging = true;
-				mLastMotionX = ev.getX();
+				listener.onScreenChange(currentIndex);
 			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
-			break;
-		}
-		return mDragging;
+		});
+	}
+
+	public void setOnScreenChangeListenerDataLoad(final OnScreenChangeListenerDataLoad listener)
+	{
+		super.setOnScreenChangeListenerDataLoad(new ScrollLayout.OnScreenChangeListenerDataLoad()
+		{
+			public void onScreenChange(int currentIndex)
+			{
+				listener.onScreenChange(currentIndex);
+			}
+		});
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev)
+	protected int current()
 	{
-		track(ev);
-		switch (ev.getAction())
-		{
-		case MotionEvent.ACTION_DOWN:
-			mScroller.abortAnimation();
-			mLastMotionX = ev.getX();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			int dx = (int) (mLastMotionX - ev.getX());
-			mLastMotionX -= dx;
-			int maxX = Math.max(0, (getChildCount() - 1) * getWidth());
-			scrollTo(Math.max(0, Math.min(maxX, getScrollX() + dx)), 0);
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mVelocityTracker.computeCurrentVelocity(1000);
-			float velocityX = mVelocityTracker.getXVelocity();
-			int target;
-			if (velocityX > SNAP_VELOCITY && mCurScreen > 0)
-			{
-				target = mCurScreen - 1;
-			} else if (velocityX < -SNAP_VELOCITY && mCurScreen < getChildCount() - 1)
-			{
-				target = mCurScreen + 1;
-			} else
-			{
-				target = getWidth() > 0 ? (getScrollX() + getWidth() / 2) / getWidth() : mCurScreen;
-			}
-			snapToScreen(target);
-			mVelocityTracker.recycle();
-			mVelocityTracker = null;
-			mDragging = false;
-			break;
-		}
-		return true;
+		return mCurScreen;
 	}
 
-	private void track(MotionEvent ev)
+	@Override
+	protected void setCurrent(int index)
 	{
-		if (mVelocityTracker == null)
-		{
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(ev);
-	}
-
-	private void snapToScreen(int whichScreen)
-	{
-		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-		int dx = whichScreen * getWidth() - getScrollX();
-		mScroller.startScroll(getScrollX(), 0, dx, 0);
-		invalidate();
-		changeScreen(whichScreen);
-	}
-
-	private void changeScreen(int index)
-	{
-		if (index == mCurScreen)
-			return;
 		mCurScreen = index;
-		if (mOnScreenChangeListener != null)
-		{
-			mOnScreenChangeListener.onScreenChange(index);
-		}
-		if (mOnScreenChangeListenerDataLoad != null)
-		{
-			mOnScreenChangeListenerDataLoad.onScreenChange(index);
-		}
 	}
 }

@@ -44,7 +44,7 @@ public class ScrollLayout extends ViewGroup
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// A new layout starts on its first page.
-		mCurScreen = 0;
+		setCurrent(0);
 	}
 
 	public static int getCurScreen()
@@ -54,16 +54,27 @@ public class ScrollLayout extends ViewGroup
 
 	public int getCurrentScreenIndex()
 	{
+		return current();
+	}
+
+	/** The page showing; ScrollLayout keeps it in the static field. */
+	protected int current()
+	{
 		return mCurScreen;
+	}
+
+	protected void setCurrent(int index)
+	{
+		mCurScreen = index;
 	}
 
 	/** Shows the given page at once, without telling the listeners. */
 	public void setCurrentScreenIndex(int index)
 	{
-		if (index == mCurScreen)
+		if (index == current())
 			return;
 		mScroller.abortAnimation();
-		mCurScreen = index;
+		setCurrent(index);
 		scrollTo(index * getWidth(), 0);
 	}
 
@@ -98,13 +109,13 @@ public class ScrollLayout extends ViewGroup
 			getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
 		}
 		// The pages may have been rebuilt with fewer children, or the width may have changed.
-		if (getChildCount() > 0 && mCurScreen > getChildCount() - 1)
+		if (getChildCount() > 0 && current() > getChildCount() - 1)
 		{
 			changeScreen(getChildCount() - 1);
 		}
 		if (mScroller.isFinished())
 		{
-			scrollTo(mCurScreen * width, 0);
+			scrollTo(current() * width, 0);
 		}
 	}
 
@@ -164,15 +175,15 @@ public class ScrollLayout extends ViewGroup
 			mVelocityTracker.computeCurrentVelocity(1000);
 			float velocityX = mVelocityTracker.getXVelocity();
 			int target;
-			if (velocityX > SNAP_VELOCITY && mCurScreen > 0)
+			if (velocityX > SNAP_VELOCITY && current() > 0)
 			{
-				target = mCurScreen - 1;
-			} else if (velocityX < -SNAP_VELOCITY && mCurScreen < getChildCount() - 1)
+				target = current() - 1;
+			} else if (velocityX < -SNAP_VELOCITY && current() < getChildCount() - 1)
 			{
-				target = mCurScreen + 1;
+				target = current() + 1;
 			} else
 			{
-				target = getWidth() > 0 ? (getScrollX() + getWidth() / 2) / getWidth() : mCurScreen;
+				target = getWidth() > 0 ? (getScrollX() + getWidth() / 2) / getWidth() : current();
 			}
 			snapToScreen(target);
 			mVelocityTracker.recycle();
@@ -203,9 +214,9 @@ public class ScrollLayout extends ViewGroup
 
 	private void changeScreen(int index)
 	{
-		if (index == mCurScreen)
+		if (index == current())
 			return;
-		mCurScreen = index;
+		setCurrent(index);
 		if (mOnScreenChangeListener != null)
 		{
 			mOnScreenChangeListener.onScreenChange(index);
