@@ -111,8 +111,8 @@ public class ChatNewQuestion extends BaseActivity {
 		  	String s = etMessage.getText().toString();
 
 	        try {
-	          //编码
-	          strMessage = URLEncoder.encode(s, "UTF-8");
+	          //编码; spaces as %20, not '+', which splits the request's fields
+	          strMessage = URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 	        }
 	        catch (UnsupportedEncodingException e) {
 	          e.printStackTrace();
