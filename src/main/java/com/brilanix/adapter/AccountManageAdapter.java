@@ -84,6 +84,11 @@ public class AccountManageAdapter extends BaseAdapter {
 		}
 
 		holder.mtvitem_name.setText(mlist.get(position).toString());
+		// A recycled row may have been hidden at its earlier position; the rules below hide it again.
+		convertView.setVisibility(View.VISIBLE);
+		holder.mtvitem_name.setVisibility(View.VISIBLE);
+		holder.mivitem_img.setVisibility(View.VISIBLE);
+		holder.line.setVisibility(View.VISIBLE);
         // The red point belongs only to row 6. The else branch is needed because a recycled row
         // may still show it from an earlier position.
         if (position == 6 && message.equalsIgnoreCase("true")) {
