@@ -13,6 +13,7 @@ import com.brilanix.comm.BrilanixApp;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -26,9 +27,12 @@ import org.json.JSONObject;
 
 /**
  * All requests share one static worker thread, result string and completion flag, so only one
- * request can be tracked at a time.
+ * request can be tracked at a time: a thread holds the slot from httpConnGetJson to the end of
+ * its WaitforDataBackfromCloud.
  */
 public class HttpComm {
+	
+	private static final ReentrantLock slot = new ReentrantLock();
 	
 	private static HttpConnThread mHttpThread = null;
 	private static  String jsonValue = "";
@@ -111,6 +115,7 @@ public class HttpComm {
 	 * Thread used to send the HttpConnection and Parse data
 	 **/
 	public static void httpConnGetJson(Context context, String strUrl, String jsonKey) {
+		slot.lock();
 		if (strUrl.length() > 0) {
 			mHttpThread = new HttpConnThread();
 			mHttpThread.setUrl(strUrl);
@@ -167,6 +172,9 @@ public class HttpComm {
 			mHttpThread.interrupt();
 			String strFaild = BrilanixApp.getInstance().getResources().getString(R.string.comm_networkfailed);
 			BrilanixApp.ShowToast(strFaild);
+		}
+		if (slot.isHeldByCurrentThread()) {
+			slot.unlock();
 		}
 		return jsonValue;
 	}
