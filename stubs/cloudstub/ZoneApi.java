@@ -147,7 +147,8 @@ public class ZoneApi {
 		if (b < 0) {
 			return null;
 		}
-		byte[] delimiter = ("\r\n--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+		String boundary = type.substring(b + 9).split(";")[0].replace("\"", "").trim();
+		byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] body = req.body;
 		byte[] header = ("name=\"" + name + "\"").getBytes(StandardCharsets.ISO_8859_1);
 		int at = indexOf(body, header, 0);
