@@ -763,8 +763,9 @@ public class WateringActivity extends BaseActivity
 				Looper.prepare();
 				// mbStopUpdate is static. It is cleared just before this thread starts and set by
 				// onDestroy. The loop checks it once per pass, so the thread can run for up to one
-				// more sleep (3 s) after the activity is destroyed.
-				while (!mbStopUpdate)
+				// more sleep (3 s) after the activity is destroyed; it also checks its own activity,
+				// as a screen opened meanwhile clears the shared flag again.
+				while (!mbStopUpdate && !isDestroyed())
 				{
 					boolean bHasData =false;
 					try
