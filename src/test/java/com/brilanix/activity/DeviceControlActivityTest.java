@@ -85,7 +85,7 @@ public class DeviceControlActivityTest extends HubTest {
 
 		hub.findViewById(R.id.btn_devctr_home).performClick();
 		assertTrue(hub.isFinishing());
-		assertTrue(shadowOf(hub).getNextStartedActivity() == null);
+		assertEquals(null, shadowOf(hub).getNextStartedActivity());
 	}
 
 	@Test
