@@ -51,6 +51,8 @@ public class BrilanixApp extends Application {
 		IhttpInner = new IhttpRequestResponed();
 		mhandleUI = new IhanderRealize();
 		ImageLoaderHelper2.init(this);
+		// a new process has had no click yet (a host may keep this class loaded between runs)
+		FrequencyControl.lastClickTime = 0;
 	}
 
 	public static BrilanixApp getInstance() {
