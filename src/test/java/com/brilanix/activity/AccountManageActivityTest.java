@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -28,16 +27,12 @@ import com.brilanix.comm.BrilanixApp;
 import cloudstub.Md5;
 import cloudstub.Table;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -45,29 +40,18 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /** The account menu that GardenActivity's user button opens, and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
-// the double-tap guard (BrilanixApp.FrequencyControl) then reads the clock that idleFor advances
-@Config(instrumentedPackages = "com.brilanix.comm.BrilanixApp")
 public class AccountManageActivityTest extends AppTest {
 
 	private static final int ROW_PROFILE = 0, ROW_SUB_PASSWORD = 2, ROW_AUTH_ACCOUNTS = 3, ROW_SWITCH = 4,
 			ROW_PASSWORD = 5, ROW_MESSAGES = 6, ROW_FEEDBACK = 7, ROW_QUICK_START = 8, ROW_LEGAL = 9,
 			ROW_LOGOUT = 11;
 
-	/** Where the app's clock stood at the end of the last test: the tap guard needs it to go on. */
-	private static long appClock;
-
 	private int ann;
 
 	@Before
 	public void addOwner() {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(appClock));
 		ann = cloud.addUser("ann@example.com", "secret1");
 		cloud.addGarden(ann, "Front Lawn", "garden2");
-	}
-
-	@After
-	public void keepClock() {
-		appClock = SystemClock.uptimeMillis();
 	}
 
 	@Test
@@ -76,7 +60,7 @@ public class AccountManageActivityTest extends AppTest {
 		tapRow(menuList(menu), ROW_PROFILE);
 		((EditText) menu.findViewById(R.id.etNickname)).setText("Ann");
 		((EditText) menu.findViewById(R.id.etAddr)).setText("12 Oak St");
-		tap(menu.findViewById(R.id.btn_OK));
+		guardedTap(() -> tap(menu.findViewById(R.id.btn_OK)));
 		waitForToast(menu.getString(R.string.update_info_successed));
 		assertEquals("12 Oak St", cloud.table("users").get(ann).str("addr"));
 		assertEquals("Ann", cloud.table("users").get(ann).str("nickname"));
@@ -115,7 +99,7 @@ public class AccountManageActivityTest extends AppTest {
 
 		((EditText) menu.findViewById(R.id.etOldPassword)).setText("wrong1");
 		((EditText) menu.findViewById(R.id.etConfirmPassword)).setText("newpass1");
-		tap(menu.findViewById(R.id.btn_OK));
+		guardedTap(() -> tap(menu.findViewById(R.id.btn_OK)));
 		waitForToast(menu.getString(R.string.updatepw_oldpw_error));
 		assertEquals(Md5.hex("secret1"), cloud.table("users").get(ann).str("passwd"));
 		assertEquals("wrong1", text(menu, R.id.etOldPassword));
@@ -144,7 +128,7 @@ public class AccountManageActivityTest extends AppTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(" Authorized for Setting Controller,Scheduling,Manual Watering ?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitForToast(accounts.getString(R.string.comm_commandsentsuccessed));
 		assertEquals("1", stored.str("auth"));
 		assertEquals(R.drawable.btn_sub, shadowOf(rights.getDrawable()).getCreatedFromResId());
@@ -153,7 +137,7 @@ public class AccountManageActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(accounts.getString(R.string.remove_sub),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitForToast(accounts.getString(R.string.delete_subacc_successed));
 		assertTrue(cloud.table("attach").rows.isEmpty());
 		assertTrue(waitForNext(accounts) instanceof AccountManageActivity);
@@ -186,7 +170,7 @@ public class AccountManageActivityTest extends AppTest {
 		tapRow(list, 1);
 		assertEquals(masters.getString(R.string.master_user),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitForToast(masters.getString(R.string.getMaster_successed));
 
 		Activity gardens = waitForNext(masters);
@@ -241,7 +225,7 @@ public class AccountManageActivityTest extends AppTest {
 		((EditText) form.findViewById(R.id.content)).setText("Zone 3 does not start");
 		((Spinner) form.findViewById(R.id.spinner_priority)).setSelection(2);
 		((Spinner) form.findViewById(R.id.spinner_type)).setSelection(1);
-		tap(form.findViewById(R.id.Send_Ticket));
+		guardedTap(() -> tap(form.findViewById(R.id.Send_Ticket)));
 		waitForToast(form.getString(R.string.new_qustion_successfully));
 
 		Table.Row ticket = cloud.table("feedback").rows.get(0);
@@ -268,7 +252,7 @@ public class AccountManageActivityTest extends AppTest {
 		assertEquals("Leak at valve 2", text(comments, R.id.tvquestion));
 		assertTrue(screenText(comments).contains("[TextView] Administrator:\n[TextView] We are checking\n"));
 		((EditText) comments.findViewById(R.id.etaddquestion)).setText("It stops after a minute");
-		tap(comments.findViewById(R.id.btnReply));
+		guardedTap(() -> tap(comments.findViewById(R.id.btnReply)));
 		waitForToast(comments.getString(R.string.add_qustion_successfully));
 		Table.Row reply = cloud.table("fbreplies").find("tag", "1");
 		assertEquals("It stops after a minute", reply.str("answer"));
@@ -278,7 +262,7 @@ public class AccountManageActivityTest extends AppTest {
 				+ "\\[TextView\\] [A-Z][a-z]+\\.? " + at.getDayOfMonth() + ", " + at.getYear() + "\n.*"));
 		assertEquals("", text(comments, R.id.etaddquestion));
 
-		tap(rowView(tickets, 0).findViewById(R.id.ibtnDelete));
+		guardedTap(() -> tap(rowView(tickets, 0).findViewById(R.id.ibtnDelete)));
 		waitForToast("This feedback item removed.");
 		assertTrue(cloud.table("feedback").rows.isEmpty());
 		assertFalse(screenText(chat).contains("Leak at valve 2"));
@@ -291,12 +275,12 @@ public class AccountManageActivityTest extends AppTest {
 		Activity chat = openFeedback(openMenu(signIn("ann@example.com", "secret1")));
 		tap(chat.findViewById(R.id.btn_new_ticket));
 		Activity form = next(chat);
-		tap(form.findViewById(R.id.Send_Ticket));
+		guardedTap(() -> tap(form.findViewById(R.id.Send_Ticket)));
 		waitForToast(form.getString(R.string.new_qustion_input));
 
 		tapRow((ListView) chat.findViewById(R.id.listView), 0);
 		Activity comments = next(chat);
-		tap(comments.findViewById(R.id.btnReply));
+		guardedTap(() -> tap(comments.findViewById(R.id.btnReply)));
 		waitForToast(comments.getString(R.string.input_qustion_again));
 		assertFalse(cloud.log.toString().contains("applyfeedback"));
 		assertFalse(cloud.log.toString().contains("addtofb"));
@@ -358,7 +342,7 @@ public class AccountManageActivityTest extends AppTest {
 		((EditText) menu.findViewById(R.id.etOldPassword)).setText(old);
 		((EditText) menu.findViewById(R.id.etNewPassword)).setText(pw);
 		((EditText) menu.findViewById(R.id.etConfirmPassword)).setText(confirm);
-		tap(menu.findViewById(R.id.btn_OK));
+		guardedTap(() -> tap(menu.findViewById(R.id.btn_OK)));
 	}
 
 	private static ListView menuList(Activity menu) {
@@ -371,10 +355,6 @@ public class AccountManageActivityTest extends AppTest {
 				.getVisibility();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the screens' background tasks are done and their results delivered. */
 	private static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -382,30 +362,17 @@ public class AccountManageActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps a shown view a moment after the previous tap, as a user does (the app ignores double taps). */
+	/** Taps a shown view. */
 	private static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("tapped view is shown", v.isShown());
 		v.performClick();
 	}
 
-	/** Scrolls the list as a user would until the row is on the screen; returns the row's view. */
-	private static View rowView(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 20 && position > list.getLastVisiblePosition(); i++) {
-			list.scrollListBy(list.getHeight() / 3);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertTrue("row " + position + " is shown", row.isShown() && row.getHeight() > 0);
-		return row;
-	}
-
-	/** Scrolls to the row and taps it, a moment after the previous tap. */
+	/** Scrolls to the row and taps it; the menu's and the tickets' rows are guarded against double taps. */
 	private static void tapRow(ListView list, int position) {
 		View row = rowView(list, position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		guardedTap(() -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

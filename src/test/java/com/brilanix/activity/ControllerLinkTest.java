@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.brilanix.AppTest;
 import com.brilanix.R;
 import com.brilanix.activity.devctr.SettingsActivity;
-import com.brilanix.comm.BrilanixApp;
 import com.velmevan.smartconfig.lib.SetupController;
 
 import org.junit.Before;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** A yard gets its controller: by serial and LCD code, by auto-registering, after Wi-Fi setup; and loses it. */
@@ -45,23 +42,12 @@ public class ControllerLinkTest extends AppTest {
 	private int yard;
 
 	@Before
-	public void annWithAYard() throws Exception {
+	public void annWithAYard() {
 		yard = cloud.addGarden(cloud.addUser("ann@example.com", "secret1"), "Front Yard", "garden1");
-		clickGuardPassed();
 	}
 
 	private static Activity signInAnn() {
 		return signIn("ann@example.com", "secret1");
-	}
-
-	/**
-	 * BrilanixApp.FrequencyControl refuses a guarded click within a second of the last one, also
-	 * one made in an earlier test: forget it, as a user who waited would find it.
-	 */
-	private static void clickGuardPassed() throws Exception {
-		Field last = BrilanixApp.FrequencyControl.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
 	}
 
 	/** The controllers are linked to another account's yard. */
@@ -90,12 +76,6 @@ public class ControllerLinkTest extends AppTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
-	/** A button of the latest dialog; the dialog hands the click on through the main looper. */
-	private static void press(int which) {
-		dialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** DeviceLinkActivity for the yard, as the garden list's row opens it. */
 	private Activity linkScreen(Activity from) {
 		Intent intent = new Intent(from, DeviceLinkActivity.class);
@@ -107,7 +87,7 @@ public class ControllerLinkTest extends AppTest {
 	private static void link(Activity screen, String serial, String code) {
 		((EditText) screen.findViewById(R.id.etSerialCode)).setText(serial);
 		((EditText) screen.findViewById(R.id.etPassword)).setText(code);
-		screen.findViewById(R.id.btn_Device_Link).performClick();
+		guardedTap(() -> screen.findViewById(R.id.btn_Device_Link).performClick());
 	}
 
 	@Test
@@ -133,16 +113,14 @@ public class ControllerLinkTest extends AppTest {
 	}
 
 	@Test
-	public void linkRefusesAnEmptyFieldAWrongCodeAndAControllerLinkedAlready() throws Exception {
+	public void linkRefusesAnEmptyFieldAWrongCodeAndAControllerLinkedAlready() {
 		linkedElsewhere("BX0001");
 		Activity screen = linkScreen(signInAnn());
 		link(screen, "BX0004", "");
 		waitForToast(screen.getString(R.string.add_device_input));
 		assertFalse(cloud.log.stream().anyMatch(call -> call.startsWith("userlinkdev")));
-		clickGuardPassed();
 		link(screen, "BX0004", "9999");
 		waitForToast(screen.getString(R.string.add_device_donotmatch));
-		clickGuardPassed();
 		link(screen, "BX0001", "1234");
 		waitForToast(screen.getString(R.string.add_device_associated));
 		assertEquals(0, gardenOf("BX0004"));

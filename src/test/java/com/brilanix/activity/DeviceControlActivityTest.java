@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.brilanix.HubTest;
 import com.brilanix.R;
 import com.brilanix.activity.devctr.HistoryActivity;
 import com.brilanix.activity.devctr.PlantsActivity;
@@ -72,15 +73,14 @@ public class DeviceControlActivityTest extends HubTest {
 		assertEquals("logo_devctrpanel_on devctr_settings0 devctr_rainnow devctr_schedule_twopanes "
 				+ "devctr_raindelay_twopanes devctr_trend_0 devctr_weather", drawn(hub));
 
-		assertStarts(tap(hub, 0), SettingsActivity.class, "gardenid", garden, "onclick", "Onclick");
-		assertStarts(tap(hub, 1), WateringActivity.class, "gardenid", garden);
-		assertStarts(tap(hub, 2), ScheduleAllPlanActivity.class, "mode", program, "devid", devid,
+		assertStarts(touchDial(hub, 0), SettingsActivity.class, "gardenid", garden, "onclick", "Onclick");
+		assertStarts(touchDial(hub, 1), WateringActivity.class, "gardenid", garden);
+		assertStarts(touchDial(hub, 2), ScheduleAllPlanActivity.class, "mode", program, "devid", devid,
 				"devcode", "BX0002", "mbMaster", "0", "version", "2.2.6");
-		assertStarts(tap(hub, 3), RainDelayTwoActivity.class, "gardenid", garden);
-		assertStarts(tap(hub, 4), HistoryActivity.class, "deviceid", devid);
-		assertStarts(tap(hub, 5), SmartWateringActivity.class, "deviceid", devid, "gardenid", garden);
-		pause();
-		hub.findViewById(R.id.btnPlant).performClick();
+		assertStarts(touchDial(hub, 3), RainDelayTwoActivity.class, "gardenid", garden);
+		assertStarts(touchDial(hub, 4), HistoryActivity.class, "deviceid", devid);
+		assertStarts(touchDial(hub, 5), SmartWateringActivity.class, "deviceid", devid, "gardenid", garden);
+		guardedTap(() -> hub.findViewById(R.id.btnPlant).performClick());
 		assertStarts(shadowOf(hub).getNextStartedActivity(), PlantsActivity.class);
 
 		hub.findViewById(R.id.btn_devctr_home).performClick();
@@ -96,8 +96,8 @@ public class DeviceControlActivityTest extends HubTest {
 		Activity hub = openHub("BX0004");
 		assertEquals("logo_devctrpanel_off devctr_settings0 devctr_rainnow devctr_schedule_twopanes "
 				+ "devctr_raindelay_twopanes_1 devctr_trend_0 devctr_weather", drawn(hub));
-		assertStarts(tap(hub, 3), RainDelayActivity.class, "gardenid", String.valueOf(gardenId),
+		assertStarts(touchDial(hub, 3), RainDelayActivity.class, "gardenid", String.valueOf(gardenId),
 				"isDelay", "1", "devcode", "BX0004", "version", "242");
-		assertEquals("1", tap(hub, 2).getStringExtra("mbMaster"));
+		assertEquals("1", touchDial(hub, 2).getStringExtra("mbMaster"));
 	}
 }

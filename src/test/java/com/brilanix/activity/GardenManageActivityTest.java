@@ -2,13 +2,13 @@ package com.brilanix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -154,26 +154,20 @@ public class GardenManageActivityTest extends AppTest {
 
 	/** Taps the delete icon of a list row and confirms the removal. */
 	private static void deleteRow(Activity yards, int position) {
-		ListView list = (ListView) yards.findViewById(R.id.lv_GardenList);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.getChildAt(position).findViewById(R.id.ivGardenAccDel).performClick();
+		rowView((ListView) yards.findViewById(R.id.lv_GardenList), position).findViewById(R.id.ivGardenAccDel)
+				.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(yards.getString(R.string.remove_yard), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	private static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+		return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** The resource an image of a list row shows. */
 	private static int rowImage(ListView list, int position, int id) {
-		return shadowOf(((ImageView) row(list, position).findViewById(id)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) rowView(list, position).findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Opens the account menu from the home screen, then its "my yards" row. */
@@ -186,14 +180,9 @@ public class GardenManageActivityTest extends AppTest {
 		return yards;
 	}
 
-	/**
-	 * Taps a list row that opens a screen, as a user does: again while the app's guard against fast
-	 * double taps (one second, on the real clock, over every screen) refuses the tap.
-	 */
+	/** Taps a list row that opens a screen (the app guards these rows against fast double taps). */
 	private static void clickRow(Activity screen, ListView list, int position) {
-		waitFor("a tap on row " + position + " to open a screen", () -> {
-			list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-			return shadowOf(screen).peekNextStartedActivity() != null;
-		});
+		guardedTap(() -> list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position)));
+		assertNotNull("row " + position + " opened no screen", shadowOf(screen).peekNextStartedActivity());
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilanix.HubTest;
 import com.brilanix.R;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryActivityTest extends HubScreens {
+public class HistoryActivityTest extends HubTest {
 
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM-dd");
 	private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MM");
@@ -34,7 +35,7 @@ public class HistoryActivityTest extends HubScreens {
 
 	@Test
 	public void historyChartsTheWateringByDayAndMonth() throws Exception {
-		Activity hub = openHub();
+		Activity hub = openHub("BX0001");
 		water(1, "Front Lawn", today.atTime(6, 0), 10);
 		water(2, "Roses", today.minusDays(1).atTime(18, 30), 5.5);
 		water(1, "Front Lawn", today.minusDays(1).atTime(6, 0), 4);
@@ -55,7 +56,7 @@ public class HistoryActivityTest extends HubScreens {
 
 	@Test
 	public void lastWateredListsEachZonesLatestRun() throws Exception {
-		Activity hub = openHub();
+		Activity hub = openHub("BX0001");
 		water(1, "Front Lawn", today.minusDays(1).atTime(6, 0), 4);
 		water(1, "Front Lawn", today.atTime(6, 0), 10);
 		water(2, "Roses", today.minusDays(1).atTime(18, 30), 5.5);
@@ -74,7 +75,7 @@ public class HistoryActivityTest extends HubScreens {
 
 	@Test
 	public void withNoWateringTheChartsAreEmptyAndLastWateredSaysSo() throws Exception {
-		Activity history = openCharts(touchDial(openHub(), 4));
+		Activity history = openCharts(touchDial(openHub("BX0001"), 4));
 		assertEquals(View.GONE, history.findViewById(R.id.load_history).getVisibility());
 		history.findViewById(R.id.histroy_list).performClick();
 		Activity last = next(history);
@@ -85,7 +86,7 @@ public class HistoryActivityTest extends HubScreens {
 	/** A run of the zone as the controller logs it. */
 	private void water(int zone, String name, LocalDateTime start, double minutes) {
 		synchronized (cloud) {
-			cloud.table("waterlog").insert("devid", devId, "num", zone, "zonename", name,
+			cloud.table("waterlog").insert("devid", device.id(), "num", zone, "zonename", name,
 					"start", start.atZone(DEVICE_ZONE).toInstant().toEpochMilli(), "minutes", minutes);
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilanix.HubTest;
 import com.brilanix.R;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlantsActivityTest extends HubScreens {
+public class PlantsActivityTest extends HubTest {
 
 	@Test
 	public void plantsShowWithPicturesAndTheirMarksToggle() throws Exception {
@@ -40,8 +41,7 @@ public class PlantsActivityTest extends HubScreens {
 	public void aSecondTapWithinASecondAsksToWaitAndSendsNothing() throws Exception {
 		ListView list = openPlants();
 		View heart = row(list, 0).findViewById(R.id.iv_favorite);
-		afterAPause();
-		heart.performClick();
+		guardedTap(heart::performClick);
 		heart.performClick();
 		waitForToast(list.getContext().getString(R.string.comm_commandtoomany));
 		waitForToast(list.getContext().getString(R.string.comm_updateinfosuccessed));
@@ -50,9 +50,8 @@ public class PlantsActivityTest extends HubScreens {
 	}
 
 	private ListView openPlants() throws Exception {
-		Activity hub = openHub();
-		afterAPause();
-		hub.findViewById(R.id.btnPlant).performClick();
+		Activity hub = openHub("BX0001");
+		guardedTap(() -> hub.findViewById(R.id.btnPlant).performClick());
 		Activity plants = next(hub);
 		ListView list = (ListView) plants.findViewById(R.id.listView1);
 		waitFor("the plants", () -> list.getAdapter() != null);
@@ -70,8 +69,7 @@ public class PlantsActivityTest extends HubScreens {
 	/** Taps the first row's icon a while after the last tap; waits for the reply, and checks the icon it shows. */
 	private static void tap(ListView list, int icon, int shows) throws Exception {
 		ShadowToast.reset();
-		afterAPause();
-		row(list, 0).findViewById(icon).performClick();
+		guardedTap(() -> row(list, 0).findViewById(icon).performClick());
 		waitForToast(list.getContext().getString(R.string.comm_updateinfosuccessed));
 		ImageView view = (ImageView) row(list, 0).findViewById(icon);
 		assertEquals(shows, shadowOf(view.getDrawable()).getCreatedFromResId());

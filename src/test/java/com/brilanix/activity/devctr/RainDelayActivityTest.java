@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.brilanix.HubTest;
 import com.brilanix.R;
 
 import org.junit.Test;
@@ -21,17 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RainDelayActivityTest extends HubTest {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** The art the hub's dial draws its rain-delay icon from. */
 	private static int rainDelayIcon(Activity hub) {
-		Bitmap icon = (Bitmap) read(((Object[]) read(dial(hub), "points"))[3], "bitmap");
+		Bitmap icon = (Bitmap) field(((Object[]) field(dial(hub), "points"))[3], "bitmap");
 		return shadowOf(shadowOf(icon).getCreatedFromBitmap()).getCreatedFromResId();
 	}
 
@@ -50,7 +46,7 @@ public class RainDelayActivityTest extends HubTest {
 	public void aDelayInHoursCountsDownAndIsApplied() {
 		Activity hub = openHub("BX0001");
 		device.put("raindelay_end", System.currentTimeMillis() + (2 * 3600 + 30) * 1000L);
-		Activity delay = tap(hub, 3);
+		Activity delay = openFromDial(hub, 3);
 		assertTrue(delay instanceof RainDelayActivity);
 		waitFor("the countdown", () -> text(delay, R.id.tvDelayTime).startsWith("02 : 00 : "));
 		for (int i = 0; i < 3; i++) {
@@ -66,7 +62,7 @@ public class RainDelayActivityTest extends HubTest {
 
 	@Test
 	public void olderControllersGetTheScreenWithoutTheInfiniteDelay() {
-		Activity delay = tap(openHub("BX0002"), 3);
+		Activity delay = openFromDial(openHub("BX0002"), 3);
 		assertTrue(delay instanceof RainDelayTwoActivity);
 		waitFor("the countdown", () -> text(delay, R.id.tvDelayTime).equals("00 : 00 : 00"));
 		assertFalse(screenText(delay).contains("Infinite"));
@@ -81,7 +77,7 @@ public class RainDelayActivityTest extends HubTest {
 	@Test
 	public void aDelayOverTheFirmwaresLimitIsRefused() {
 		Activity hub = openHub("BX0001");
-		Activity delay = tap(hub, 3);
+		Activity delay = openFromDial(hub, 3);
 		waitFor("the countdown", () -> shown(delay, R.id.tvDelayTime));
 		apply(delay, "121");
 		waitForToast(delay.getString(R.string.max_delay120));
@@ -89,7 +85,7 @@ public class RainDelayActivityTest extends HubTest {
 		// the garden's controller swapped for one with firmware 2.2.6
 		device.put("gardenid", 0);
 		cloud.link(gardenId, "BX0002");
-		Activity older = tap(reopenHub(hub), 3);
+		Activity older = openFromDial(reopenHub(hub), 3);
 		assertTrue(older instanceof RainDelayTwoActivity);
 		waitFor("the countdown", () -> text(older, R.id.tvDelayTime).length() > 0);
 		apply(older, "73");
@@ -101,7 +97,7 @@ public class RainDelayActivityTest extends HubTest {
 	public void theInfiniteDelayTurnsOnAndOffAndTheHubShowsIt() {
 		Activity hub = openHub("BX0001");
 		assertEquals(R.drawable.devctr_raindelay_twopanes, rainDelayIcon(hub));
-		Activity delay = tap(hub, 3);
+		Activity delay = openFromDial(hub, 3);
 		waitFor("the countdown", () -> shown(delay, R.id.tvDelayTime));
 		delay.findViewById(R.id.btn_mastervalve).performClick();
 		waitForToast("success");
@@ -110,7 +106,7 @@ public class RainDelayActivityTest extends HubTest {
 
 		Activity hubAgain = reopenHub(hub);
 		assertEquals(R.drawable.devctr_raindelay_twopanes_1, rainDelayIcon(hubAgain));
-		Activity again = tap(hubAgain, 3);
+		Activity again = openFromDial(hubAgain, 3);
 		waitFor("the infinite delay", () -> shown(again, R.id.tvDelayfTime));
 		assertEquals(R.drawable.btn_sub, shadowOf(again.findViewById(R.id.btn_mastervalve).getBackground()).getCreatedFromResId());
 		device.put("raindelay_end", System.currentTimeMillis() + 3600_000L);

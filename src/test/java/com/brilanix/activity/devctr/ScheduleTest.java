@@ -7,44 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cloudstub.Table;
 
-import com.brilanix.AppTest;
+import com.brilanix.HubTest;
 import com.brilanix.R;
-import com.brilanix.activity.TurnplateView;
-import com.brilanix.comm.BrilanixApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** The schedules from the hub's schedule icon: the list of all, and the editor of one zone's. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleTest extends AppTest {
+public class ScheduleTest extends HubTest {
 
-	private int owner;
-	private Table.Row dev;
 	private Table schedules;
 	private Activity hub;
 
 	@Before
 	public void ownerWithAController() {
-		owner = cloud.addUser("ann@example.com", "secret1");
-		dev = cloud.link(cloud.addGarden(owner, "Front Yard", "garden1"), "BX0001"); // HWN8-200, 2.4.2
+		linkController("BX0001"); // HWN8-200, 2.4.2
 		schedules = cloud.table("schedules");
 	}
 
@@ -73,15 +61,15 @@ public class ScheduleTest extends AppTest {
 
 		form.findViewById(R.id.btnPlant).performClick(); // M: days of the month
 		form.findViewById(R.id.odd).performClick();
-		setTime(form, R.id.tv_time1, 6, 30);
+		pickTime(form, R.id.tv_time1, 6, 30);
 		setText(form, R.id.etTimeLen1, "15");
-		setTime(form, R.id.tv_time2, 18, 0);
+		pickTime(form, R.id.tv_time2, 18, 0);
 		setText(form, R.id.etTimeLen2, "7.5");
 		save(form);
 		waitForShownToast(form.getString(R.string.update_add_successful));
 		Table.Row added = schedules.rows.get(1);
 		assertEquals(2, added.num("num"));
-		assertEquals(dev.num("mode"), added.num("modeid"));
+		assertEquals(device.num("mode"), added.num("modeid"));
 		assertEquals("1,3,5,7,9,11,13,15,17,19,21,23,25,27,29,31", added.str("weeks"));
 		assertEquals("1", added.str("tag"));
 		assertEquals("06:30-15,18:00-7.5", added.str("times"));
@@ -152,7 +140,7 @@ public class ScheduleTest extends AppTest {
 	@Test
 	public void aWateringOnlyAccountCannotSaveOrDelete() throws Exception {
 		// the account's own authorised list holds its email with watering rights only
-		cloud.table("attach").insert("master", owner, "email", "ann@example.com", "auth", "0");
+		cloud.table("attach").insert("master", userId, "email", "ann@example.com", "auth", "0");
 		schedule(1, "1", "06:00-10");
 		Activity form = openEditor(openSchedules(), 1);
 		assertFalse(form.findViewById(R.id.btn_save).isClickable());
@@ -185,8 +173,8 @@ public class ScheduleTest extends AppTest {
 
 	@Test
 	public void saveKeepsToTheControllersMaximumAndConfirmsARestrictedStart() throws Exception {
-		dev.put("waterlong", "30");
-		dev.put("prohibit_time", "05:00-08:00");
+		device.put("waterlong", "30");
+		device.put("prohibit_time", "05:00-08:00");
 		schedule(1, "1", "09:00-10");
 		Activity form = openEditor(openSchedules(), 1);
 		setText(form, R.id.etTimeLen1, "45");
@@ -194,55 +182,26 @@ public class ScheduleTest extends AppTest {
 		waitForToast("The max watering time is 30 Min.(s), Please reduce time.");
 
 		setText(form, R.id.etTimeLen1, "25");
-		setTime(form, R.id.tv_time1, 6, 0);
+		pickTime(form, R.id.tv_time1, 6, 0);
 		save(form);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The restricted time is 05:00-08:00. Save the schedule anyway?",
 				shadowOf(confirm).getMessage().toString());
 		assertEquals("09:00-10", schedules.rows.get(0).str("times"));
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor("the schedule to be saved", () -> "06:00-25".equals(schedules.rows.get(0).str("times")));
 	}
 
 	/** Taps the hub's schedule icon, signing in and opening the garden's hub first; returns the list. */
-	private Activity openSchedules() throws Exception {
+	private Activity openSchedules() {
 		if (hub == null) {
-			Activity gardens = signIn("ann@example.com", "secret1");
-			gardens.findViewById(R.id.btn_OpenDevCtr).performClick();
-			hub = next(gardens);
+			hub = openHub();
 		}
-		LinearLayout layout = (LinearLayout) hub.findViewById(R.id.openDevCtrLayout);
-		waitFor("the dial", () -> layout.getChildCount() > 0);
-		TurnplateView dial = (TurnplateView) layout.getChildAt(0);
-		Object icon = ((Object[]) field(dial, "points"))[2];
-		float x = (Float) field(icon, "x");
-		float y = (Float) field(icon, "y");
-		tap(() -> dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)));
-		return next(hub);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** The app takes a tap on a guarded control within a second of the last one for a double tap. */
-	private static void tap(Runnable tap) throws Exception {
-		Field last = BrilanixApp.FrequencyControl.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		waitFor("a second since the last tap", () -> {
-			try {
-				return System.currentTimeMillis() - last.getLong(null) >= 1000;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-		tap.run();
+		return openFromDial(hub, 2);
 	}
 
 	private Table.Row schedule(int num, String weeks, String times) {
-		return schedules.insert("devid", dev.id(), "modeid", dev.num("mode"), "num", num, "weeks", weeks,
+		return schedules.insert("devid", device.id(), "modeid", device.num("mode"), "num", num, "weeks", weeks,
 				"times", times, "tag", "0", "plantid", 0, "xishu", "1.0", "use_weather", "1", "timelimit", "1");
 	}
 
@@ -263,36 +222,20 @@ public class ScheduleTest extends AppTest {
 		return form;
 	}
 
-	private static void save(Activity form) throws Exception {
-		tap(() -> form.findViewById(R.id.btn_save).performClick());
+	private static void save(Activity form) {
+		guardedTap(() -> form.findViewById(R.id.btn_save).performClick());
 	}
 
 	private static void delete(Activity form) {
 		form.findViewById(R.id.btn_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static void setTime(Activity form, int label, int hour, int minute) {
-		form.findViewById(label).performClick();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void setText(Activity form, int id, String text) {
 		((TextView) form.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
 	private static boolean checked(Activity form, int id) {
 		return ((CheckBox) form.findViewById(id)).isChecked();
-	}
-
-	/** Waits until a toast with the text was shown: several replies may toast at once. */
-	private static void waitForShownToast(String text) {
-		waitFor("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
 	}
 }

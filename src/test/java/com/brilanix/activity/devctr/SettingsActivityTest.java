@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
+import com.brilanix.HubTest;
 import com.brilanix.R;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +36,8 @@ public class SettingsActivityTest extends HubTest {
 	 * daily report test touches it.)
 	 */
 	private Activity openSettings(String devcode) {
-		signInWith(devcode);
+		linkController(devcode);
+		signIn("ann@example.com", "secret1");
 		return loaded(show(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
 				.putExtra("gardenid", String.valueOf(gardenId)).putExtra("onclick", "Onclick")));
 	}
@@ -57,24 +56,10 @@ public class SettingsActivityTest extends HubTest {
 		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void enterZip(Activity settings, String zip) {
 		settings.findViewById(R.id.etZipCode).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.zipcode_edit)).setText(zip);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void pickTime(Activity settings, int id, int hour, int minute) {
-		settings.findViewById(id).performClick();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.zipcode_edit)).setText(zip);
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -177,16 +162,16 @@ public class SettingsActivityTest extends HubTest {
 		Activity settings = openSettings("BX0001");
 		((EditText) settings.findViewById(R.id.etMaxTime)).setText("601");
 		settings.findViewById(R.id.btnApply).performClick();
-		waitFor("the refusal", () -> ShadowToast.showedToast(settings.getString(R.string.setting_maxtime_600)));
+		waitForShownToast(settings.getString(R.string.setting_maxtime_600));
 		// the rest of the settings still applies
-		waitFor("the configuration", () -> ShadowToast.showedToast(settings.getString(R.string.configure_successed)));
+		waitForShownToast(settings.getString(R.string.configure_successed));
 		assertEquals("600", device.str("waterlong"));
 		assertFalse(cloud.log.toString().contains("updatewaterday"));
 	}
 
 	@Test
 	public void theDailyReportToggleSubscribesAndUnsubscribes() {
-		Activity settings = tap(openHub("BX0001"), 0);
+		Activity settings = openFromDial(openHub("BX0001"), 0);
 		assertTrue(settings instanceof SettingsActivity);
 		loaded(settings);
 		assertEquals(R.drawable.btn_unsub, background(settings, R.id.tvDaily));

@@ -10,27 +10,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
+import com.brilanix.HubTest;
 import com.brilanix.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmartWateringActivityTest extends HubScreens {
+public class SmartWateringActivityTest extends HubTest {
 
 	private static final int[] DAY_PERCENT = {R.id.tv_finetune1, R.id.tv_finetune2, R.id.tv_finetune3, R.id.tv_finetune4};
 	private static final int[] DAY_TEMP = {R.id.tv_temprh1, R.id.tv_temprh2, R.id.tv_temprh3, R.id.tv_temprh4};
 
 	@Test
 	public void weatherIconShowsTodayAndFourDaysOfTheForecast() throws Exception {
-		Intent intent = touchDial(openHub(), 5);
+		Intent intent = touchDial(openHub("BX0001"), 5);
 		assertEquals(SmartWateringActivity.class.getName(), intent.getComponent().getClassName());
 		Activity weather = show(intent);
 		waitForForecast(weather);
@@ -62,8 +61,7 @@ public class SmartWateringActivityTest extends HubScreens {
 
 	@Test
 	public void pinchingADayAndApplyingChangesItsPercentage() throws Exception {
-		ActivityController<SmartWateringActivity> weather = Robolectric.buildActivity(
-				SmartWateringActivity.class, touchDial(openHub(), 5)).setup();
+		ActivityController<? extends Activity> weather = build(touchDial(openHub("BX0001"), 5));
 		waitForForecast(weather.get());
 		weather.get().findViewById(R.id.tv_finetune1).performClick();
 		Intent intent = shadowOf(weather.get()).getNextStartedActivity();
@@ -76,7 +74,7 @@ public class SmartWateringActivityTest extends HubScreens {
 		assertEquals(Integer.parseInt(forecast(1)[5]) * 1.2, tuned, 1);
 		fine.findViewById(R.id.btnFineTune).performClick();
 		waitForToast(fine.getString(R.string.finetune_successed));
-		assertTrue(cloud.log.contains("updatefinetune?&devid=" + devId + "&day=1&finetune=" + tuned));
+		assertTrue(cloud.log.contains("updatefinetune?&devid=" + device.id() + "&day=1&finetune=" + tuned));
 		// back on the forecast it came from, which reloads
 		assertTrue(fine.isFinishing());
 		assertNull(shadowOf(fine).getNextStartedActivity());
@@ -88,7 +86,7 @@ public class SmartWateringActivityTest extends HubScreens {
 
 	@Test
 	public void applyingWithoutAChangeOrPastOneHundredFiftyPercentSendsNothing() throws Exception {
-		Activity weather = show(touchDial(openHub(), 5));
+		Activity weather = show(touchDial(openHub("BX0001"), 5));
 		waitForForecast(weather);
 		weather.findViewById(R.id.tv_raining).performClick();
 		Activity fine = next(weather);
@@ -102,10 +100,6 @@ public class SmartWateringActivityTest extends HubScreens {
 
 	private static void waitForForecast(Activity weather) {
 		waitFor("the forecast", () -> weather.findViewById(R.id.layout_weather).getVisibility() == View.VISIBLE);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Two fingers on the picture, from span to span apart, once the picture has loaded. */

@@ -17,19 +17,16 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brilanix.HubTest;
 import com.brilanix.R;
-import com.brilanix.activity.HubTest;
 
 import cloudstub.Table.Row;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,19 +45,11 @@ public class WateringActivityTest extends HubTest {
 	private Activity hub;
 	/** The controller of the tests that use BX0001. */
 	private Row dev;
-	private ActivityController<WateringActivity> watering;
+	private WateringActivity watering;
 
-	/** Closes the screen, which ends its polling. */
 	@Before
 	public void findController() {
 		dev = cloud.table("devices").find("devcode", "BX0001");
-	}
-
-	@After
-	public void closeWatering() {
-		if (watering != null && !watering.get().isDestroyed()) {
-			watering.pause().stop().destroy();
-		}
 	}
 
 	/** Opens the garden's hub with this controller, then manual watering from its dial. */
@@ -71,9 +60,10 @@ public class WateringActivityTest extends HubTest {
 
 	/** Manual watering again from the hub's dial, the earlier screen closed. */
 	private WateringActivity reopen() {
-		closeWatering();
-		watering = Robolectric.buildActivity(WateringActivity.class, tap(hub, 1)).setup();
-		WateringActivity w = watering.get();
+		if (watering != null) {
+			close(watering); // which ends its polling
+		}
+		WateringActivity w = watering = (WateringActivity) openFromDial(hub, 1);
 		waitFor("the zones", () -> w.findViewById(R.id.layout_222).getVisibility() == View.VISIBLE);
 		return w;
 	}
@@ -213,11 +203,10 @@ public class WateringActivityTest extends HubTest {
 	public void aLongPressOnAZoneNameRenamesIt() {
 		WateringActivity w = open("BX0001");
 		view(w, "tv_num_3").performLongClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText name = (EditText) dialog.findViewById(R.id.rename_edit);
+		EditText name = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rename_edit);
 		assertEquals("Zone 3", name.getText().toString());
 		name.setText("Front Lawn");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitForToast(w.getString(R.string.comm_zone_commandsentsuccessed));
 		assertEquals("Front Lawn", text(w, "tv_num_3"));
 		assertEquals("Front Lawn", cloud.table("zones").where("devid", dev.id()).get(2).str("zonename"));
