@@ -171,7 +171,7 @@ public class WateringActivity extends BaseActivity
 	 */
 	static String[] mstrTime = new String[]{"","","","","","","","","","","",""};
 	private String strNowTime;
-	static boolean mbStopUpdate =true;
+	boolean mbStopUpdate =true;
 	private Thread queryThread;
 	private RequestQueue mQueue;
 	private JSONArray jsonArray;
@@ -761,11 +761,10 @@ public class WateringActivity extends BaseActivity
 			public void run()
 			{
 				Looper.prepare();
-				// mbStopUpdate is static. It is cleared just before this thread starts and set by
-				// onDestroy. The loop checks it once per pass, so the thread can run for up to one
-				// more sleep (3 s) after the activity is destroyed; it also checks its own activity,
-				// as a screen opened meanwhile clears the shared flag again.
-				while (!mbStopUpdate && !isDestroyed())
+				// mbStopUpdate is this screen's own. It is cleared just before this thread starts and
+				// set by onDestroy. The loop checks it once per pass, so the thread can run for up to
+				// one more sleep (3 s) after the activity is destroyed.
+				while (!mbStopUpdate)
 				{
 					boolean bHasData =false;
 					try
