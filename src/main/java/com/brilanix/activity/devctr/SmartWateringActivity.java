@@ -825,7 +825,7 @@ public class SmartWateringActivity extends BaseActivity {
 				} else {
 					// An empty reply shows a toast and reports "fail", which makes the task show
 					// the load-failure view.
-					BrilanixApp.ShowToast("2131296280");
+					BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
 					return "fail";
 				}
 			} catch (Exception e) {

@@ -98,6 +98,16 @@ public class SmartWateringActivityTest extends HubTest {
 		assertFalse(cloud.log.toString().contains("updatefinetune"));
 	}
 
+	@Test
+	public void aForecastThatFailsToLoadSaysTryAgainLater() throws Exception {
+		Intent intent = touchDial(openHub("BX0001"), 5);
+		synchronized (cloud) {
+			cloud.table("devices").delete(device);
+		}
+		Activity weather = show(intent);
+		waitForToast(weather.getString(R.string.comm_tryagainlater));
+	}
+
 	private static void waitForForecast(Activity weather) {
 		waitFor("the forecast", () -> weather.findViewById(R.id.layout_weather).getVisibility() == View.VISIBLE);
 	}
