@@ -5,6 +5,7 @@ import static cloudstub.CloudStub.ok;
 
 import cloudstub.Table.Row;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +62,8 @@ public class AccountApi {
 			if (user == null) {
 				return err("1402", "no such user");
 			}
-			// the real service mails a new password; here it is logged
-			String password = "reset" + user.id();
+			// the real service mails a new random password; here it is logged
+			String password = Long.toString(new SecureRandom().nextLong() >>> 1, 36);
 			user.put("passwd", Md5.hex(password));
 			System.out.println("cloud stand-in: new password for " + email + ": " + password);
 			return ok();

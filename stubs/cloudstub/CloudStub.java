@@ -34,6 +34,7 @@ public class CloudStub {
 	private final HttpServer server;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, Table> tables = new HashMap<String, Table>();
+	private final Map<Integer, Controller> controllers = new HashMap<Integer, Controller>();
 	/** Every request served, as "name?query", oldest first. */
 	public final List<String> log = new ArrayList<String>();
 
@@ -78,6 +79,11 @@ public class CloudStub {
 			tables.put(name, t);
 		}
 		return t;
+	}
+
+	/** The simulated controller of the device row. */
+	Controller controller(Table.Row dev) {
+		return controllers.computeIfAbsent(dev.id(), id -> new Controller(this, dev));
 	}
 
 	/** A registered account, as sign-up makes it; returns its id. */

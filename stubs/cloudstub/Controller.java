@@ -104,7 +104,7 @@ public class Controller {
 	}
 
 	/** Ends the zones whose time is up, in the order they end, each freed valve starting the next. */
-	private void advance(long now) {
+	void advance(long now) {
 		while (true) {
 			Run first = null;
 			for (Run r : runs) {

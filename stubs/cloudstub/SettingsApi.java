@@ -189,7 +189,7 @@ public class SettingsApi {
 
 	/** Starts a new line of the conflict message naming the schedule's zone and program. */
 	private static StringBuilder line(StringBuilder msg, Table modes, Row schedule) {
-		Row mode = modes.get(schedule.num("mode"));
+		Row mode = modes.get(schedule.num("modeid"));
 		return msg.append(msg.length() > 0 ? "\n" : "").append("Zone ").append(schedule.num("num"))
 				.append(mode == null ? "" : " of " + mode.str("name"));
 	}

@@ -115,6 +115,7 @@ public class WeatherApi {
 			if (dev == null) {
 				return err("3902", "No such controller.");
 			}
+			s.controller(dev).advance(System.currentTimeMillis());
 			LocalDate first = LocalDate.now(zone(dev)).minusDays(30);
 			Map<String, Double> totals = new TreeMap<String, Double>();
 			for (Row log : waterlog.where("devid", dev.id())) {
@@ -131,6 +132,7 @@ public class WeatherApi {
 			if (dev == null) {
 				return err("3903", "No such controller.");
 			}
+			s.controller(dev).advance(System.currentTimeMillis());
 			LocalDate first = LocalDate.now(zone(dev)).withDayOfMonth(1).minusMonths(11);
 			Map<String, Double> totals = new TreeMap<String, Double>();
 			for (Row log : waterlog.where("devid", dev.id())) {
@@ -147,6 +149,7 @@ public class WeatherApi {
 			if (dev == null) {
 				return err("3904", "No such controller.");
 			}
+			s.controller(dev).advance(System.currentTimeMillis());
 			// the latest run of each zone, by zone number
 			Map<Integer, Row> latest = new TreeMap<Integer, Row>();
 			for (Row log : waterlog.where("devid", dev.id())) {

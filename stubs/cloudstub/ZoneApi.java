@@ -23,7 +23,6 @@ public class ZoneApi {
 		final Table zones = s.table("zones");
 		final Table presets = s.table("presets");
 		final Table images = s.table("zoneimages");
-		final Map<Integer, Controller> controllers = new HashMap<Integer, Controller>();
 
 		s.on("sendcommand", req -> {
 			Row dev = devices.get(req.num("devid"));
@@ -50,7 +49,7 @@ public class ZoneApi {
 			if (nums.isEmpty()) {
 				return err("3303", "No zone to command.");
 			}
-			Controller c = controllers.computeIfAbsent(dev.id(), id -> new Controller(s, dev));
+			Controller c = s.controller(dev);
 			if (req.get("command").equals("RainOnce")) {
 				double minutes = Double.parseDouble(params.getOrDefault("howlong", "0"));
 				if (minutes <= 0) {
@@ -70,7 +69,7 @@ public class ZoneApi {
 			if (dev == null) {
 				return err("3301", "No such controller.");
 			}
-			Controller c = controllers.computeIfAbsent(dev.id(), id -> new Controller(s, dev));
+			Controller c = s.controller(dev);
 			Row data = new Row();
 			data.put("now", c.zones(true));
 			data.put("inline", c.zones(false));
@@ -83,7 +82,7 @@ public class ZoneApi {
 				return err("3301", "No such controller.");
 			}
 			Row data = new Row();
-			data.put("zone_time", controllers.computeIfAbsent(dev.id(), id -> new Controller(s, dev)).zoneTime());
+			data.put("zone_time", s.controller(dev).zoneTime());
 			return ok(data);
 		});
 

@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -122,10 +124,19 @@ public class SigninActivityTest extends AppTest {
 		((EditText) screen.findViewById(R.id.etUserName)).setText("ann@example.com");
 		screen.findViewById(R.id.btnForgotPW).performClick();
 		assertEquals("ann@example.com", ((EditText) page(screen, 1).findViewById(R.id.etUserName)).getText().toString());
-		page(screen, 1).findViewById(R.id.btnResetPassword).performClick();
-		assertEquals(screen.getString(R.string.resetpw_successed), waitForDialog());
+		PrintStream console = System.out;
+		ByteArrayOutputStream mail = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(mail, true));
+		try {
+			page(screen, 1).findViewById(R.id.btnResetPassword).performClick();
+			assertEquals(screen.getString(R.string.resetpw_successed), waitForDialog());
+		} finally {
+			System.setOut(console);
+		}
 		assertTrue(page(screen, 0).isShown());
 		assertFalse(cloud.table("users").find("email", "ann@example.com").str("passwd").equals(Md5.hex("secret1")));
+		String password = mail.toString().replaceAll("(?s).*new password for ann@example.com: (\\S+).*", "$1");
+		assertTrue(signIn("ann@example.com", password) instanceof GardenActivity);
 
 		ShadowAlertDialog.reset();
 		screen.findViewById(R.id.btnForgotPW).performClick();

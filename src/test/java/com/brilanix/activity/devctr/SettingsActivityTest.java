@@ -130,7 +130,7 @@ public class SettingsActivityTest extends HubTest {
 	@Test
 	public void restrictionsOverSavedSchedulesAskFirst() {
 		Activity settings = openSettings("BX0001");
-		cloud.table("schedules").insert("devid", device.id(), "mode", device.num("mode"), "num", 2, "weeks", "1,3,6",
+		cloud.table("schedules").insert("devid", device.id(), "modeid", device.num("mode"), "num", 2, "weeks", "1,3,6",
 				"times", "06:00-10,18:30-5", "tag", "0");
 		settings.findViewById(R.id.iv_weekday6).performClick();
 		pickTime(settings, R.id.tvStartTime, 5, 0);

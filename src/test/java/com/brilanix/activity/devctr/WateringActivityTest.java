@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -169,6 +170,16 @@ public class WateringActivityTest extends HubTest {
 		assertEquals("1 Zone 1 2 Zone 2", log.get(0).str("num") + " " + log.get(0).str("zonename") + " "
 				+ log.get(1).str("num") + " " + log.get(1).str("zonename"));
 		assertTrue(((Double) log.get(1).get("minutes")) < 1);
+	}
+
+	@Test
+	public void runsThatEndWithNoScreenWatchingShowInTheHistory() throws Exception {
+		command("RainOnce", "param:3;type:1;whichvalve:1,2;howlong:0.01");
+		Thread.sleep(1500);
+		Activity history = show(touchDial(openHub("BX0001"), 4));
+		history.findViewById(R.id.histroy_list).performClick();
+		ListView list = (ListView) next(history).findViewById(R.id.history_listview);
+		waitFor("both zones' runs", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 
 	@Test
