@@ -58,6 +58,7 @@ public class CloudStub {
 		SettingsApi.register(this);
 		WeatherApi.register(this);
 		SupportApi.register(this);
+		UpdateApi.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);

@@ -618,7 +618,8 @@ public class SigninActivity extends BaseActivity
     	String sdpath = Environment.getExternalStorageDirectory() + "/";//path1,the code is get the sdcard path
         String mSavePath = sdpath + "boiler/"; //path2,when you create a file,you should confirm which path you want to save.
 
-        Update updateManager = new Update(this,"http://update.example/update/app_en_version.xml",mSavePath);   //create the update object,to confirm the parameter for the update
+        // The setting brilanix.updatehost points the check at the version file's host (by default the cloud's)
+        Update updateManager = new Update(this,"http://" + System.getProperty("brilanix.updatehost", System.getProperty("brilanix.host", "localhost:8480")) + "/update/app_en_version.xml",mSavePath);   //create the update object,to confirm the parameter for the update
         updateManager.checkUpdate();  //run the update
     }
 

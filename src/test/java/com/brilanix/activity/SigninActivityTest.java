@@ -1,27 +1,30 @@
 package com.brilanix.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.brilanix.AppTest;
 import com.brilanix.R;
 import com.brilanix.config.DataHelper;
-import com.brilanix.updateversion.Update;
-import com.sun.net.httpserver.HttpServer;
 
+import cloudstub.Data;
 import cloudstub.Md5;
 
 import org.junit.Test;
@@ -30,11 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigninActivityTest extends AppTest {
@@ -52,7 +53,9 @@ public class SigninActivityTest extends AppTest {
 		Activity screen = launch();
 		screen.findViewById(R.id.btnSignin).performClick();
 		waitForToast(screen.getString(R.string.intput_addr_pw));
-		assertTrue(cloud.log.isEmpty());
+		synchronized (cloud.log) {
+			assertFalse(cloud.log.toString().contains("login"));
+		}
 	}
 
 	@Test
@@ -163,29 +166,34 @@ public class SigninActivityTest extends AppTest {
 	}
 
 	@Test
-	public void updateCheckOffersANewerVersionAndIsQuietWithoutOne() throws Exception {
-		Activity screen = launch();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	public void updateCheckOffersANewerVersionAndDownloadsItForTheInstaller() throws Exception {
+		launch();
+		waitFor("the version file to be read", () -> requests("app_en_version.xml") == 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/v.xml", ex -> {
-			byte[] xml = "<update><version>99</version><name>b.apk</name><url>http://localhost/b.apk</url></update>"
-					.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, xml.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(xml);
-			}
-		});
-		server.start();
-		try {
-			String base = "http://localhost:" + server.getAddress().getPort();
-			new Update(screen, base + "/missing.xml", screen.getCacheDir() + "/").checkUpdate();
-			new Update(screen, base + "/v.xml", screen.getCacheDir() + "/").checkUpdate();
-			waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		} finally {
-			server.stop(0);
+		cloud.table("appupdate").rows.get(0).put("version", 2);
+		launch();
+		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		press(AlertDialog.BUTTON_NEGATIVE);
+
+		ShadowAlertDialog.reset();
+		Activity screen = launch();
+		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		press(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor("the installer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		File apk = new File(Environment.getExternalStorageDirectory(), "boiler/brilanix.apk");
+		assertEquals(Uri.fromFile(apk), shadowOf(screen).getNextStartedActivity().getData());
+		assertArrayEquals(Data.bytes("update/brilanix.apk"), Files.readAllBytes(apk.toPath()));
+		assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
+		assertEquals(1, requests("brilanix.apk"));
+	}
+
+	private int requests(String name) {
+		synchronized (cloud.log) {
+			return (int) cloud.log.stream().filter(name::equals).count();
 		}
 	}
 
