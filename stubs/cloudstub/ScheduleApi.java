@@ -111,7 +111,10 @@ public class ScheduleApi {
 					to.put(k, from.get(k));
 				}
 			}
-			return ok();
+			// the app toasts "200|<msg>"
+			Map<String, Object> reply = ok();
+			reply.put("msg", "Copied.");
+			return reply;
 		});
 	}
 

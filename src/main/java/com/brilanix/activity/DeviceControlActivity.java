@@ -15,7 +15,7 @@ import com.brilanix.activity.devctr.HistoryActivity;
 import com.brilanix.activity.devctr.PlantsActivity;
 import com.brilanix.activity.devctr.RainDelayActivity;
 import com.brilanix.activity.devctr.RainDelayTwoActivity;
-import com.brilanix.activity.devctr.ScheduleAllPlanActivity;
+import com.brilanix.activity.devctr.ScheduleActivity;
 import com.brilanix.activity.devctr.SettingsActivity;
 import com.brilanix.activity.devctr.SmartWateringActivity;
 import com.brilanix.activity.devctr.WateringActivity;
@@ -154,7 +154,7 @@ public class DeviceControlActivity extends BaseActivity {
 			intent.putExtra("gardenid", mstrGardenID);
 			break;
 		case 2:
-			intent = new Intent(this, ScheduleAllPlanActivity.class);
+			intent = new Intent(this, ScheduleActivity.class);
 			intent.putExtra("mode", mstrProgramID);
 			intent.putExtra("devid", strDevID);
 			intent.putExtra("devcode", mDevice.GetDevCode());

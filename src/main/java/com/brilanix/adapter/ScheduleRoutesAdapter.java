@@ -2,6 +2,7 @@ package com.brilanix.adapter;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.brilanix.R;
 import com.brilanix.comm.ImageLoaderHelper2;
 import com.brilanix.comm.BrilanixApp;
+import com.brilanix.comm.DeviceHttp;
 import com.brilanix.http.HttpComm;
 import com.brilanix.model.DevRoute;
 import com.brilanix.model.ScheudlePlan;
@@ -23,6 +25,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
 
 /**
  * Zone rows of a schedule, each inside a SwipeLayout. This class is the click listener for its row
@@ -46,10 +50,13 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 	private int mShowConut = 0;
 	private float mFineturn;
 	private int mcurDeviceID;
+	/** The list the rows are shown in: the copy popup's context and anchor. */
+	private ViewGroup mParentView;
 
 	/**
 	 * Reacts only when arg1 is 1027; msg.obj must then be a String, which is shown as a toast
-	 * after the waiting indicator ends.
+	 * after the waiting indicator ends. The schedules are then read again, as the copy changed
+	 * them.
 	 */
 	private Handler mHandler = new Handler()
 	{
@@ -63,6 +70,22 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 				BrilanixApp.ShowToast(msgStr);
 				String s = BrilanixApp.mstrMainHostAddr + "/api/rest/client/getschedule?&devid="
 						+ mcurDeviceID;
+				new Thread() {
+					@Override
+					public void run() {
+						final JSONArray plans = DeviceHttp.GetDevSchedulesbyProgramDetail(
+								mParentView.getContext(), String.valueOf(mcurDeviceID));
+						if (plans != null) {
+							post(new Runnable() {
+								public void run() {
+									mScheudlePlans.clear();
+									mScheudlePlans.addAll(ScheudlePlan.list(plans));
+									notifyDataSetChanged();
+								}
+							});
+						}
+					}
+				}.start();
 			}
 		}
 	};
@@ -89,6 +112,12 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 	public void setOnRouteClickListerner(OnRouteClickListerner l)
 	{
 		mOnRouteClickListerner = l;
+	}
+
+	/** The controller whose schedules are copied. */
+	public void setDeviceID(int deviceID)
+	{
+		mcurDeviceID = deviceID;
 	}
 
 	/**
@@ -206,6 +235,7 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 	public View getView(int position, View convertView, ViewGroup parent)			
 	{
 		ViewHodler hodler = null;
+		mParentView = parent;
 		
 		if (convertView == null)
 		{
@@ -541,9 +571,45 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 		}
 	}
 	
+	/**
+	 * Shows the copy popup: the zones (CopyAdapter), the copied one marked. Copy sends 1027, the
+	 * zone's schedule to the chosen ones, whose reply mHandler takes; with none chosen it only
+	 * closes.
+	 */
 	private void copyClickHandle(int iPosition)
 	{
-		
+		copyzone = mData.get(iPosition).getNum();
+		mPopupWindowContentView = LayoutInflater.from(mParentView.getContext()).inflate(
+				R.layout.popwindow_copy_dialog, null);
+		mGrView = (GridView) mPopupWindowContentView.findViewById(R.id.gradview);
+		mAdapter = new CopyAdapter(mParentView.getContext(), copyzone, "", mData, mbMaster, mFwVersionString);
+		mGrView.setAdapter(mAdapter);
+		mPopupWindow = new PopupWindow(mPopupWindowContentView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindowContentView.findViewById(R.id.copy).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				mPopupWindow.dismiss();
+				if (mAdapter.getZOnes().length() > 0)
+				{
+					HttpComm.beginWaiting(mParentView.getContext());
+					BrilanixApp.mhandleUI.regiestHandle(1027, mHandler);
+					BrilanixApp.IhttpInner.Request(mParentView.getContext(), 1027,
+							mcurDeviceID + "+" + copyzone + "+" + mAdapter.getZOnes());
+				}
+			}
+		});
+		mPopupWindowContentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				mPopupWindow.dismiss();
+			}
+		});
+		mPopupWindow.showAtLocation(mParentView, Gravity.CENTER, 0, 0);
 	}
 
 	public interface OnRouteClickListerner

@@ -17,7 +17,7 @@ import com.brilanix.activity.devctr.HistoryActivity;
 import com.brilanix.activity.devctr.PlantsActivity;
 import com.brilanix.activity.devctr.RainDelayActivity;
 import com.brilanix.activity.devctr.RainDelayTwoActivity;
-import com.brilanix.activity.devctr.ScheduleAllPlanActivity;
+import com.brilanix.activity.devctr.ScheduleActivity;
 import com.brilanix.activity.devctr.SettingsActivity;
 import com.brilanix.activity.devctr.SmartWateringActivity;
 import com.brilanix.activity.devctr.WateringActivity;
@@ -75,7 +75,7 @@ public class DeviceControlActivityTest extends HubTest {
 
 		assertStarts(touchDial(hub, 0), SettingsActivity.class, "gardenid", garden, "onclick", "Onclick");
 		assertStarts(touchDial(hub, 1), WateringActivity.class, "gardenid", garden);
-		assertStarts(touchDial(hub, 2), ScheduleAllPlanActivity.class, "mode", program, "devid", devid,
+		assertStarts(touchDial(hub, 2), ScheduleActivity.class, "mode", program, "devid", devid,
 				"devcode", "BX0002", "mbMaster", "0", "version", "2.2.6");
 		assertStarts(touchDial(hub, 3), RainDelayTwoActivity.class, "gardenid", garden);
 		assertStarts(touchDial(hub, 4), HistoryActivity.class, "deviceid", devid);

@@ -192,12 +192,17 @@ public class ScheduleTest extends HubTest {
 		waitFor("the schedule to be saved", () -> "06:00-25".equals(schedules.rows.get(0).str("times")));
 	}
 
-	/** Taps the hub's schedule icon, signing in and opening the garden's hub first; returns the list. */
+	/**
+	 * Taps the hub's schedule icon, signing in and opening the garden's hub first, then the
+	 * schedule screen's "All"; returns the list.
+	 */
 	private Activity openSchedules() {
 		if (hub == null) {
 			hub = openHub();
 		}
-		return openFromDial(hub, 2);
+		Activity zones = openFromDial(hub, 2);
+		zones.findViewById(R.id.schedle_list).performClick();
+		return next(zones);
 	}
 
 	private Table.Row schedule(int num, String weeks, String times) {

@@ -1,0 +1,96 @@
+package com.brilanix.activity.devctr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brilanix.HubTest;
+import com.brilanix.R;
+
+import cloudstub.Table.Row;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleActivityTest extends HubTest {
+
+	@Test
+	public void aFirstScheduleIsMadeCopiedToTwoZonesAndItsProgramRenamed() throws Exception {
+		Activity hub = openHub("BX0005"); // HWN12-200, 12 zones, no schedule
+		ActivityController<? extends Activity> screen = build(touchDial(hub, 2));
+		Activity zones = screen.get();
+		ListView list = (ListView) zones.findViewById(R.id.lv_schedule_zones);
+		waitFor("every zone", () -> list.getAdapter().getCount() == 12);
+		assertEquals("Program A", text(zones, R.id.programName));
+		assertEquals("5 Zone 5 " + forecast(0)[5] + "%", row(list, 4));
+
+		// zone 2 has no schedule: the editor opens empty, and what it saves shows in the list
+		rowView(list, 1).findViewById(R.id.fl_schedule_num_zones).performClick();
+		Intent edit = started(zones);
+		assertEquals("", edit.getStringExtra("schedule"));
+		assertEquals("2", edit.getStringExtra("zonenum"));
+		screen.pause().stop();
+		Activity form = show(edit);
+		waitFor("the schedule form", () -> text(form, R.id.title).length() > 0);
+		((CheckBox) form.findViewById(R.id.cbMon)).setChecked(true);
+		pickTime(form, R.id.tv_time1, 6, 0);
+		((TextView) form.findViewById(R.id.etTimeLen1)).setText("10");
+		guardedTap(() -> form.findViewById(R.id.btn_save).performClick());
+		waitForShownToast(form.getString(R.string.update_add_successful));
+		close(form);
+		screen.restart().resume();
+		waitFor("zone 2's schedule", () -> number(list, 1) == R.drawable.nozzle2);
+
+		// copied to zones 3 and 4
+		rowView(list, 1).findViewById(R.id.schedule_copy).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gradview);
+		grid.getAdapter().getView(2, null, grid).performClick();
+		grid.getAdapter().getView(3, null, grid).performClick();
+		popup.getContentView().findViewById(R.id.copy).performClick();
+		waitForToast("200|Copied.");
+		for (int num : new int[] {3, 4}) {
+			Row copy = cloud.table("schedules").where("num", num).get(0);
+			assertEquals("1 06:00-10", copy.str("weeks") + " " + copy.str("times"));
+		}
+		waitFor("the copies in the list", () -> number(list, 2) == R.drawable.nozzle2 && number(list, 3) == R.drawable.nozzle2);
+		assertEquals(R.drawable.nozzle0, number(list, 4));
+		assertEquals("12 Zone 12 " + forecast(0)[5] + "%", row(list, 11));
+
+		// renamed, here and in the table of all schedules
+		zones.findViewById(R.id.programName).performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.etProgramName)).setText("Front Beds");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor("the new name", () -> text(zones, R.id.programName).equals("Front Beds"));
+		zones.findViewById(R.id.schedle_list).performClick();
+		Activity all = next(zones);
+		waitFor("the table's name", () -> text(all, R.id.programName).equals("Front Beds"));
+	}
+
+	/** The row's number, name and percentage, as shown. */
+	private static String row(ListView list, int position) {
+		return ((TextView) rowView(list, position).findViewById(R.id.schedule_num)).getText() + " "
+				+ ((TextView) rowView(list, position).findViewById(R.id.schedule_tv_num)).getText() + " "
+				+ ((TextView) rowView(list, position).findViewById(R.id.schedule_zone_fine)).getText();
+	}
+
+	/** The drawable behind the row's number, which marks its schedule. */
+	private static int number(ListView list, int position) {
+		return shadowOf(rowView(list, position).findViewById(R.id.schedule_num).getBackground()).getCreatedFromResId();
+	}
+}
