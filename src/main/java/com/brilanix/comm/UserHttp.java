@@ -81,8 +81,9 @@ public class UserHttp extends UserObject {
         String strPassword = new MD5().MD5(strUserPWD);
         String strMsg = "";
 
-        String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/register?&email=" + strUserEmail + "&passwd="
-                + strPassword + "&nickname=" + mstrNikename + "&phone=" + mstrPhoneNum + "&zipcode=" + mstrZipCode;
+        String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/register?&email=" + HttpComm.encodeValue(strUserEmail)
+                + "&passwd=" + strPassword + "&nickname=" + HttpComm.encodeValue(mstrNikename) + "&phone="
+                + HttpComm.encodeValue(mstrPhoneNum) + "&zipcode=" + HttpComm.encodeValue(mstrZipCode);
         HttpComm.httpConnGetJson(null, strParam, "");// connect to cloud
         String webResStr = HttpComm.WaitforDataBackfromCloud();
         try {
@@ -106,7 +107,7 @@ public class UserHttp extends UserObject {
     public static String ForgotPassword(Context context, String strUserEmail) {
         String strMsg = null;
 
-        String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/resetpwd?&email=" + strUserEmail;
+        String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/resetpwd?&email=" + HttpComm.encodeValue(strUserEmail);
         HttpComm.httpConnGetJson(null, strParam, "");// connect to cloud
         String webResStr = HttpComm.WaitforDataBackfromCloud();
         try {
@@ -130,8 +131,8 @@ public class UserHttp extends UserObject {
     public static int SigninUser(Context context,String strUserEmail, String strUserPWD) {
         int ireturn = -9;
         String strPassword = new MD5().MD5(strUserPWD);
-        String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/login?&email=" + strUserEmail + "&passwd="
-                + strPassword;
+        String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/login?&email=" + HttpComm.encodeValue(strUserEmail)
+                + "&passwd=" + strPassword;
         HttpComm.httpConnGetJson(null, strParam, "");// connect to cloud
         String webResStr = HttpComm.WaitforDataBackfromCloud();
         try {
@@ -236,8 +237,9 @@ public class UserHttp extends UserObject {
         String strUserEmail = GetEmail();
         try {
             String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/updateinfo?&id=" + iUserid + "&email="
-                    + strUserEmail + "&title=" + strTitle + "&nickname=" + strNickname
-                    + "&phone=" + strPhone + "&addr=" + strAddr + "&zipcode=" + strZipCode + "&uistyle=" + uistyle;
+                    + HttpComm.encodeValue(strUserEmail) + "&title=" + HttpComm.encodeValue(strTitle) + "&nickname="
+                    + HttpComm.encodeValue(strNickname) + "&phone=" + HttpComm.encodeValue(strPhone) + "&addr="
+                    + HttpComm.encodeValue(strAddr) + "&zipcode=" + HttpComm.encodeValue(strZipCode) + "&uistyle=" + uistyle;
 
             HttpComm.httpConnGetJson(context, strParam, "");// connect to cloud
             String strResult = HttpComm.WaitforDataBackfromCloud();
@@ -266,8 +268,9 @@ public class UserHttp extends UserObject {
                                   String strMessage, String strPriority, String iType) {
         String strMsg = "";
         try {
+            // strMessage comes URL-encoded already (ChatNewQuestion)
             String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/applyfeedback?&userid=" + iUserID
-                    + "&phone=" + strPhone + "&call=" + strCall + "&title="
+                    + "&phone=" + HttpComm.encodeValue(strPhone) + "&call=" + HttpComm.encodeValue(strCall) + "&title="
                     + strMessage + "&level=" + strPriority + "&type=" + iType;
 
             HttpComm.httpConnGetJson(context, strParam, "");// connect to cloud
@@ -369,6 +372,7 @@ public class UserHttp extends UserObject {
     public String AddReply(Context context, int iUserID, int miTicketID, String strReply) {
         String strError = "";
         try {
+            // strReply comes URL-encoded already (ChatComment)
             String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/addtofb?&userid=" + iUserID
                     + "&fbid=" + miTicketID + "&answer=" + strReply;
             HttpComm.httpConnGetJson(context, strParam, "");// connect to cloud
@@ -412,7 +416,7 @@ public class UserHttp extends UserObject {
         String strMsg = "";
 
         String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/addattachuser?userid=" + iUserID + "&username="
-                + strEmail + "&psw=" + "&readonly=" + readonly;
+                + HttpComm.encodeValue(strEmail) + "&psw=" + "&readonly=" + readonly;
         HttpComm.httpConnGetJson(context, strParam, "");// connect to cloud
         String webResStr = HttpComm.WaitforDataBackfromCloud();
         try {

@@ -227,6 +227,17 @@ public class HttpComm {
 	}
 	
 	/**
+	 * One value for a query, URL-encoded as UTF-8: "Oak & 5th" gives "Oak+%26+5th".
+	 */
+	public static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
+	/**
 	 * A missing key or a non-integer value gives 0, so 0 cannot be told apart from an absent
 	 * value.
 	 */

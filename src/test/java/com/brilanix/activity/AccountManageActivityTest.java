@@ -71,6 +71,26 @@ public class AccountManageActivityTest extends AppTest {
 	}
 
 	@Test
+	public void profileAndTicketKeepAnAmpersand() {
+		Activity menu = openMenu(signIn("ann@example.com", "secret1"));
+		tapRow(menuList(menu), ROW_PROFILE);
+		((EditText) menu.findViewById(R.id.etTitle)).setText("Mr & Mrs");
+		((EditText) menu.findViewById(R.id.etAddr)).setText("Oak & 5th");
+		guardedTap(() -> tap(menu.findViewById(R.id.btn_OK)));
+		waitForToast(menu.getString(R.string.update_info_successed));
+		assertEquals("Oak & 5th", cloud.table("users").get(ann).str("addr"));
+		assertEquals("Mr & Mrs", cloud.table("users").get(ann).str("title"));
+
+		Activity chat = openFeedback(menu);
+		tap(chat.findViewById(R.id.btn_new_ticket));
+		Activity form = next(chat);
+		((EditText) form.findViewById(R.id.content)).setText("Leak");
+		guardedTap(() -> tap(form.findViewById(R.id.Send_Ticket)));
+		waitForToast(form.getString(R.string.new_qustion_successfully));
+		assertEquals("Mr & Mrs", cloud.table("feedback").rows.get(0).str("call"));
+	}
+
+	@Test
 	public void ownerChangesThePasswordAndSignsInWithTheNewOne() {
 		Activity menu = openMenu(signIn("ann@example.com", "secret1"));
 		changePassword(menu, ROW_PASSWORD, "secret1", "newpass1", "newpass1");

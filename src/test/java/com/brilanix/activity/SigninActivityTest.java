@@ -87,6 +87,19 @@ public class SigninActivityTest extends AppTest {
 	}
 
 	@Test
+	public void anEmailWithAPlusSignsUpSignsInAndResetsItsPassword() {
+		Activity screen = launch();
+		assertEquals(screen.getString(R.string.signup_successed), signUp(screen, "ann+yard@example.com", "pw1", "pw1"));
+		assertTrue(signIn("ann+yard@example.com", "pw1") instanceof GardenActivity);
+
+		ShadowAlertDialog.reset();
+		screen.findViewById(R.id.btnForgotPW).performClick();
+		((EditText) page(screen, 1).findViewById(R.id.etUserName)).setText("ann+yard@example.com");
+		page(screen, 1).findViewById(R.id.btnResetPassword).performClick();
+		assertEquals(screen.getString(R.string.resetpw_successed), waitForDialog());
+	}
+
+	@Test
 	public void signInOpensTheAccountsGardensAndKeepsTheCredentials() {
 		int id = cloud.addUser("ann@example.com", "secret1");
 		cloud.addGarden(id, "Back Yard", "garden2");
