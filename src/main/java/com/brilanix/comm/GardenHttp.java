@@ -74,7 +74,7 @@ public class GardenHttp extends GardenObject {
 		JSONObject allData = null;
 		String strParam = BrilanixApp.mstrMainHostAddr
 				+ "/api/rest/client/addgarden?&userid=" + iUserID + "&name="
-				+ strGardenName + "&icontype=" + strGardenImage;
+				+ HttpComm.encodeValue(strGardenName) + "&icontype=" + strGardenImage;
 
 
 		HttpComm.httpConnGetJson(context, strParam, "");
@@ -148,7 +148,7 @@ public class GardenHttp extends GardenObject {
 		JSONObject allData = null;
 		String strParam = BrilanixApp.mstrMainHostAddr
 				+ "/api/rest/client/updategarden?&id=" + iGardenID + "&name="
-				+ strGardenName + "&icontype=" + strGardenImage;
+				+ HttpComm.encodeValue(strGardenName) + "&icontype=" + strGardenImage;
 
 		HttpComm.httpConnGetJson(context, strParam, "");
 		String webResStr = HttpComm.WaitforDataBackfromCloud();

@@ -117,6 +117,29 @@ public class GardenManageActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aYardsNameKeepsItsAmpersandWhenRenamedOrAdded() {
+		int id = cloud.addUser("ann@example.com", "secret1");
+		int back = cloud.addGarden(id, "Back Yard", "garden2");
+		Activity yards = myYards(signIn("ann@example.com", "secret1"));
+		clickRow(yards, (ListView) yards.findViewById(R.id.lv_GardenList), 1);
+		Activity link = next(yards);
+		link.findViewById(R.id.btn_Device_Separate_edit_name).performClick();
+		Activity edit = next(link);
+		((EditText) edit.findViewById(R.id.etGardenName)).setText("Roses & Herbs");
+		edit.findViewById(R.id.btn_Sure_Pic).performClick();
+		waitForToast(edit.getString(R.string.update_suc));
+		assertEquals("Roses & Herbs", cloud.table("gardens").get(back).str("name"));
+
+		Activity yards2 = next(edit);
+		yards2.findViewById(R.id.btn_AddGarden).performClick();
+		Activity add = next(yards2);
+		((EditText) add.findViewById(R.id.etGardenName)).setText("Beds & Borders");
+		add.findViewById(R.id.btn_Sure_Pic).performClick();
+		waitForToast(add.getString(R.string.add_garden_successed));
+		assertEquals("Beds & Borders", cloud.table("gardens").get(back + 1).str("name"));
+	}
+
+	@Test
 	public void deleteAYardButNotOneWithItsControllerLinked() {
 		int id = cloud.addUser("ann@example.com", "secret1");
 		int front = cloud.addGarden(id, "Front Lawn", "garden1");
