@@ -41,14 +41,13 @@ public class DeviceHttp extends DeviceObject
 				Looper.prepare();
 				if (type == 1001) { // send command
 					// Needs at least four '+'-separated parts: sub host, device id, command,
-					// params. String.split drops trailing empty strings, so "h+5+run+" yields only
-					// three parts and msgstr[3] throws on this worker thread, where nothing
-					// catches it. A '+' inside any value shifts every later argument.
-					String[] msgstr = msg.split("\\+");
+					// params. The limit -1 keeps a trailing empty part, so "h+5+run+" gives an
+					// empty params part. A '+' inside any value shifts every later argument.
+					String[] msgstr = msg.split("\\+", -1);
 					SendDeviceCmds(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2], msgstr[3]);
 				} else if (type == 1002) {
-					String[] msgstr = msg.split("\\+");
+					String[] msgstr = msg.split("\\+", -1);
 					SendDeviceCmds(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2], msgstr[3]);
 				} else if (type == 1003) {
@@ -61,8 +60,8 @@ public class DeviceHttp extends DeviceObject
 							msgstr[1], msgstr[2], msgstr[3], msgstr[4], msgstr[5], msgstr[6]);
 				} else if (type == 1006) {
 					// Two parts: zone id, then the new name, which UpdateDevZoneName encodes
-					// itself.
-					String[] msgstr = msg.split("\\+");
+					// itself; -1 keeps an emptied name as "".
+					String[] msgstr = msg.split("\\+", -1);
 					UpdateDevZoneName(type, mContext, msgstr[0],
 							msgstr[1]);
 				} else if (type == 1008) {

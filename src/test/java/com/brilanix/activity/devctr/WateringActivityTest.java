@@ -223,6 +223,16 @@ public class WateringActivityTest extends HubTest {
 		assertEquals("Front Lawn", cloud.table("zones").where("devid", dev.id()).get(2).str("zonename"));
 	}
 
+	@Test
+	public void aZoneNameClearedInTheRenameDialogIsStillSent() {
+		WateringActivity w = open("BX0001");
+		view(w, "tv_num_3").performLongClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rename_edit)).setText("");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitForToast(w.getString(R.string.comm_zone_commandsentsuccessed));
+		assertEquals("", cloud.table("zones").where("devid", dev.id()).get(2).str("zonename"));
+	}
+
 	/** The picture the camera, gallery or crop screen hands back: a small real JPEG. */
 	private static File jpeg(File file) throws Exception {
 		file.getParentFile().mkdirs();
