@@ -1470,9 +1470,12 @@ public class DeviceHttp extends DeviceObject
 		return value == null ? null : URLEncoder.encode(value);
 	}
 
-	public static ProgressDialog WaittingShow() {
+	/**
+	 * A dialog needs a screen's window, so context is an activity, not the application.
+	 */
+	public static ProgressDialog WaittingShow(Context context) {
 		
-		ProgressDialog pd = ProgressDialog.show(BrilanixApp.getInstance(), "", "");
+		ProgressDialog pd = ProgressDialog.show(context, "", "");
 		
 		return pd;
 	}
