@@ -17,6 +17,8 @@ public class TimerCounter extends Thread{
 	}
 	 
 	public void SetTimerCounter(String flag, String time) {
+		this.flag = flag;
+		this.time = time;
 		System.out.println("setTimerRun============" + time);   
 		Start();   
 	}
@@ -44,7 +46,7 @@ public class TimerCounter extends Thread{
 	}
 	
 	public String GetContent(String flag) { 
-		if(flag.equals(flag)) {
+		if(flag.equals(this.flag)) {
 			System.out.println("map.get(flag)======" + (String)map.get(flag));
 			return (String)map.get(this.flag);   
 		} else { 
