@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * The whole request, including the wait loop, runs in onPreExecute on the thread that calls
- * execute(). doInBackground does no work, and the resulting message is discarded.
+ * The whole request, including the wait loop, runs in doInBackground on a worker thread, away from
+ * the thread that calls execute(). The resulting message is discarded.
  */
 public class AsyncHttp extends AsyncTask<Void,Integer,Integer> {
 
@@ -24,14 +24,14 @@ public class AsyncHttp extends AsyncTask<Void,Integer,Integer> {
 
 	@Override
 	protected void onPreExecute() {
-		try {
-			HttpComm.AsyncCallHttpCloud(act, mstrURL);
-		} catch (Exception e) {
-		}
 	}
 
 	@Override
 	protected Integer doInBackground(Void... params) {
+		try {
+			HttpComm.AsyncCallHttpCloud(act, mstrURL);
+		} catch (Exception e) {
+		}
 		return null;
 	}
 
