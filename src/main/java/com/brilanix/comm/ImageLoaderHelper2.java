@@ -3,7 +3,8 @@ package com.brilanix.comm;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -15,6 +16,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.brilanix.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 基于 android-universal-image-loader 的图片加载封装，支持内存和磁盘缓存。
@@ -37,8 +39,15 @@ public class ImageLoaderHelper2 {
     public static void init(Context context) {
         File cacheDir = StorageUtils.getCacheDirectory(context);
         // The LRU cache holds 3 * 1024 * 1024 = 3,145,728 bytes. The disc limit is 50 * 1024 *
-        // 1024 = 52,428,800 bytes or 50 files. Threads run at NORM_PRIORITY - 2 = 3, below the UI
-        // thread.
+        // 1024 = 52,428,800 bytes or 50 files, whichever comes first. Threads run at
+        // NORM_PRIORITY - 2 = 3, below the UI thread.
+        DiskCache discCache = null;
+        try {
+            discCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 50);
+        } catch (IOException e) {
+            // left null, the builder makes its own disc cache with the same limits
+            e.printStackTrace();
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration
                 .Builder(context)
                 .threadPoolSize(6)
@@ -48,7 +57,7 @@ public class ImageLoaderHelper2 {
                 .memoryCache(new LruMemoryCache(3 * 1024 * 1024))
                 .memoryCacheSize(5 * 1024 * 1024)
                 .memoryCacheExtraOptions(480, 800)
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(discCache)
                 .discCacheSize(50 * 1024 * 1024)
                 .discCacheFileCount(50)
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
