@@ -137,9 +137,8 @@ public class SigninActivity extends BaseActivity
 		String strEmail = DataHelper.ReadString("UserID");
 		if (strEmail.length() > 0)
 		{
+			// only the e-mail is kept; the user types the password
 			etUserEmail_Signin.setText(strEmail);
-			String strPwd = DataHelper.ReadString("UserPWD");
-			etPassword_Signin.setText(strPwd);
 			etPassword_Signin.requestFocus();
 		}
         
@@ -516,13 +515,13 @@ public class SigninActivity extends BaseActivity
 
 	            		UserHttp oUser = UserHttp.FillUserInfoByID(null, miUserID);
 	
-	                    // remember the credentials once the user info is loaded
+	                    // remember the e-mail once the user info is loaded; the password is not kept, and one kept before is cleared
 	                    if(oUser != null)
 	                    {
 		                    BrilanixApp.SetEmailChange(mstrUserEmail);
 		                    
 		                    DataHelper.WriteString("UserID", mstrUserEmail);
-		                    DataHelper.WriteString("UserPWD", mstrUserPWD);
+		                    DataHelper.WriteString("UserPWD", "");
 		                    
 		                    BrilanixApp.setCurrUser(oUser);
  	                    }

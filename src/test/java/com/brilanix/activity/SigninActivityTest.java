@@ -87,7 +87,7 @@ public class SigninActivityTest extends AppTest {
 	}
 
 	@Test
-	public void signInOpensTheAccountsGardensAndKeepsTheCredentials() {
+	public void signInOpensTheAccountsGardensAndKeepsOnlyTheEmail() {
 		int id = cloud.addUser("ann@example.com", "secret1");
 		cloud.addGarden(id, "Back Yard", "garden2");
 		cloud.addGarden(id, "Front Yard", "garden1");
@@ -96,11 +96,11 @@ public class SigninActivityTest extends AppTest {
 		assertEquals(2, ((ViewGroup) gardens.findViewById(R.id.ScrollLayoutGarden)).getChildCount());
 		assertTrue(screenText(gardens).contains("BACK YARD"));
 		assertEquals("ann@example.com", DataHelper.ReadString("UserID"));
-		assertEquals("secret1", DataHelper.ReadString("UserPWD"));
+		assertEquals("", DataHelper.ReadString("UserPWD"));
 
 		Activity again = launch();
 		assertEquals("ann@example.com", ((TextView) again.findViewById(R.id.etUserName)).getText().toString());
-		assertEquals("secret1", ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
+		assertEquals("", ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
 	}
 
 	@Test
