@@ -342,14 +342,29 @@ public class SigninActivity extends BaseActivity
         if (mstrUserPWD.equals(strUserConfirmPWD))
         {
 
-            String strResult = UserHttp.SignupUser(this, mstrUserEmail, mstrUserPWD,"", "", "");
-            
-            Dialog dialog = new AlertDialog.Builder(this)
-            .setTitle("Warning")
-            .setMessage(strResult)
-            .setPositiveButton( "OK" , null )
-            .create ();
-            dialog.show();
+            HttpComm.beginWaiting(SigninActivity.this);
+
+            final Handler mHandler = new Handler();
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    Looper.prepare();
+                    final String strResult = UserHttp.SignupUser(SigninActivity.this, mstrUserEmail, mstrUserPWD,"", "", "");
+
+                    HttpComm.endWaiting();
+                    // show the result on the UI thread
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            Dialog dialog = new AlertDialog.Builder(SigninActivity.this)
+                            .setTitle("Warning")
+                            .setMessage(strResult)
+                            .setPositiveButton( "OK" , null )
+                            .create ();
+                            dialog.show();
+                        }});
+                }
+            }).start();
      				
         	mviewflipper.setOutAnimation(rightOutAnimation);
             mviewflipper.setInAnimation(leftInAnimation);

@@ -24,6 +24,7 @@ import com.brilanix.AppTest;
 import com.brilanix.R;
 import com.brilanix.config.DataHelper;
 
+import cloudstub.CloudStub;
 import cloudstub.Data;
 import cloudstub.Md5;
 
@@ -36,6 +37,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigninActivityTest extends AppTest {
@@ -70,6 +74,23 @@ public class SigninActivityTest extends AppTest {
 		Activity gardens = waitForNext(screen);
 		assertTrue(gardens instanceof GardenActivity);
 		assertEquals(0, ((ViewGroup) gardens.findViewById(R.id.ScrollLayoutGarden)).getChildCount());
+	}
+
+	@Test
+	public void signUpLeavesTheScreenFreeWhileTheCloudAnswers() {
+		CountDownLatch reply = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		cloud.on("register", req -> {
+			reply.await(5, TimeUnit.SECONDS);
+			answered.set(true);
+			return CloudStub.ok();
+		});
+		Activity screen = launch();
+		screen.findViewById(R.id.btnSignup).performClick();
+		fillSignUp(screen, "new@example.com", "pw1", "pw1");
+		assertFalse(answered.get());
+		reply.countDown();
+		assertEquals(screen.getString(R.string.signup_successed), waitForDialog());
 	}
 
 	@Test
