@@ -448,6 +448,7 @@ public class SigninActivity extends BaseActivity
             	
             		load_fail.setVisibility(View.VISIBLE);
             		startActivity(new Intent( SigninActivity.this , SigninActivity.class));
+            		finish();
             	}
             	
        }
