@@ -42,7 +42,7 @@ public class MessageList extends BaseActivity {
 	private int width, heigth;
 	/**
 	 * Handles the reply to request code 1026, which is sent from the item click. When obj is
-	 * "true", the message list is reloaded for the current user and the view is refreshed.
+	 * "true", a MessageTask reloads the message list for the current user off the UI thread.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -50,22 +50,8 @@ public class MessageList extends BaseActivity {
 				HttpComm.endWaiting();
 
 				if ("true".equals(msg.obj)) {
-					JSONArray json = DeviceHttp
-							.QueryDeviceZonesMessage(
-									null,
-									BrilanixApp.getCurrUser()
-											.GetUserID());
-					getMessage(json);
-					// The adapter is still null if the first load found no messages, so it is
-					// created here.
-					if (adapter == null) {
-						adapter = new MessageListAdapter(
-								MessageList.this, msgList);
-						readMessage.setAdapter(adapter);
-					} else {
-						adapter.notifyDataSetChanged();
-					}
-
+					messageTask = new MessageTask();
+					messageTask.execute(BrilanixApp.getCurrUser().GetUserID());
 				} 
 			}
 		}
@@ -243,7 +229,7 @@ public class MessageList extends BaseActivity {
 
 			if (result.equals("load finish")) {
 				// The adapter is created only once, and only if there are messages; an empty list
-				// shows the "No Alert" toast instead.
+				// shows the "No Alert" toast instead. A reload refreshes the adapter's view.
 				if (adapter == null) {
 					if (msgList.size() > 0) {
 
@@ -253,6 +239,8 @@ public class MessageList extends BaseActivity {
 					} else {
 						BrilanixApp.ShowToast("No Alert");
 					}
+				} else {
+					adapter.notifyDataSetChanged();
 				}
 
 			}

@@ -24,6 +24,7 @@ import com.brilanix.R;
 import com.brilanix.activity.devctr.MasterUserListActivity;
 import com.brilanix.comm.BrilanixApp;
 
+import cloudstub.CloudStub;
 import cloudstub.Md5;
 import cloudstub.Table;
 
@@ -36,7 +37,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The account menu that GardenActivity's user button opens, and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +208,30 @@ public class AccountManageActivityTest extends AppTest {
 		assertFalse(alert.str("read_time").equals("0"));
 
 		assertEquals(View.GONE, redPoint(openMenu(gardens)));
+	}
+
+	@Test
+	public void tappedMessageReloadsOffTheScreensThreadAndOutlivesAFailedReload() {
+		cloud.table("messages").insert("userid", ann, "content", "Zone 2 valve fault", "read_time", "0",
+				"add_time", "2024-05-01 06:10");
+		Activity menu = openMenu(signIn("ann@example.com", "secret1"));
+		tapRow(menuList(menu), ROW_MESSAGES);
+		Activity list = next(menu);
+		settle();
+		CountDownLatch reply = new CountDownLatch(1);
+		AtomicBoolean asked = new AtomicBoolean(), answered = new AtomicBoolean();
+		cloud.on("msglist", req -> {
+			asked.set(true);
+			reply.await(5, TimeUnit.SECONDS);
+			answered.set(true);
+			return CloudStub.err("500", "server error");
+		});
+		tapRow((ListView) list.findViewById(R.id.message_list), 0);
+		waitFor("the reload", asked::get);
+		assertFalse(answered.get());
+		reply.countDown();
+		settle();
+		assertTrue(screenText(list).contains("Zone 2 valve fault"));
 	}
 
 	@Test
