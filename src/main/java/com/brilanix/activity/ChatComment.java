@@ -38,10 +38,10 @@ public class ChatComment extends BaseActivity {
 
         Intent intent = super.getIntent();
         String strTicket = intent.getStringExtra("ticket");
-        // miTicketID stays 0 unless the extra splits. An id that is not a number throws
-        // NumberFormatException.
+        // miTicketID stays 0 unless the extra holds both an id and a title (an empty extra has
+        // neither). An id that is not a number throws NumberFormatException.
         String[] str = strTicket.split("\\|");
-        if (str.length > 0) {
+        if (str.length > 1) {
             miTicketID = Integer.parseInt(str[0]);
             strTicketTitle = str[1];
         }
