@@ -211,8 +211,8 @@ public class GardenActivity extends BaseActivity {
       		ImageView ivGardenImage = (ImageView)vgarden[i].findViewById(R.id.ivGardenImage);
       		DeviceObject objDeviceObject = gardenObject.GetDevice();
       		// A garden that has a device hides pageControl and the whole scroll layout. The
-      		// onCreate and onResume paths make both visible again after this method returns, so
-      		// that order must be kept.
+      		// onCreate, onResume and refresh paths make them visible again after this method
+      		// returns, so that order must be kept.
       		if (objDeviceObject != null) {
       			WifiDialog.setVisibility(View.GONE);
       			wifiGuide.setVisibility(View.GONE);
@@ -780,9 +780,13 @@ public class GardenActivity extends BaseActivity {
 					final View pageControl = findViewById(R.id.pageControl);
 					if (gardenList != null) {
 	                   if (gardenList.size() <= 5) {
-					       pageControl.setVisibility(View.VISIBLE);
 					       mGradenListView.setVisibility(View.GONE);
 					       initScrollLayout(gardenList);//初始化ScrollLayout
+					       // the new pages need their listeners, and a garden with a device hid them
+					       ((PageControlView) pageControl).bindScrollViewGroup(mScrollLayout);
+					       dataLoad.bindScrollViewGroup(mScrollLayout);
+					       pageControl.setVisibility(View.VISIBLE);
+					       mScrollLayout.setVisibility(View.VISIBLE);
 	            	   } else {
 		            	  pageControl.setVisibility(View.GONE);
 						  mGradenListView.setVisibility(View.VISIBLE);

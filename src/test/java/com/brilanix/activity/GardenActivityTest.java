@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,6 +81,20 @@ public class GardenActivityTest extends AppTest {
 		list.performItemClick(row, 5, 5);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("CONNECT to WiFi", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void refreshKeepsThePagesAndDotsShown() {
+		int id = cloud.addUser("ann@example.com", "secret1");
+		cloud.link(cloud.addGarden(id, "Back Yard", "garden2"), "BX0001");
+		cloud.addGarden(id, "Side Bed", "garden3");
+		Activity home = signIn("ann@example.com", "secret1");
+		home.sendBroadcast(new Intent("action.refreshGarden"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ScrollLayout pages = (ScrollLayout) home.findViewById(R.id.ScrollLayoutGarden);
+		assertEquals(View.VISIBLE, pages.getVisibility());
+		assertEquals("BACK YARD SIDE BED", pageNames(pages));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.pageControl).getVisibility());
 	}
 
 	/** The yard names on the swipe pages, in page order. */
