@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -152,15 +153,15 @@ public class DeviceLinkActivity extends BaseActivity
 	 */
 	private void textSize(String strName,TextView tvZoneName){				
 		if (strName.length() <= 20) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_10));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_10));
 		} else if (strName.length() <= 30 && strName.length() > 20) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_20));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_20));
 		} else if (strName.length() <= 40 && strName.length() > 30) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_30));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_30));
 		} else if (strName.length() <= 50 && strName.length() > 40) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_40));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_40));
 		} else  {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_50));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_50));
 		}
 	}
 	

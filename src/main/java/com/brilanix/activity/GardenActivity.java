@@ -17,6 +17,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -306,15 +307,15 @@ public class GardenActivity extends BaseActivity {
 	 */
 	private void textSize(String strName, TextView tvZoneName) {
 		if (strName.length() <= 20) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_10));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_10));
 		} else if (strName.length() <= 30 && strName.length() > 20) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_20));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_20));
 		} else if (strName.length() <= 40 && strName.length() > 30){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_30));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_30));
 		} else if (strName.length() <= 50 && strName.length() > 40) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_40));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_40));
 		} else {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_50));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_50));
 		}
 	}
 	/**
