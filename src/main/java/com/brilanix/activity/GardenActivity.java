@@ -66,10 +66,10 @@ public class GardenActivity extends BaseActivity {
     public Button btnUser;
     private PageControlView pageControl;
     /**
-     * Static page views, filled from index 0 by initScrollLayout with one entry per garden. The
-     * array is shared across instances.
+     * Page views, filled from index 0 by initScrollLayout with one entry per garden. Each
+     * instance has its own, so no page outlives its activity.
      */
-    private static View[] vgarden = new View[200];
+    private View[] vgarden = new View[200];
     private String connect;
     private String mstrDevCode;
     private int position;
