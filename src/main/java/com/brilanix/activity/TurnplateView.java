@@ -141,8 +141,8 @@ public class TurnplateView extends View implements android.view.View.OnTouchList
 			} catch (OutOfMemoryError ex) {
 				resizedBitmap = null;
 
-				// After a forced collection this keeps retrying and returns only once a bitmap is
-				// created.
+				// After a forced collection this retries once; if that fails too, the icon stays
+				// null and is not drawn.
 				while (resizedBitmap == null) {
 					System.gc();
 					System.runFinalization();
@@ -152,7 +152,7 @@ public class TurnplateView extends View implements android.view.View.OnTouchList
 				}
 			}		
 		}
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 		}
 		
@@ -381,7 +381,7 @@ public class TurnplateView extends View implements android.view.View.OnTouchList
 				}
 			}
 		}
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 		}
 	}
