@@ -17,6 +17,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -65,10 +66,10 @@ public class GardenActivity extends BaseActivity {
     public Button btnUser;
     private PageControlView pageControl;
     /**
-     * Static page views, filled from index 0 by initScrollLayout with one entry per garden. The
-     * array is shared across instances.
+     * Page views, filled from index 0 by initScrollLayout with one entry per garden. Each
+     * instance has its own, so no page outlives its activity.
      */
-    private static View[] vgarden = new View[200];
+    private View[] vgarden = new View[200];
     private String connect;
     private String mstrDevCode;
     private int position;
@@ -211,8 +212,8 @@ public class GardenActivity extends BaseActivity {
       		ImageView ivGardenImage = (ImageView)vgarden[i].findViewById(R.id.ivGardenImage);
       		DeviceObject objDeviceObject = gardenObject.GetDevice();
       		// A garden that has a device hides pageControl and the whole scroll layout. The
-      		// onCreate and onResume paths make both visible again after this method returns, so
-      		// that order must be kept.
+      		// onCreate, onResume and refresh paths make them visible again after this method
+      		// returns, so that order must be kept.
       		if (objDeviceObject != null) {
       			WifiDialog.setVisibility(View.GONE);
       			wifiGuide.setVisibility(View.GONE);
@@ -306,15 +307,15 @@ public class GardenActivity extends BaseActivity {
 	 */
 	private void textSize(String strName, TextView tvZoneName) {
 		if (strName.length() <= 20) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_10));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_10));
 		} else if (strName.length() <= 30 && strName.length() > 20) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_20));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_20));
 		} else if (strName.length() <= 40 && strName.length() > 30){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_30));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_30));
 		} else if (strName.length() <= 50 && strName.length() > 40) {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_40));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_40));
 		} else {
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_50));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.gardenName_byte_size_50));
 		}
 	}
 	/**
@@ -780,9 +781,13 @@ public class GardenActivity extends BaseActivity {
 					final View pageControl = findViewById(R.id.pageControl);
 					if (gardenList != null) {
 	                   if (gardenList.size() <= 5) {
-					       pageControl.setVisibility(View.VISIBLE);
 					       mGradenListView.setVisibility(View.GONE);
 					       initScrollLayout(gardenList);//初始化ScrollLayout
+					       // the new pages need their listeners, and a garden with a device hid them
+					       ((PageControlView) pageControl).bindScrollViewGroup(mScrollLayout);
+					       dataLoad.bindScrollViewGroup(mScrollLayout);
+					       pageControl.setVisibility(View.VISIBLE);
+					       mScrollLayout.setVisibility(View.VISIBLE);
 	            	   } else {
 		            	  pageControl.setVisibility(View.GONE);
 						  mGradenListView.setVisibility(View.VISIBLE);

@@ -137,9 +137,8 @@ public class SigninActivity extends BaseActivity
 		String strEmail = DataHelper.ReadString("UserID");
 		if (strEmail.length() > 0)
 		{
+			// only the e-mail is kept; the user types the password
 			etUserEmail_Signin.setText(strEmail);
-			String strPwd = DataHelper.ReadString("UserPWD");
-			etPassword_Signin.setText(strPwd);
 			etPassword_Signin.requestFocus();
 		}
         
@@ -343,14 +342,29 @@ public class SigninActivity extends BaseActivity
         if (mstrUserPWD.equals(strUserConfirmPWD))
         {
 
-            String strResult = UserHttp.SignupUser(this, mstrUserEmail, mstrUserPWD,"", "", "");
-            
-            Dialog dialog = new AlertDialog.Builder(this)
-            .setTitle("Warning")
-            .setMessage(strResult)
-            .setPositiveButton( "OK" , null )
-            .create ();
-            dialog.show();
+            HttpComm.beginWaiting(SigninActivity.this);
+
+            final Handler mHandler = new Handler();
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    Looper.prepare();
+                    final String strResult = UserHttp.SignupUser(SigninActivity.this, mstrUserEmail, mstrUserPWD,"", "", "");
+
+                    HttpComm.endWaiting();
+                    // show the result on the UI thread
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            Dialog dialog = new AlertDialog.Builder(SigninActivity.this)
+                            .setTitle("Warning")
+                            .setMessage(strResult)
+                            .setPositiveButton( "OK" , null )
+                            .create ();
+                            dialog.show();
+                        }});
+                }
+            }).start();
      				
         	mviewflipper.setOutAnimation(rightOutAnimation);
             mviewflipper.setInAnimation(leftInAnimation);
@@ -434,6 +448,7 @@ public class SigninActivity extends BaseActivity
             	
             		load_fail.setVisibility(View.VISIBLE);
             		startActivity(new Intent( SigninActivity.this , SigninActivity.class));
+            		finish();
             	}
             	
        }
@@ -516,13 +531,13 @@ public class SigninActivity extends BaseActivity
 
 	            		UserHttp oUser = UserHttp.FillUserInfoByID(null, miUserID);
 	
-	                    // remember the credentials once the user info is loaded
+	                    // remember the e-mail once the user info is loaded; the password is not kept, and one kept before is cleared
 	                    if(oUser != null)
 	                    {
 		                    BrilanixApp.SetEmailChange(mstrUserEmail);
 		                    
 		                    DataHelper.WriteString("UserID", mstrUserEmail);
-		                    DataHelper.WriteString("UserPWD", mstrUserPWD);
+		                    DataHelper.WriteString("UserPWD", "");
 		                    
 		                    BrilanixApp.setCurrUser(oUser);
  	                    }

@@ -24,6 +24,7 @@ import com.brilanix.AppTest;
 import com.brilanix.R;
 import com.brilanix.config.DataHelper;
 
+import cloudstub.CloudStub;
 import cloudstub.Data;
 import cloudstub.Md5;
 
@@ -36,6 +37,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigninActivityTest extends AppTest {
@@ -73,6 +77,23 @@ public class SigninActivityTest extends AppTest {
 	}
 
 	@Test
+	public void signUpLeavesTheScreenFreeWhileTheCloudAnswers() {
+		CountDownLatch reply = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		cloud.on("register", req -> {
+			reply.await(5, TimeUnit.SECONDS);
+			answered.set(true);
+			return CloudStub.ok();
+		});
+		Activity screen = launch();
+		screen.findViewById(R.id.btnSignup).performClick();
+		fillSignUp(screen, "new@example.com", "pw1", "pw1");
+		assertFalse(answered.get());
+		reply.countDown();
+		assertEquals(screen.getString(R.string.signup_successed), waitForDialog());
+	}
+
+	@Test
 	public void signUpRefusesATakenEmailAndUnequalPasswords() {
 		cloud.addUser("ann@example.com", "secret1");
 		Activity screen = launch();
@@ -100,7 +121,7 @@ public class SigninActivityTest extends AppTest {
 	}
 
 	@Test
-	public void signInOpensTheAccountsGardensAndKeepsTheCredentials() {
+	public void signInOpensTheAccountsGardensAndKeepsOnlyTheEmail() {
 		int id = cloud.addUser("ann@example.com", "secret1");
 		cloud.addGarden(id, "Back Yard", "garden2");
 		cloud.addGarden(id, "Front Yard", "garden1");
@@ -109,11 +130,11 @@ public class SigninActivityTest extends AppTest {
 		assertEquals(2, ((ViewGroup) gardens.findViewById(R.id.ScrollLayoutGarden)).getChildCount());
 		assertTrue(screenText(gardens).contains("BACK YARD"));
 		assertEquals("ann@example.com", DataHelper.ReadString("UserID"));
-		assertEquals("secret1", DataHelper.ReadString("UserPWD"));
+		assertEquals("", DataHelper.ReadString("UserPWD"));
 
 		Activity again = launch();
 		assertEquals("ann@example.com", ((TextView) again.findViewById(R.id.etUserName)).getText().toString());
-		assertEquals("secret1", ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
+		assertEquals("", ((TextView) again.findViewById(R.id.etPassword)).getText().toString());
 	}
 
 	@Test
