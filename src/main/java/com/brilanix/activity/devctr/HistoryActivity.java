@@ -39,6 +39,7 @@ import org.json.JSONArray;
 public class HistoryActivity extends BaseActivity {
 	private double mYAxisMaxday = 0;
 	private JSONArray mArrayDay = null;
+	private JSONArray mArrayMonth = null;
 	private int mcurDeviceID;
 	private Button mWaterHistroyList;
 	private HistoryTask historyTask;
@@ -70,8 +71,7 @@ public class HistoryActivity extends BaseActivity {
 		
 		//后台加载数据
 		historyTask = new HistoryTask();
-		// Only daily data is fetched here; monthly data is fetched later inside initView, on the
-		// UI thread.
+		// Daily and monthly data are both fetched here, off the UI thread.
 		historyTask.execute();
 		
 		Button btnBack = (Button) findViewById(R.id.btnBack);
@@ -101,6 +101,16 @@ public class HistoryActivity extends BaseActivity {
 		});
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		historyTask.cancel(true);
+		if (HistoryPbLog != null) {
+			HistoryPbLog.dismiss();
+			HistoryPbLog = null;
+		}
+		super.onDestroy();
+	}
 	
 	public void initView(){
 		layout=(LinearLayout)findViewById(R.id.layout1);
@@ -116,25 +126,27 @@ public class HistoryActivity extends BaseActivity {
 		
 		//第二层  每月
 		GraphView graphViewline = null;
-		JSONArray arrayMonth = getWaterLogMonth();
-		// Fixed 12 slots. Slots past the array length stay null, and entries past 12 throw inside
-		// the try and are skipped. arrayMonth must not be null, since length() is outside the try.
+		JSONArray arrayMonth = mArrayMonth;
+		// At most 12 points. Entries past 12 throw inside the try and are skipped, as is an
+		// unparsable entry; the array is cut to the points made, so the series holds no null.
 		GraphView.GraphViewData[] data_month = new GraphView.GraphViewData[12];
+		int count_month = 0;
 		float extraMax_month = 0;
 		for (int j=0; j<arrayMonth.length(); j++){
 			Object obj_val;
 			try {
 				obj_val = arrayMonth.getJSONObject(j).get("val");
-				// Parsed through its string form, so numeric and string JSON values both work. An
-				// unparsable entry leaves its slot null.
+				// Parsed through its string form, so numeric and string JSON values both work.
 				float water_month= Float.valueOf(String.valueOf(obj_val));
 				if (water_month > extraMax_month){
 					extraMax_month = water_month;
 				}
-				data_month[j] = new GraphView.GraphViewData(j, water_month) ;			
+				data_month[count_month] = new GraphView.GraphViewData(j, water_month) ;			
+				count_month++;
 			}catch (Exception e) {}
 
 		}
+		data_month = java.util.Arrays.copyOf(data_month, count_month);
 		graphViewline = new LineGraphView(this
 				, "");
 		((LineGraphView) graphViewline).setDrawBackground(true);
@@ -251,7 +263,10 @@ public class HistoryActivity extends BaseActivity {
 				Object obj_val = mArrayDay.getJSONObject(j).get("val");
 				double val_day_water= Double.valueOf(obj_val.toString());
 				series.add(val_day_water);			
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				// keeps the later bars at the x of their labels
+				series.add(0);
+			}
 		}
 		// toXYSeries puts the n-th added value at x = n, matching the labels added from 1.
 		dataset.addSeries(series.toXYSeries());
@@ -315,8 +330,9 @@ public class HistoryActivity extends BaseActivity {
 			 * Get Device Watering History every Day(last recent)
 			 ****************************************************/
 			mArrayDay = getWaterLogDay();
+			mArrayMonth = getWaterLogMonth();
 			// Only a null array fails; an empty array still builds empty charts.
-			if (mArrayDay == null)
+			if (mArrayDay == null || mArrayMonth == null)
 			{	
 				result = "load fail";
 				return result;

@@ -1,6 +1,7 @@
 package com.brilanix.activity.devctr;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,11 +82,11 @@ class HistoryAdapter extends BaseAdapter {
 			holder.time.setText("Time");
 			holder.duartion.setText("Min.(s)");
 			holder.smartWatering.setText("S.W.%");
-			holder.zonename.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			holder.date.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			holder.time.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			holder.duartion.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			holder.smartWatering.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.zonename.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.date.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.time.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.duartion.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.smartWatering.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 			// Column widths are fractions of the screen width that add up to 1.0. For width 1080
 			// this gives 302 and four times 194, which is 1078 pixels after truncation.
 			holder.zonename.setWidth((int) (width * 0.28));
@@ -136,7 +137,7 @@ class HistoryAdapter extends BaseAdapter {
 	 */
 	private void textSize(String zonename, TextView tv) {
 		if(zonename.length() > 0) {
-			tv.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
 		}
 	}
 

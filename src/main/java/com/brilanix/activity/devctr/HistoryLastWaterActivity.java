@@ -26,6 +26,7 @@ public class HistoryLastWaterActivity extends BaseActivity {
 	private ArrayList<HashMap<String, Object>> list;
 	private ListView listHistory;
 	private CustomeProgressDialog HistoryPbLog;
+	private HistoryTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class HistoryLastWaterActivity extends BaseActivity {
 		if(list == null) {
 			list = new ArrayList<HashMap<String,Object>>();
 		}
-		HistoryTask task = new HistoryTask();
+		task = new HistoryTask();
 		task.execute(mDevid);
 		Button backBtn = (Button) findViewById(R.id.btnBack);
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -52,6 +53,16 @@ public class HistoryLastWaterActivity extends BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		task.cancel(true);
+		if (HistoryPbLog != null) {
+			HistoryPbLog.dismiss();
+			HistoryPbLog = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.brilanix.activity.devctr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,18 +13,24 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cloudstub.CloudStub;
+
 import com.brilanix.HubTest;
 import com.brilanix.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest extends HubTest {
@@ -81,6 +88,52 @@ public class HistoryActivityTest extends HubTest {
 		Activity last = next(history);
 		waitForToast("No Last Watered.");
 		assertNull(((ListView) last.findViewById(R.id.history_listview)).getAdapter());
+	}
+
+	@Test
+	public void theMonthsLoadAwayFromTheScreensThread() throws Exception {
+		Activity hub = openHub("BX0001");
+		// the month's reply waits until the screen's thread is free to let it go
+		CountDownLatch free = new CountDownLatch(1);
+		AtomicBoolean timedOut = new AtomicBoolean();
+		cloud.on("getwaterlogmonth", req -> {
+			timedOut.set(!free.await(5, TimeUnit.SECONDS));
+			return CloudStub.ok(Arrays.asList());
+		});
+		Activity history = show(touchDial(hub, 4));
+		waitFor("the month's request", () -> cloud.log.toString().contains("getwaterlogmonth"));
+		free.countDown();
+		waitFor("the charts", () -> history.findViewById(R.id.layout_water).getVisibility() == View.VISIBLE);
+		assertFalse("the screen's thread waited for the month's reply", timedOut.get());
+	}
+
+	@Test
+	public void aFailedMonthsQuerySaysTheHistoryDidNotLoad() throws Exception {
+		Activity hub = openHub("BX0001");
+		cloud.on("getwaterlogmonth", req -> CloudStub.err("500", "Internal error"));
+		Activity history = show(touchDial(hub, 4));
+		waitFor("the failure", () -> history.findViewById(R.id.load_history).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, history.findViewById(R.id.layout_water).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void lastWateredTextKeepsItsSizeOnADenseScreen() throws Exception {
+		Activity hub = openHub("BX0001");
+		water(1, "Front Lawn", today.atTime(6, 0), 10);
+		Activity history = openCharts(touchDial(hub, 4));
+		history.findViewById(R.id.histroy_list).performClick();
+		Activity last = next(history);
+		ListView list = (ListView) last.findViewById(R.id.history_listview);
+		waitFor("the list", () -> list.getAdapter() != null);
+		// the header's 14sp and a row's 12sp, in pixels
+		assertEquals(last.getResources().getDimension(R.dimen.tvname_byte_size_20), cell(list, 0).getTextSize(), 0.01);
+		assertEquals(last.getResources().getDimension(R.dimen.tvname_byte_size_30), cell(list, 1).getTextSize(), 0.01);
+	}
+
+	/** The first cell of the row. */
+	private static TextView cell(ListView list, int position) {
+		return (TextView) ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
 	}
 
 	/** A run of the zone as the controller logs it. */
