@@ -41,6 +41,7 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 	private ArrayList<HashMap<String, Object>> planAllArr;
 	private String programName;
 	private CustomeProgressDialog planDialog;
+	private AllPlanTask task;
 	private TextView tvProgramName;
 	private int width;
 	@Override
@@ -69,7 +70,7 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 		
 		// Loading runs off the UI thread; the list stays without an adapter until the result
 		// arrives.
-		AllPlanTask task = new AllPlanTask();
+		task = new AllPlanTask();
 		task.execute(devidStr);
 		
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +110,16 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 			}
 		});
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		task.cancel(true);
+		if(planDialog != null){
+			planDialog.dismiss();
+			planDialog = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -242,6 +253,8 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 				planAllArr.add(map);
 			
 			} catch (Exception e) {
+				// the dropped entry's times must not lead the next entry's
+				strTimeBuffer.delete(0, strTimeBuffer.length());
 			}
 				
 		}
@@ -283,6 +296,7 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 					flag = (null != scheduleAllPlan) ? "no" : "fail";
 				}
 			} catch (Exception e) {
+				flag = "fail";
 			}
 			return flag;
 		}

@@ -1,6 +1,7 @@
 package com.brilanix.activity.devctr;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,9 +79,9 @@ class ScheduleAllPlanAdapter extends BaseAdapter{
 			holder.zoneName.setGravity(Gravity.CENTER);
 			holder.weeks.setGravity(Gravity.CENTER);
 			holder.startTime.setGravity(Gravity.CENTER);
-			holder.zoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			holder.weeks.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			holder.startTime.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.zoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.weeks.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			holder.startTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 			holder.zoneName.setTextColor(BrilanixApp.getInstance().getResources().getColor(R.color.black));
 			holder.weeks.setTextColor(BrilanixApp.getInstance().getResources().getColor(R.color.black));
 			holder.startTime.setTextColor(BrilanixApp.getInstance().getResources().getColor(R.color.black));
@@ -123,9 +124,9 @@ class ScheduleAllPlanAdapter extends BaseAdapter{
 	 * characters gets the tvname_byte_size_50 dimension instead.
 	 */
 	private void textSize(String strName,TextView tvZoneName){
-		tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+		tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
 		if(strName.length()>50 ){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
 		}
 	}
 	

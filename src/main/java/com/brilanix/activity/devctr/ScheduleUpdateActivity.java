@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -234,6 +235,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	private ProgressDialog proDialog;
 	private XCRoundRectImageDialogView image;
 	private CustomeProgressDialog schedulePbDialog;
+	private ScheduleTask task;
 	private String filename;
 	/**
 	 * fineturn comes from the weather fetch. fineturnResult is set by onDrag and sent as xishu.
@@ -435,8 +437,18 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 		}
 
 		// The argument is the device id; doInBackground passes it to GetDevUpdateSchedules.
-		ScheduleTask task = new ScheduleTask();
+		task = new ScheduleTask();
 		task.execute(mcurDeviceID);
+	}
+
+	@Override
+	protected void onDestroy() {
+		task.cancel(true);
+		if (schedulePbDialog != null) {
+			schedulePbDialog.dismiss();
+			schedulePbDialog = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -628,19 +640,19 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 						// longer names keep the layout's size.
 						if (strName.length() > 0) {
 							if (strName.length() <= 10) {
-								etZoneName.setTextSize(BrilanixApp.getInstance().getResources().
+								etZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().
 										getDimension(R.dimen.tvname_byte_size_10));
 							}else if (strName.length() <= 20 && strName.length() > 10) {
-								etZoneName.setTextSize(BrilanixApp.getInstance().getResources().
+								etZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().
 										getDimension(R.dimen.tvname_byte_size_20));
 							}else if (strName.length() <= 30 && strName.length() > 20) {
-								etZoneName.setTextSize(BrilanixApp.getInstance().getResources().
+								etZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().
 										getDimension(R.dimen.tvname_byte_size_30));
 							}else if (strName.length() <= 40 && strName.length() > 30) {
-								etZoneName.setTextSize(BrilanixApp.getInstance().getResources().
+								etZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().
 										getDimension(R.dimen.tvname_byte_size_40));
 							}else if (strName.length() <= 50 && strName.length() > 40) {
-								etZoneName.setTextSize(BrilanixApp.getInstance().getResources().
+								etZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().
 										getDimension(R.dimen.tvname_byte_size_50));
 							}
 							etZoneName.setText(strName);
@@ -2721,6 +2733,9 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 			mstrbfTimes = new StringBuffer();
 			mbLegalWeeks = true;
 		} catch (Exception ee) {
+			// A check that throws leaves nothing in the lists for the next save.
+			mstrbfWeeks = new StringBuffer();
+			mstrbfTimes = new StringBuffer();
 		}
 	}
 
@@ -2738,7 +2753,8 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	
 	/**
 	 * Sends the zone rename. A body whose "error" field is the string "200" sets bResult true; any
-	 * other code sets it false and shows the server's "msg". The error listener does nothing.
+	 * other code sets it false and shows the server's "msg". A failed request closes the progress
+	 * dialog and asks to try again later.
 	 */
 	private void VolleyChangeName (String URL){
 		final CustomeProgressDialog dialog = CustomeProgressDialog.createDialog(ScheduleUpdateActivity.this);
@@ -2764,14 +2780,16 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
         }, new Response.ErrorListener() {  
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dialog.dismiss();
+				BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
 			}
         });  
 		mQueue.add(jsonRequest);
 		
 	}
 	/**
-	 * Shows success when the schedule request returns "200", or when bResult, set by the latest
-	 * rename response, is true. The progress dialog is closed only from the success listener.
+	 * Shows success only when the schedule request returns "200"; the rename's result does not
+	 * count. A failed request closes the progress dialog and asks to try again later.
 	 */
 	@SuppressLint("DefaultLocale")
 	private void VolleyAddSchedule(String URL){
@@ -2783,7 +2801,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
             @Override  
             public void onResponse(JSONObject response) {  
                 try { 
-                    if (response.getString("error").equals("200") || bResult) {
+                    if (response.getString("error").equals("200")) {
                     	BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.update_add_successful));
                     } else {
                     	BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
@@ -2796,6 +2814,8 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
         }, new Response.ErrorListener() {  
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dialog.dismiss();
+				BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
 			}
         });  
 		HttpComm.endWaiting();
@@ -2884,6 +2904,8 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("errorresponse==="+error);
+				dialog.dismiss();
+				BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
 			}
         });  
 		HttpComm.endWaiting();
@@ -2904,7 +2926,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
             @Override  
             public void onResponse(JSONObject response) {  
                 try { 
-                    if (response.getString("error").equals("200") || bResult) {
+                    if (response.getString("error").equals("200")) {
                     	BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.update_add_successful));
                     } else {
                     	String strMsg = response.getString("msg");
@@ -2918,6 +2940,8 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
         }, new Response.ErrorListener() {  
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dialog.dismiss();
+				BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
 			}
         });  
 		HttpComm.endWaiting();
@@ -3315,14 +3339,16 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 		case 3:
 			if (uritempFile != null) {
 				Bitmap bp = decodeUriAsBitmap(uritempFile);
+				// Null when the crop was cancelled and left no picture.
+				if (bp != null) {
+					this.savaBitmap(bp);
 
-				this.savaBitmap(bp);
-
-				@SuppressWarnings("deprecation")
-				Drawable drawable = new BitmapDrawable(bp);
-				mZoneDrawable = drawable;
-				// image is the popup's view, assigned when the popup opens.
-				image.setImageDrawable(drawable);
+					@SuppressWarnings("deprecation")
+					Drawable drawable = new BitmapDrawable(bp);
+					mZoneDrawable = drawable;
+					// image is the popup's view, assigned when the popup opens.
+					image.setImageDrawable(drawable);
+				}
 			}
 			break;
 		}

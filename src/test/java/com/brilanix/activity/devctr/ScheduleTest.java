@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cloudstub.Table;
@@ -21,7 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The schedules from the hub's schedule icon: the list of all, and the editor of one zone's. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +110,55 @@ public class ScheduleTest extends HubTest {
 		assertEquals("1,3,6", saved.str("weeks"));
 		assertEquals("06:00-20", saved.str("times"));
 		assertEquals("1.2", saved.str("xishu"));
+	}
+
+	@Test
+	public void aSaveTheCloudRefusesOrCannotTakeSaysSo() throws Exception {
+		Table.Row saved = schedule(1, "1", "06:00-10");
+		Activity form = openEditor(openSchedules(), 1);
+		save(form);
+		waitForShownToast(form.getString(R.string.update_add_successful));
+		// removed meanwhile from another phone
+		synchronized (cloud) {
+			schedules.delete(saved);
+		}
+		ShadowToast.reset();
+		save(form);
+		waitForShownToast("No such schedule.");
+		assertFalse(ShadowToast.showedToast(form.getString(R.string.update_add_successful)));
+
+		cloud.on("updateschedule", req -> "<html>502 Bad Gateway</html>".getBytes());
+		save(form);
+		waitForShownToast(form.getString(R.string.comm_tryagainlater));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void cancellingTheCropOfAZonePhotoLeavesTheEditorAsItWas() throws Exception {
+		schedule(1, "1", "06:00-10");
+		Activity form = openEditor(openSchedules(), 1);
+		form.findViewById(R.id.ivUsedPlant).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.Photo).performClick();
+		Uri picked = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"));
+		answer(form, "android.intent.action.PICK", Activity.RESULT_OK, new Intent().setData(picked));
+		answer(form, "com.android.camera.action.CROP", Activity.RESULT_CANCELED, null);
+		assertTrue(popup.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void onADenseScreenTheTableAndTheZoneNameKeepTheirSizes() throws Exception {
+		schedule(1, "1", "06:00-10");
+		Activity list = openSchedules();
+		ListView rows = (ListView) list.findViewById(R.id.All_plan);
+		waitFor("the list", () -> rows.getAdapter() != null);
+		// 14sp, 12sp and 16sp, in pixels
+		assertEquals(list.getResources().getDimension(R.dimen.tvname_byte_size_20), zoneCell(rows, 0).getTextSize(), 0.01);
+		assertEquals(list.getResources().getDimension(R.dimen.tvname_byte_size_30), zoneCell(rows, 1).getTextSize(), 0.01);
+		Activity form = openEditor(list, 1);
+		assertEquals(form.getResources().getDimension(R.dimen.tvname_byte_size_10),
+				((TextView) form.findViewById(R.id.etZoneName)).getTextSize(), 0.01);
 	}
 
 	@Test
@@ -225,6 +285,19 @@ public class ScheduleTest extends HubTest {
 	private static Activity loaded(Activity form) {
 		waitFor("the schedule form", () -> text(form, R.id.title).length() > 0);
 		return form;
+	}
+
+	private static TextView zoneCell(ListView rows, int position) {
+		return (TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.zone_name);
+	}
+
+	/** Answers the request the screen made of another app with this action, as the host would. */
+	private static void answer(Activity screen, String action, int resultCode, Intent result) {
+		IntentForResult request;
+		do {
+			request = shadowOf(screen).getNextStartedActivityForResult();
+		} while (!action.equals(request.intent.getAction()));
+		shadowOf(screen).receiveResult(request.intent, resultCode, result);
 	}
 
 	private static void save(Activity form) {
