@@ -153,9 +153,11 @@ public class SettingsActivity extends BaseActivity {
 
 				mcurDeviceObject = DeviceHttp.QueryDeviceInfobyGarden(SettingsActivity.this,
 						arg0[0]);
-				if (mcurDeviceObject != null) {
-					mcurDeviceID = mcurDeviceObject.GetDeviceID();
+				// No device (none linked, or the lookup failed) shows only loadSetting.
+				if (mcurDeviceObject == null) {
+					return strResult;
 				}
+				mcurDeviceID = mcurDeviceObject.GetDeviceID();
 				mDevCode = mcurDeviceObject.GetDevCode();
 				mcurSubHost = mcurDeviceObject.GetSubHost();
 				
@@ -1242,7 +1244,8 @@ public class SettingsActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						dialog.dismiss();
+						BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
 					}
 				});
 		if (mQueue != null && jsonRequest != null) {
@@ -1357,7 +1360,8 @@ public class SettingsActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						dialog.dismiss();
+						BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_tryagainlater));
 					}
 				});
 		if (mQueue != null && jsonRequest != null) {
@@ -1389,7 +1393,7 @@ public class SettingsActivity extends BaseActivity {
 					+ miMaster + ","
 					+ miSmarterWatering + "," +
 					numberZoneStr + "," +
-					mSecondChangeMinsStr;
+					(mSecondChangeMins ? "1" : "0");
 			System.out.println("devConfigureStr-----------" + devConfigureStr);
 			// The handler is registered under 1003 before the request goes out, so the reply
 			// is routed to mHandler.
@@ -1596,6 +1600,11 @@ public class SettingsActivity extends BaseActivity {
 		super.onDestroy();
 		if (!setTask.isCancelled()) {
 			System.gc();
+		}
+		setTask.cancel(true);
+		if (settingPbDialog != null) {
+			settingPbDialog.dismiss();
+			settingPbDialog = null;
 		}
 
 	}

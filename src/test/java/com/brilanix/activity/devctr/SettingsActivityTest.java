@@ -91,6 +91,37 @@ public class SettingsActivityTest extends HubTest {
 	}
 
 	@Test
+	public void applyKeepsTheControllersSecondsSetting() {
+		cloud.table("devices").find("devcode", "BX0001").put("is_second", "1");
+		Activity settings = openSettings("BX0001");
+		settings.findViewById(R.id.btnApply).performClick();
+		waitForToast(settings.getString(R.string.configure_successed));
+		assertEquals("1", device.str("is_second"));
+	}
+
+	@Test
+	public void aGardenWhoseControllerWasUnlinkedMeanwhileSaysTheSettingsDidNotLoad() {
+		linkController("BX0001");
+		signIn("ann@example.com", "secret1");
+		// unlinked from another phone
+		device.put("gardenid", 0);
+		Activity settings = show(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+				.putExtra("gardenid", String.valueOf(gardenId)).putExtra("onclick", "Onclick"));
+		waitFor("the failure", () -> settings.findViewById(R.id.load_setting).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFailedCheckOfTheRestrictedTimeSaysSo() {
+		Activity settings = openSettings("BX0001");
+		cloud.on("checktime", req -> "<html>502 Bad Gateway</html>".getBytes());
+		pickTime(settings, R.id.tvStartTime, 5, 0);
+		settings.findViewById(R.id.btnApply).performClick();
+		waitForShownToast(settings.getString(R.string.comm_tryagainlater));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void anEmptyOrUnknownZipCodeIsRefused() {
 		cloud.table("devices").find("devcode", "BX0001").put("zipcode", "");
 		Activity settings = openSettings("BX0001");
