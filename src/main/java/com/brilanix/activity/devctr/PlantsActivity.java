@@ -100,6 +100,16 @@ public class PlantsActivity extends BaseActivity {
 		executorService = Executors.newFixedThreadPool(10);
 	}
 
+	@Override
+	protected void onDestroy() {
+		plantTask.cancel(true);
+		if (plantPbDialog != null) {
+			plantPbDialog.dismiss();
+			plantPbDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns null on any exception, so callers must treat null like an empty list.
 	 */

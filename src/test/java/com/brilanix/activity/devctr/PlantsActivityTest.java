@@ -1,13 +1,18 @@
 package com.brilanix.activity.devctr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cloudstub.CloudStub;
 
 import com.brilanix.HubTest;
 import com.brilanix.R;
@@ -15,7 +20,12 @@ import com.brilanix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlantsActivityTest extends HubTest {
@@ -47,6 +57,24 @@ public class PlantsActivityTest extends HubTest {
 		waitForToast(list.getContext().getString(R.string.comm_updateinfosuccessed));
 		assertEquals("[0]", marks());
 		assertEquals(1, cloud.log.stream().filter(l -> l.contains("usedorfav")).count());
+	}
+
+	@Test
+	public void leavingWhileThePlantsLoadClosesTheWait() throws Exception {
+		Activity hub = openHub("BX0001");
+		// the list's reply waits until the screen is left
+		CountDownLatch left = new CountDownLatch(1);
+		cloud.on("getexpertiselist", req -> {
+			left.await(5, TimeUnit.SECONDS);
+			return CloudStub.ok(Arrays.asList());
+		});
+		guardedTap(() -> hub.findViewById(R.id.btnPlant).performClick());
+		Activity plants = next(hub);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		close(plants);
+		left.countDown();
+		assertFalse(wait.isShowing());
 	}
 
 	private ListView openPlants() throws Exception {
