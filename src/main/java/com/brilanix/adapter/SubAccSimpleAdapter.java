@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -84,17 +85,20 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 			tvEmail.setText("  " + "Authorized Accounts");
 			tvDevdel.setText("Del");
 			tvDevStatus.setText("  " + "Full \nRights");
-			tvEmail.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			tvDevdel.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			tvDevStatus.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvDevdel.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvDevStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 			layout.setBackgroundColor(BrilanixApp.getInstance().getResources().getColor(R.color.maincolor));
+			// A recycled row's listeners would act on the account it showed before.
+			btnDevlink.setOnClickListener(null);
+			changeStatus.setOnClickListener(null);
 
 		} else
 		{
 			tvEmail.setTextColor(BrilanixApp.getInstance().getResources().getColor(R.color.gray));
-			tvEmail.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			tvDevdel.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			tvDevStatus.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvDevdel.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvDevStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 			// Rows are reused, so the header texts are cleared on ordinary rows.
 			tvDevdel.setText("");
 			tvDevStatus.setText("");
@@ -140,6 +144,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 						@Override
 						public void onResponse(JSONObject respons)
 						{
+							dialogs.dismiss();
 							try
 							{
 								System.out.println("respons=====" + respons + "=====mData====" + mPosition);
@@ -164,7 +169,6 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 											{
 												auth_flag = false;
 											}
-											dialogs.dismiss();
 											AuthStatus(auth_flag, changeStatus, subAccID, UserId);
 										}
 									}
@@ -182,6 +186,8 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 						@Override
 						public void onErrorResponse(VolleyError error)
 						{
+							dialogs.dismiss();
+							BrilanixApp.ShowToast(BrilanixApp.getInstance().getResources().getString(R.string.comm_tryagainlater));
 						}
 					});
 					mQueue.add(requestgetAnth);
@@ -214,6 +220,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 						@Override
 						public void onResponse(JSONObject response)
 						{
+							dialogs.dismiss();
 							try
 							{
 								System.out.println("true   respons=====" + response);
@@ -230,7 +237,6 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 									auth_flag = true;
 									BrilanixApp.ShowToast(response.getString("msg"));
 								}
-								dialogs.dismiss();
 							} catch (JSONException e)
 							{
 								e.printStackTrace();
@@ -241,6 +247,8 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 						@Override
 						public void onErrorResponse(VolleyError error)
 						{
+							dialogs.dismiss();
+							BrilanixApp.ShowToast(BrilanixApp.getInstance().getResources().getString(R.string.comm_tryagainlater));
 						}
 					});
 					mQueue.add(request);
@@ -273,6 +281,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 						@Override
 						public void onResponse(JSONObject response)
 						{
+							dialogs.dismiss();
 							try
 							{
 								System.out.println(" false      respons=====" + response);
@@ -287,7 +296,6 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 									auth_flag = false;
 									BrilanixApp.ShowToast(response.getString("msg"));
 								}
-								dialogs.dismiss();
 
 							} catch (JSONException e)
 							{
@@ -302,6 +310,8 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 						@Override
 						public void onErrorResponse(VolleyError error)
 						{
+							dialogs.dismiss();
+							BrilanixApp.ShowToast(BrilanixApp.getInstance().getResources().getString(R.string.comm_tryagainlater));
 						}
 					});
 					mQueue.add(request);

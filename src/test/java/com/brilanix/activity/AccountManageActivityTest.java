@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -142,6 +145,38 @@ public class AccountManageActivityTest extends AppTest {
 		assertTrue(cloud.table("attach").rows.isEmpty());
 		assertTrue(waitForNext(accounts) instanceof AccountManageActivity);
 		settle();
+	}
+
+	@Test
+	public void aRightsCheckFindingNoAccountAndAChangeWithTheCloudGoneCloseTheirWait() {
+		cloud.addUser("bob@example.com", "secret2");
+		cloud.addUser("cy@example.com", "secret3");
+		attach("bob@example.com", "0");
+		attach("cy@example.com", "0");
+		ListView list = (ListView) openAuthAccounts(openMenu(signIn("ann@example.com", "secret1")))
+				.findViewById(R.id.lv_subList);
+		// cy's rights were withdrawn meanwhile: the cloud's answer no longer lists cy
+		cloud.table("attach").delete(cloud.table("attach").find("email", "cy@example.com"));
+		Dialog wait = tapRights(list, 2);
+		waitFor("the wait to close", () -> !wait.isShowing());
+
+		tapRights(list, 1);
+		changeRightsWithTheCloudGone();
+	}
+
+	@Test
+	public void aRightsChangeOrCheckWithTheCloudGoneClosesItsWaitAndSaysSo() {
+		cloud.addUser("bob@example.com", "secret2");
+		attach("bob@example.com", "1");
+		ListView list = (ListView) openAuthAccounts(openMenu(signIn("ann@example.com", "secret1")))
+				.findViewById(R.id.lv_subList);
+		tapRights(list, 1);
+		changeRightsWithTheCloudGone();
+
+		ShadowToast.reset();
+		Dialog wait = tapRights(list, 1);
+		waitForToast(list.getContext().getString(R.string.comm_tryagainlater));
+		assertFalse(wait.isShowing());
 	}
 
 	@Test
@@ -325,11 +360,32 @@ public class AccountManageActivityTest extends AppTest {
 		return menu;
 	}
 
-	private static Activity openAuthAccountAdd(Activity menu) {
+	private static Activity openAuthAccounts(Activity menu) {
 		tapRow(menuList(menu), ROW_AUTH_ACCOUNTS);
-		Activity accounts = next(menu);
+		return next(menu);
+	}
+
+	private static Activity openAuthAccountAdd(Activity menu) {
+		Activity accounts = openAuthAccounts(menu);
 		tap(accounts.findViewById(R.id.btn_AddSub));
 		return next(accounts);
+	}
+
+	/** Taps the row's rights icon; returns the wait it shows while the app reads the account's rights. */
+	private static Dialog tapRights(ListView list, int row) {
+		tap(rowView(list, row).findViewById(R.id.tvAuthStatus));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for the rights question, and answers Yes once the cloud is gone: the wait closes and the app says so. */
+	private void changeRightsWithTheCloudGone() {
+		waitFor("the rights question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		cloud.stop();
+		press(AlertDialog.BUTTON_POSITIVE);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitForToast(wait.getContext().getString(R.string.comm_tryagainlater));
+		assertFalse(wait.isShowing());
 	}
 
 	private static Activity openFeedback(Activity menu) {
