@@ -42,7 +42,7 @@ public class MasterUserListAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return masterUserInfos.get(position);
+		return position == 0 ? null : masterUserInfos.get(position - 1);
 	}
 
 	@Override
@@ -98,6 +98,13 @@ public class MasterUserListAdapter extends BaseAdapter
 			tp.setFakeBoldText(true);
 			viewHolder.master_user_name.setGravity(Gravity.CENTER);
 			convertView.setBackgroundColor(BrilanixApp.getInstance().getResources().getColor(R.color.maincolor));
+		}
+		else
+		{
+			// A recycled header row takes the plain styling of the layout back.
+			viewHolder.master_user_name.setTextColor(BrilanixApp.getInstance().getResources().getColor(R.color.black));
+			viewHolder.master_user_name.getPaint().setFakeBoldText(false);
+			viewHolder.master_user_name.setGravity(Gravity.TOP | Gravity.START);
 		}
 		
 		return convertView;

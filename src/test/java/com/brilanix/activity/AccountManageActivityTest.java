@@ -180,6 +180,25 @@ public class AccountManageActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aLongOwnerListShowsOnlyItsTitleAsATitle() {
+		cloud.addUser("bob@example.com", "secret2");
+		for (int i = 1; i <= 12; i++) {
+			cloud.table("attach").insert("master", cloud.addUser("owner" + i + "@example.com", "secret1"),
+					"email", "bob@example.com", "auth", "1");
+		}
+		Activity menu = openMenu(signIn("bob@example.com", "secret2"));
+		tapRow(menuList(menu), ROW_SWITCH);
+		Activity masters = next(menu);
+		settle();
+		ListView list = (ListView) masters.findViewById(R.id.master_user_list);
+		rowView(list, list.getCount() - 1);
+		for (int i = list.getFirstVisiblePosition() > 0 ? 0 : 1; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.master_user_name);
+			assertEquals(name.getText().toString(), masters.getResources().getColor(R.color.black), name.getCurrentTextColor());
+		}
+	}
+
+	@Test
 	public void authorizingAnAccountNeedsAnEmail() {
 		Activity add = openAuthAccountAdd(openMenu(signIn("ann@example.com", "secret1")));
 		tap(add.findViewById(R.id.btn_Sure_Pic));
