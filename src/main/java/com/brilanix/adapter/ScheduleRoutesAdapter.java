@@ -2,6 +2,7 @@ package com.brilanix.adapter;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,7 +190,8 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 
 	/**
 	 * Nothing is shown until setShowCount() is called, since the count starts at 0. For HWN8
-	 * firmware, a show count at or above the route count gives exactly 8 rows. Otherwise the
+	 * firmware, a show count at or above the route count gives 8 rows, or fewer when there are
+	 * fewer routes. Otherwise the
 	 * result is min(show count, routes): a show count of 5 with 12 routes gives 5 rows.
 	 */
 	@Override
@@ -201,7 +203,7 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 		{
 			if (mShowConut >= mData.size())
 			{
-				count = 8;
+				count = Math.min(8, mData.size());
 			} else
 			{
 				count = mShowConut;
@@ -517,29 +519,30 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 		
 		if(strName.length()<=10)
 		{
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_10));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_10));
 		}
 		else if(strName.length()<=20&&strName.length()>10)
 		{
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 		}
 		else if(strName.length()<=30&&strName.length()>20)
 		{
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
 		}
 		else if(strName.length()<=40&&strName.length()>30)
 		{
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_40));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_40));
 		}
 		else if(strName.length()<=50&&strName.length()>40)
 		{
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
 		}
 	}
 
 	/**
 	 * The view's tag must be a ViewHodler. Copy first closes the swiped row, then calls the
-	 * listener. Number and front-view clicks on position 7 are dropped when mbMaster is set.
+	 * listener. Number and front-view clicks on the master row (position 11 on HWN12 firmware,
+	 * 7 on other firmware, as getView shows it) are dropped when mbMaster is set.
 	 */
 	@Override
 	public void onClick(View v)
@@ -551,7 +554,8 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 		case R.id.schedule_num:
 			if (mOnRouteClickListerner == null)
 				break;
-			if (hodler.position == 7 && mbMaster)
+			if (hodler.position == (mFwVersionString.equalsIgnoreCase("HWN12-100")
+					|| mFwVersionString.equalsIgnoreCase("HWN12-200") ? 11 : 7) && mbMaster)
 				break;
 			mOnRouteClickListerner.onItemClick(v, hodler.position);
 			break;

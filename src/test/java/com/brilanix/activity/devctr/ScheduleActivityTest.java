@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,35 @@ public class ScheduleActivityTest extends HubTest {
 		zones.findViewById(R.id.schedle_list).performClick();
 		Activity all = next(zones);
 		waitFor("the table's name", () -> text(all, R.id.programName).equals("Front Beds"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void anEightZoneControllerListingSixZonesShowsThemAtTheirSizeOnADenseScreen() throws Exception {
+		Row dev = linkController("BX0001"); // HWN8-200
+		for (Row zone : cloud.table("zones").where("devid", dev.id())) {
+			if (zone.num("num") > 6) {
+				cloud.table("zones").delete(zone);
+			}
+		}
+		Activity zones = openFromDial(openHub(), 2);
+		ListView list = (ListView) zones.findViewById(R.id.lv_schedule_zones);
+		waitFor("the zones", () -> list.getAdapter().getCount() > 0);
+		assertEquals(6, list.getAdapter().getCount());
+		TextView name = (TextView) rowView(list, 5).findViewById(R.id.schedule_tv_num);
+		assertEquals("Zone 6", name.getText().toString());
+		assertEquals(zones.getResources().getDimension(R.dimen.tvname_byte_size_10), name.getTextSize(), 0.01);
+	}
+
+	@Test
+	public void withAMasterValveTheEighthOfTwelveZonesOpensItsSchedule() throws Exception {
+		linkController("BX0005").put("mastertag", "1"); // HWN12-200: zone 12 is the master valve
+		Activity zones = openFromDial(openHub(), 2);
+		ListView list = (ListView) zones.findViewById(R.id.lv_schedule_zones);
+		waitFor("every zone", () -> list.getAdapter().getCount() == 12);
+		rowView(list, 7).findViewById(R.id.fl_schedule_num_zones).performClick();
+		assertEquals("8", started(zones).getStringExtra("zonenum"));
+		assertEquals("Master Value", ((TextView) rowView(list, 11).findViewById(R.id.schedule_tv_num)).getText().toString());
 	}
 
 	/** The row's number, name and percentage, as shown. */
