@@ -145,7 +145,7 @@ public class CopyAdapter extends BaseAdapter {
 						hodlers.tv.setEnabled(false);
 					} else {
 						hodlers.tv
-								.setBackgroundResource(R.drawable.cop_schedlue_nomal);
+								.setBackgroundResource(totalzones[position] ? R.drawable.copy_schedlue_cilck : R.drawable.cop_schedlue_nomal);
 						hodlers.tv.setEnabled(true);
 
 					}
@@ -171,7 +171,7 @@ public class CopyAdapter extends BaseAdapter {
 						hodlers.tv.setEnabled(false);
 					} else {
 						hodlers.tv
-								.setBackgroundResource(R.drawable.cop_schedlue_nomal);
+								.setBackgroundResource(totalzones[position] ? R.drawable.copy_schedlue_cilck : R.drawable.cop_schedlue_nomal);
 						hodlers.tv.setEnabled(true);
 
 					}
@@ -194,7 +194,7 @@ public class CopyAdapter extends BaseAdapter {
 
 				} else {
 					hodlers.tv
-							.setBackgroundResource(R.drawable.cop_schedlue_nomal);
+							.setBackgroundResource(totalzones[position] ? R.drawable.copy_schedlue_cilck : R.drawable.cop_schedlue_nomal);
 					hodlers.tv.setEnabled(true);
 				}
 			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -56,11 +57,14 @@ public class ScheduleActivityTest extends HubTest {
 		screen.restart().resume();
 		waitFor("zone 2's schedule", () -> number(list, 1) == R.drawable.nozzle2);
 
-		// copied to zones 3 and 4
+		// copied to zones 3 and 4; a chosen zone stays marked when the grid draws it again
 		rowView(list, 1).findViewById(R.id.schedule_copy).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gradview);
-		grid.getAdapter().getView(2, null, grid).performClick();
+		View zone3 = grid.getAdapter().getView(2, null, grid);
+		zone3.performClick();
+		grid.getAdapter().getView(2, zone3, grid);
+		assertEquals(R.drawable.copy_schedlue_cilck, shadowOf(zone3.getBackground()).getCreatedFromResId());
 		grid.getAdapter().getView(3, null, grid).performClick();
 		popup.getContentView().findViewById(R.id.copy).performClick();
 		waitForToast("200|Copied.");
