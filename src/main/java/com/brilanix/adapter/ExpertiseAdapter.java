@@ -138,8 +138,11 @@ public class ExpertiseAdapter extends BaseAdapter {
         viewHolder.tv_textDetails.setText(strDetails);
         viewHolder.ivFavorite.setBackgroundResource(ivFavorite);
         viewHolder.ivFavorite.setTag(ivFavoriteTag);
+        // A click shows the new mark as the image; a recycled row shows its own plant's mark.
+        viewHolder.ivFavorite.setImageResource(ivFavoriteTag == 0 ? R.drawable.love0 : R.drawable.love1);
         viewHolder.ivBuy.setBackgroundResource(ivBuy);
         viewHolder.ivBuy.setTag(ivBuyTag);
+        viewHolder.ivBuy.setImageResource(ivBuyTag == 0 ? R.drawable.buy0 : R.drawable.buy1);
         viewHolder.tv_price.setText(strPrice);
 		/* set listen */
         HashMap<String, Object> appInfo = mAppList.get(position);

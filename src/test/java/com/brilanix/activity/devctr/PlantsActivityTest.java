@@ -1,9 +1,12 @@
 package com.brilanix.activity.devctr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +38,24 @@ public class PlantsActivityTest extends HubTest {
 		assertEquals("[]", marks());
 		tap(list, R.id.iv_buy, R.drawable.buy1);
 		assertEquals("[1]", marks());
+	}
+
+	@Test
+	public void aMarkStaysWithItsPlantWhenTheListScrolls() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			cloud.table("plants").insert("name", "Fern " + i, "price", 1.0, "fcount", 1);
+		}
+		ListView list = openPlants();
+		tap(list, R.id.iv_favorite, R.drawable.love1);
+		// moved down the list a row at a time, as its arrow keys do: no other plant shows the mark
+		for (int top = 1; top < list.getCount(); top++) {
+			list.setSelection(top);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = list.getFirstVisiblePosition() > 0 ? 0 : 1; i < list.getChildCount(); i++) {
+				Drawable heart = ((ImageView) list.getChildAt(i).findViewById(R.id.iv_favorite)).getDrawable();
+				assertTrue(texts(list.getChildAt(i)), heart == null || shadowOf(heart).getCreatedFromResId() != R.drawable.love1);
+			}
+		}
 	}
 
 	@Test
