@@ -2,6 +2,7 @@ package com.brilanix.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,8 @@ public class mGardenListAdapter extends BaseAdapter
 	{ "garden1", "garden2", "garden3", "garden4" };
 
 	/**
-	 * Drawables are loaded once per adapter and shared by every row.
+	 * Drawables are loaded once per adapter and shared by every row, except the btn_garden_enter
+	 * selector: each row gets its own copy, as a selector holds one view's pressed state.
 	 */
 	private Drawable drGarden1 = BrilanixApp.getInstance().getResources().getDrawable(R.drawable.garden1);
 	private Drawable drGarden2 = BrilanixApp.getInstance().getResources().getDrawable(R.drawable.garden2);
@@ -92,7 +94,7 @@ public class mGardenListAdapter extends BaseAdapter
 		{
 			if (gardenObject.GetOnline().equalsIgnoreCase("1"))
 			{
-				holder.gradenStatue.setBackgroundDrawable(drGardenEnter);
+				holder.gradenStatue.setBackgroundDrawable(drGardenEnter.getConstantState().newDrawable());
 			} else
 			{
 				holder.gradenStatue.setBackgroundDrawable(drGardenEnter1);
@@ -136,15 +138,15 @@ public class mGardenListAdapter extends BaseAdapter
 	 */
 	private void textSize(String strName,TextView tvZoneName){
 		if(strName.length()<=10){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_10));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_10));
 		}else if(strName.length()<=20&&strName.length()>10){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 		}else if(strName.length()<=30&&strName.length()>20){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
 		}else if(strName.length()<=40&&strName.length()>30){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_40));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_40));
 		}else if(strName.length()<=50&&strName.length()>40){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.brilanix.widget.ScrollLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,19 @@ public class GardenActivityTest extends AppTest {
 		list.performItemClick(row, 5, 5);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("CONNECT to WiFi", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void listedGardenNamesKeepTheirSizeOnADenseScreen() {
+		int id = cloud.addUser("bob@example.com", "secret2");
+		for (int i = 1; i <= 6; i++) {
+			cloud.addGarden(id, "Yard " + i, "garden1");
+		}
+		Activity home = signIn("bob@example.com", "secret2");
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView name = (TextView) ((ListView) home.findViewById(R.id.gradenListInfo)).getChildAt(0).findViewById(R.id.garden_name);
+		assertEquals(home.getResources().getDimension(R.dimen.tvname_byte_size_10), name.getTextSize(), 0.01);
 	}
 
 	/** The yard names on the swipe pages, in page order. */
