@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -77,17 +78,19 @@ public class GardenManageSimpleAdapter extends SimpleAdapter {
 			tvGardenName.setText("Controller   Name");
 			tvGardenLink.setText("Logo   ");
 			tvGardenDel.setText("Del");
-			tvGardenStatus.setTextSize(BrilanixApp.getInstance().getResources().getDimension((R.dimen.tvname_byte_size_20)));
-			tvGardenName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			tvGardenLink.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
-			tvGardenDel.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvGardenStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension((R.dimen.tvname_byte_size_20)));
+			tvGardenName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvGardenLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvGardenDel.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 			totalLayout.setBackgroundColor(BrilanixApp.getInstance()
 					.getResources().getColor(R.color.maincolor));
+			// A recycled garden row's delete listener would remove that garden.
+			gradenView.setOnClickListener(null);
 		} else {
-			tvGardenStatus.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
-			tvGardenName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
-			tvGardenLink.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
-			tvGardenDel.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tvGardenStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tvGardenName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tvGardenLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tvGardenDel.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
 			tvGardenStatus.setText("");
 			tvGardenName.setTextColor(BrilanixApp.getInstance().getResources()
 					.getColor(R.color.gray));
@@ -148,7 +151,7 @@ public class GardenManageSimpleAdapter extends SimpleAdapter {
 	
 	private void textSize(String strName, TextView tvZoneName) {
 
-		tvZoneName.setTextSize(BrilanixApp.getInstance().getResources()
+		tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources()
 				.getDimension(R.dimen.tvname_byte_size_30));
 
 	}
