@@ -62,7 +62,7 @@ public class ScheduleUsedListAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return mjsonUsedPlants.length();
+		return mjsonUsedPlants.opt(position);
 	}
 
 	@Override
