@@ -21,6 +21,7 @@ import com.brilanix.widget.ScrollLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,19 @@ public class GardenActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, pages.getVisibility());
 		assertEquals("BACK YARD SIDE BED", pageNames(pages));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.pageControl).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void listedGardenNamesKeepTheirSizeOnADenseScreen() {
+		int id = cloud.addUser("bob@example.com", "secret2");
+		for (int i = 1; i <= 6; i++) {
+			cloud.addGarden(id, "Yard " + i, "garden1");
+		}
+		Activity home = signIn("bob@example.com", "secret2");
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView name = (TextView) ((ListView) home.findViewById(R.id.gradenListInfo)).getChildAt(0).findViewById(R.id.garden_name);
+		assertEquals(home.getResources().getDimension(R.dimen.tvname_byte_size_10), name.getTextSize(), 0.01);
 	}
 
 	/** The yard names on the swipe pages, in page order. */

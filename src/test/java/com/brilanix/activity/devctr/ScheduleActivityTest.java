@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +57,14 @@ public class ScheduleActivityTest extends HubTest {
 		screen.restart().resume();
 		waitFor("zone 2's schedule", () -> number(list, 1) == R.drawable.nozzle2);
 
-		// copied to zones 3 and 4
+		// copied to zones 3 and 4; a chosen zone stays marked when the grid draws it again
 		rowView(list, 1).findViewById(R.id.schedule_copy).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gradview);
-		grid.getAdapter().getView(2, null, grid).performClick();
+		View zone3 = grid.getAdapter().getView(2, null, grid);
+		zone3.performClick();
+		grid.getAdapter().getView(2, zone3, grid);
+		assertEquals(R.drawable.copy_schedlue_cilck, shadowOf(zone3.getBackground()).getCreatedFromResId());
 		grid.getAdapter().getView(3, null, grid).performClick();
 		popup.getContentView().findViewById(R.id.copy).performClick();
 		waitForToast("200|Copied.");
@@ -80,6 +85,35 @@ public class ScheduleActivityTest extends HubTest {
 		zones.findViewById(R.id.schedle_list).performClick();
 		Activity all = next(zones);
 		waitFor("the table's name", () -> text(all, R.id.programName).equals("Front Beds"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void anEightZoneControllerListingSixZonesShowsThemAtTheirSizeOnADenseScreen() throws Exception {
+		Row dev = linkController("BX0001"); // HWN8-200
+		for (Row zone : cloud.table("zones").where("devid", dev.id())) {
+			if (zone.num("num") > 6) {
+				cloud.table("zones").delete(zone);
+			}
+		}
+		Activity zones = openFromDial(openHub(), 2);
+		ListView list = (ListView) zones.findViewById(R.id.lv_schedule_zones);
+		waitFor("the zones", () -> list.getAdapter().getCount() > 0);
+		assertEquals(6, list.getAdapter().getCount());
+		TextView name = (TextView) rowView(list, 5).findViewById(R.id.schedule_tv_num);
+		assertEquals("Zone 6", name.getText().toString());
+		assertEquals(zones.getResources().getDimension(R.dimen.tvname_byte_size_10), name.getTextSize(), 0.01);
+	}
+
+	@Test
+	public void withAMasterValveTheEighthOfTwelveZonesOpensItsSchedule() throws Exception {
+		linkController("BX0005").put("mastertag", "1"); // HWN12-200: zone 12 is the master valve
+		Activity zones = openFromDial(openHub(), 2);
+		ListView list = (ListView) zones.findViewById(R.id.lv_schedule_zones);
+		waitFor("every zone", () -> list.getAdapter().getCount() == 12);
+		rowView(list, 7).findViewById(R.id.fl_schedule_num_zones).performClick();
+		assertEquals("8", started(zones).getStringExtra("zonenum"));
+		assertEquals("Master Value", ((TextView) rowView(list, 11).findViewById(R.id.schedule_tv_num)).getText().toString());
 	}
 
 	/** The row's number, name and percentage, as shown. */
