@@ -1689,14 +1689,14 @@ public class WateringActivity extends BaseActivity
 					}
 					httpPost.setEntity(entity);
 					HttpResponse response = httpClient.execute(httpPost); 
-					// The status is kept in a field, and submit_Data returns that field on both
-					// the success and the exception path.
+					// The status is kept in a field and returned on success. The exception path
+					// returns 0, a failed save, not the status of an earlier upload.
 					responsecode = response.getStatusLine().getStatusCode();
 					
 				} catch (Exception e)
 				{
 					e.printStackTrace();
-					return responsecode;
+					return 0;
 				}
 				return responsecode;
  			}

@@ -279,6 +279,31 @@ public class WateringActivityTest extends HubTest {
 				&& art(((ImageView) view(again, "zone_photo2")).getDrawable()).equals(""));
 	}
 
+	/** Opens the zone's photo popup and picks a gallery picture through the crop screen; returns the popup's view. */
+	private static View pickPhoto(WateringActivity w, int zone) throws Exception {
+		view(w, "zone_photo" + zone).performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		content.findViewById(R.id.Photo).performClick();
+		File picked = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"));
+		answer(w, "android.intent.action.PICK", new Intent().setData(Uri.fromFile(picked)));
+		Uri cropped = shadowOf(w).peekNextStartedActivityForResult().intent.getParcelableExtra("output");
+		jpeg(new File(cropped.getPath()));
+		answer(w, "com.android.camera.action.CROP", null);
+		return content;
+	}
+
+	@Test
+	public void aZonePhotoThatFailsToUploadAfterOneThatSavedSaysSo() throws Exception {
+		WateringActivity w = open("BX0001");
+		pickPhoto(w, 2).findViewById(R.id.save).performClick();
+		waitForToast("Saved successfully.");
+		View content = pickPhoto(w, 3);
+		cloud.stop(); // the network is gone
+		content.findViewById(R.id.save).performClick();
+		waitForToast("Save failed. Please try again later.");
+		assertEquals("default_zone", art(((ImageView) view(w, "zone_photo3")).getDrawable()));
+	}
+
 	@Test
 	public void aTwelveZoneControllerShowsMoreZonesAndItsMasterValve() {
 		cloud.table("devices").find("devcode", "BX0003").put("mastertag", "1");
