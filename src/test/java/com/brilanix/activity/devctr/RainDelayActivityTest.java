@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class RainDelayActivityTest extends HubTest {
 
@@ -40,6 +44,28 @@ public class RainDelayActivityTest extends HubTest {
 	private static void apply(Activity screen, String hours) {
 		((EditText) screen.findViewById(R.id.etDelayTimeHour)).setText(hours);
 		screen.findViewById(R.id.btnApply).performClick();
+	}
+
+	/** How many times the screens have asked for the rain delay: once a poll. */
+	private int polls() {
+		synchronized (cloud.log) {
+			return (int) cloud.log.stream().filter(r -> r.startsWith("getraindelay")).count();
+		}
+	}
+
+	/** The rain-delay screen's polling threads now running, but for those given. */
+	private static List<Thread> pollers(List<Thread> besides) {
+		List<Thread> pollers = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : t.getValue()) {
+				if (f.getClassName().startsWith(RainDelayActivity.class.getName() + "$")
+						&& f.getMethodName().equals("run") && !besides.contains(t.getKey())) {
+					pollers.add(t.getKey());
+					break;
+				}
+			}
+		}
+		return pollers;
 	}
 
 	@Test
@@ -116,5 +142,38 @@ public class RainDelayActivityTest extends HubTest {
 		assertEquals("0", device.str("on_delay"));
 		assertEquals(0L, device.get("raindelay_end"));
 		assertTrue(shown(again, R.id.tvDelayTime));
+	}
+
+	@Test
+	public void aPollThatFailsWaitsBeforeTheNext() throws Exception {
+		Activity hub = openHub("BX0001");
+		Activity delay = openFromDial(hub, 3);
+		waitFor("the countdown", () -> shown(delay, R.id.tvDelayTime));
+		device.put("gardenid", 0);
+		cloud.link(gardenId, "BX0002");
+		Activity older = openFromDial(reopenHub(hub), 3);
+		waitFor("the countdown", () -> text(older, R.id.tvDelayTime).length() > 0);
+		int before = polls();
+		synchronized (cloud) { // both controllers gone from the cloud, so each screen's next poll fails
+			cloud.table("devices").delete(device);
+			cloud.table("devices").delete(cloud.table("devices").find("devcode", "BX0002"));
+		}
+		waitFor("a failed poll of each screen", () -> polls() >= before + 2);
+		int failed = polls();
+		Thread.sleep(2000);
+		assertTrue(String.valueOf(polls() - failed), polls() - failed <= 1);
+	}
+
+	@Test
+	public void aScreenClosedAndOpenedAgainEndsTheClosedOnesPolling() {
+		Activity hub = openHub("BX0001");
+		List<Thread> others = pollers(new ArrayList<Thread>());
+		Activity delay = openFromDial(hub, 3);
+		waitFor("its polling", () -> pollers(others).size() == 1);
+		Thread polling = pollers(others).get(0);
+		close(delay);
+		Activity again = openFromDial(hub, 3);
+		waitFor("the countdown", () -> shown(again, R.id.tvDelayTime));
+		waitFor("the closed screen's polling to end", () -> !polling.isAlive());
 	}
 }

@@ -102,6 +102,13 @@ public class WateringActivityTest extends HubTest {
 		}
 	}
 
+	/** How many times the screens have asked for the zones' times: once a poll. */
+	private int polls() {
+		synchronized (cloud.log) {
+			return (int) cloud.log.stream().filter(r -> r.startsWith("getzonetime")).count();
+		}
+	}
+
 	@Test
 	public void startWatersTheZonesOneAfterAnother() {
 		WateringActivity w = open("BX0001");
@@ -180,6 +187,15 @@ public class WateringActivityTest extends HubTest {
 		history.findViewById(R.id.histroy_list).performClick();
 		ListView list = (ListView) next(history).findViewById(R.id.history_listview);
 		waitFor("both zones' runs", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void aScreenClosedAndOpenedAgainEndsTheClosedOnesPolling() {
+		Thread polling = (Thread) field(open("BX0001"), "queryThread");
+		int before = polls();
+		waitFor("a poll, then its pause", () -> polls() > before);
+		reopen();
+		waitFor("the closed screen's polling to end", () -> !polling.isAlive());
 	}
 
 	@Test
