@@ -724,10 +724,9 @@ public class SmartWateringActivity extends BaseActivity {
 
 	/**
 	 * Fills the static and instance fields from the server reply for the given device. Returns
-	 * "fail" only when the reply is null or empty. A device id of 0 or less, or any exception
-	 * while parsing, still returns "sucessful". Fields are then set up to the point of failure,
-	 * with defaults or earlier values elsewhere. Runs from the task's background thread and also
-	 * directly from onResume.
+	 * "fail" when the reply is null or empty, or when parsing it throws; fields are then set up to
+	 * the point of failure. A device id of 0 or less still returns "sucessful". Runs from the
+	 * task's background thread and also directly from onResume.
 	 */
 	private String getWeatherInformation(int mcurDeviceID) {
 		// 错误机制"fail" "sucessful"
@@ -796,7 +795,7 @@ public class SmartWateringActivity extends BaseActivity {
 					}
 
 					// Every "day" field must be a whole-number string. A non-numeric one throws
-					// here, before any slot is converted, so all slots keep the raw day text.
+					// here, before any slot is converted, and the load fails.
 					int[] iweek = new int[5];
 					for (int k = 0; k < iweek.length; k++) {
 						iweek[k] = Integer.parseInt(mstrWeeks[k]);
@@ -829,6 +828,7 @@ public class SmartWateringActivity extends BaseActivity {
 					return "fail";
 				}
 			} catch (Exception e) {
+				return "fail";
 			}
 
 		}

@@ -14,11 +14,14 @@ import android.view.View;
 import com.brilanix.HubTest;
 import com.brilanix.R;
 
+import cloudstub.CloudStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,15 @@ public class SmartWateringActivityTest extends HubTest {
 		}
 		Activity weather = show(intent);
 		waitForToast(weather.getString(R.string.comm_tryagainlater));
+	}
+
+	@Test
+	public void aForecastOfFewerThanFiveDaysShowsTheLoadFailure() throws Exception {
+		Intent intent = touchDial(openHub("BX0001"), 5);
+		cloud.on("getweatherbydevid", req -> CloudStub.ok(Collections.singletonMap("weather", Collections.emptyList())));
+		Activity weather = show(intent);
+		waitFor("the load failure", () -> weather.findViewById(R.id.load_samrtWatering).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, weather.findViewById(R.id.layout_weather).getVisibility());
 	}
 
 	private static void waitForForecast(Activity weather) {
