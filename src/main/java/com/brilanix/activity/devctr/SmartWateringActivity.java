@@ -726,7 +726,7 @@ public class SmartWateringActivity extends BaseActivity {
 	 * Fills the static and instance fields from the server reply for the given device. Returns
 	 * "fail" when the reply is null or empty, or when parsing it throws; fields are then set up to
 	 * the point of failure. A device id of 0 or less still returns "sucessful". Runs from the
-	 * task's background thread and also directly from onResume.
+	 * task's background thread.
 	 */
 	private String getWeatherInformation(int mcurDeviceID) {
 		// 错误机制"fail" "sucessful"
@@ -1077,8 +1077,7 @@ public class SmartWateringActivity extends BaseActivity {
 
 	/**
 	 * The first resume is skipped because onCreate has just started the task. Later resumes, such
-	 * as coming back from FineTuneActivity, reload directly on the UI thread and redraw, without
-	 * the task or its dialog. The redraw happens whatever the reload returns.
+	 * as coming back from FineTuneActivity, reload with the task again, off the UI thread.
 	 */
 	@Override
 	protected void onResume() {
@@ -1086,8 +1085,8 @@ public class SmartWateringActivity extends BaseActivity {
 		if (!mbResume) {
 			mbResume = true;
 		} else {
-			getWeatherInformation(mcurDeviceID);
-			ShowWeatherStatus();
+			smartWateringTask = new SmartWateringTask();
+			smartWateringTask.execute(mcurDeviceID);
 		}
 
 	}

@@ -23,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartWateringActivityTest extends HubTest {
@@ -78,11 +81,16 @@ public class SmartWateringActivityTest extends HubTest {
 		fine.findViewById(R.id.btnFineTune).performClick();
 		waitForToast(fine.getString(R.string.finetune_successed));
 		assertTrue(cloud.log.contains("updatefinetune?&devid=" + device.id() + "&day=1&finetune=" + tuned));
-		// back on the forecast it came from, which reloads
+		// back on the forecast it came from, which reloads without holding up the screen: the
+		// reply waits until the screen has resumed
 		assertTrue(fine.isFinishing());
 		assertNull(shadowOf(fine).getNextStartedActivity());
+		CloudStub.Endpoint forecast = ((Map<String, CloudStub.Endpoint>) field(cloud, "endpoints")).get("getweatherbydevid");
+		CountDownLatch resumed = new CountDownLatch(1);
+		cloud.on("getweatherbydevid", req -> resumed.await(5, TimeUnit.SECONDS) ? forecast.serve(req) : CloudStub.err("500", "held"));
 		weather.resume();
-		assertEquals(shown, text(weather.get(), R.id.tv_finetune1));
+		resumed.countDown();
+		waitFor("the reloaded forecast", () -> shown.equals(text(weather.get(), R.id.tv_finetune1)));
 		assertEquals(R.drawable.watering_finetune_1, shadowOf(
 				weather.get().findViewById(R.id.tv_finetune1).getBackground()).getCreatedFromResId());
 	}
