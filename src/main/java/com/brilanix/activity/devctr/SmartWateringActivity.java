@@ -838,16 +838,17 @@ public class SmartWateringActivity extends BaseActivity {
 
 	/**
 	 * Turns a 24-hour "HH:mm" into 12-hour text: "15:30" gives "03:30 PM" and "22:05" gives "10:05
-	 * PM". Hours up to 12 keep their text and get " AM", so "12:40" gives "12:40 AM". Returns null
-	 * when the input is null or its hour can't be parsed.
+	 * PM". The 12 o'clock hour is PM, so "12:40" gives "12:40 PM", and midnight's hour reads 12,
+	 * so "00:40" gives "12:40 AM". Other hours keep their text and get " AM". Returns null when
+	 * the input is null or its hour can't be parsed.
 	 */
 	public static String getStringToDate(String timestamp) {
 		String time = null;
 		try {
 			String[] TimeStr = timestamp.split("\\:");
 			int hour = Integer.parseInt(TimeStr[0]);
-			if (hour > 12) {
-				hour = hour - 12;
+			if (hour >= 12) {
+				hour = hour > 12 ? hour - 12 : hour;
 				String hourstr = String.valueOf(hour);
 				if (hour > 9) {
 					time = hourstr + ":" + TimeStr[1] + " PM";
@@ -855,7 +856,7 @@ public class SmartWateringActivity extends BaseActivity {
 					time = "0" + hourstr + ":" + TimeStr[1] + " PM";
 				}
 			} else {
-				time = timestamp + " AM";
+				time = (hour == 0 ? "12:" + TimeStr[1] : timestamp) + " AM";
 			}
 
 		} catch (Exception e) {
