@@ -2983,9 +2983,9 @@ public class WateringActivity extends BaseActivity
 	}
 		
 	/**
-	 * Converts decimal minutes to "m:s" text by scaling the fraction to seconds. Examples: 2.5
-	 * gives "2:30" (5*60/10), 2.25 gives "2:15" (25*60/100), and 2.0 gives "2:0", which
-	 * ZeroizeString later shows as "2:00".
+	 * Converts decimal minutes to "m:s" text by scaling the fraction to seconds by its own number
+	 * of digits. Examples: 2.5 gives "2:30" (5*60/10), 2.25 gives "2:15" (25*60/100), 2.05 gives
+	 * "2:3" (5*60/100), and 2.0 gives "2:0", which ZeroizeString later shows as "2:00".
 	 */
 	private String TimeStringfromFloat(float fTime) 
 	{
@@ -2995,13 +2995,13 @@ public class WateringActivity extends BaseActivity
 		{
 			if (s.length > 1)
 			{
-				String ss =""+Integer.parseInt(s[1])*60/10;
+				String ss =""+Integer.parseInt(s[1])*60/(int)Math.pow(10, s[1].length());
 				strResult +=":"+ss;
 			}									
 		}
 		else if (DecimalPoint(s[1]) == 2)
 		{
-			String ss =""+Integer.parseInt(s[1])*60/100;
+			String ss =""+Integer.parseInt(s[1])*60/(int)Math.pow(10, s[1].length());
 			strResult +=":"+ss;
 		}
 		return strResult;					
