@@ -113,12 +113,16 @@ public class FineTuneActivity  extends BaseActivity {
 	
 	/**
 	 * Handles both the decode-done message (what 0) and the server reply (arg1 1014). Both paths
-	 * rebuild the zoom state and reset it.
+	 * rebuild the zoom state and reset it, except that a picture decoded after the screen was
+	 * destroyed is only released.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			
+			if (msg.arg1 != 1014 && isDestroyed()) {
+				mBitmap.recycle();
+				return;
+			}
 			mZoomView.setImage(mBitmap);
 	        mZoomState = new ZoomState();
 	        mZoomView.setZoomState(mZoomState);
