@@ -724,10 +724,9 @@ public class SmartWateringActivity extends BaseActivity {
 
 	/**
 	 * Fills the static and instance fields from the server reply for the given device. Returns
-	 * "fail" only when the reply is null or empty. A device id of 0 or less, or any exception
-	 * while parsing, still returns "sucessful". Fields are then set up to the point of failure,
-	 * with defaults or earlier values elsewhere. Runs from the task's background thread and also
-	 * directly from onResume.
+	 * "fail" when the reply is null or empty, or when parsing it throws; fields are then set up to
+	 * the point of failure. A device id of 0 or less still returns "sucessful". Runs from the
+	 * task's background thread.
 	 */
 	private String getWeatherInformation(int mcurDeviceID) {
 		// 错误机制"fail" "sucessful"
@@ -796,7 +795,7 @@ public class SmartWateringActivity extends BaseActivity {
 					}
 
 					// Every "day" field must be a whole-number string. A non-numeric one throws
-					// here, before any slot is converted, so all slots keep the raw day text.
+					// here, before any slot is converted, and the load fails.
 					int[] iweek = new int[5];
 					for (int k = 0; k < iweek.length; k++) {
 						iweek[k] = Integer.parseInt(mstrWeeks[k]);
@@ -829,6 +828,7 @@ public class SmartWateringActivity extends BaseActivity {
 					return "fail";
 				}
 			} catch (Exception e) {
+				return "fail";
 			}
 
 		}
@@ -838,16 +838,17 @@ public class SmartWateringActivity extends BaseActivity {
 
 	/**
 	 * Turns a 24-hour "HH:mm" into 12-hour text: "15:30" gives "03:30 PM" and "22:05" gives "10:05
-	 * PM". Hours up to 12 keep their text and get " AM", so "12:40" gives "12:40 AM". Returns null
-	 * when the input is null or its hour can't be parsed.
+	 * PM". The 12 o'clock hour is PM, so "12:40" gives "12:40 PM", and midnight's hour reads 12,
+	 * so "00:40" gives "12:40 AM". Other hours keep their text and get " AM". Returns null when
+	 * the input is null or its hour can't be parsed.
 	 */
 	public static String getStringToDate(String timestamp) {
 		String time = null;
 		try {
 			String[] TimeStr = timestamp.split("\\:");
 			int hour = Integer.parseInt(TimeStr[0]);
-			if (hour > 12) {
-				hour = hour - 12;
+			if (hour >= 12) {
+				hour = hour > 12 ? hour - 12 : hour;
 				String hourstr = String.valueOf(hour);
 				if (hour > 9) {
 					time = hourstr + ":" + TimeStr[1] + " PM";
@@ -855,7 +856,7 @@ public class SmartWateringActivity extends BaseActivity {
 					time = "0" + hourstr + ":" + TimeStr[1] + " PM";
 				}
 			} else {
-				time = timestamp + " AM";
+				time = (hour == 0 ? "12:" + TimeStr[1] : timestamp) + " AM";
 			}
 
 		} catch (Exception e) {
@@ -1077,8 +1078,7 @@ public class SmartWateringActivity extends BaseActivity {
 
 	/**
 	 * The first resume is skipped because onCreate has just started the task. Later resumes, such
-	 * as coming back from FineTuneActivity, reload directly on the UI thread and redraw, without
-	 * the task or its dialog. The redraw happens whatever the reload returns.
+	 * as coming back from FineTuneActivity, reload with the task again, off the UI thread.
 	 */
 	@Override
 	protected void onResume() {
@@ -1086,8 +1086,8 @@ public class SmartWateringActivity extends BaseActivity {
 		if (!mbResume) {
 			mbResume = true;
 		} else {
-			getWeatherInformation(mcurDeviceID);
-			ShowWeatherStatus();
+			smartWateringTask = new SmartWateringTask();
+			smartWateringTask.execute(mcurDeviceID);
 		}
 
 	}

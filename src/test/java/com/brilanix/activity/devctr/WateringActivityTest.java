@@ -102,6 +102,13 @@ public class WateringActivityTest extends HubTest {
 		}
 	}
 
+	/** How many times the screens have asked for the zones' times: once a poll. */
+	private int polls() {
+		synchronized (cloud.log) {
+			return (int) cloud.log.stream().filter(r -> r.startsWith("getzonetime")).count();
+		}
+	}
+
 	@Test
 	public void startWatersTheZonesOneAfterAnother() {
 		WateringActivity w = open("BX0001");
@@ -180,6 +187,15 @@ public class WateringActivityTest extends HubTest {
 		history.findViewById(R.id.histroy_list).performClick();
 		ListView list = (ListView) next(history).findViewById(R.id.history_listview);
 		waitFor("both zones' runs", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void aScreenClosedAndOpenedAgainEndsTheClosedOnesPolling() {
+		Thread polling = (Thread) field(open("BX0001"), "queryThread");
+		int before = polls();
+		waitFor("a poll, then its pause", () -> polls() > before);
+		reopen();
+		waitFor("the closed screen's polling to end", () -> !polling.isAlive());
 	}
 
 	@Test
@@ -287,6 +303,31 @@ public class WateringActivityTest extends HubTest {
 		assertEquals("default_zone", art(((ImageView) view(again, "zone_photo1")).getDrawable()));
 		waitFor("the stored photo", () -> ((ImageView) view(again, "zone_photo2")).getDrawable() != null
 				&& art(((ImageView) view(again, "zone_photo2")).getDrawable()).equals(""));
+	}
+
+	/** Opens the zone's photo popup and picks a gallery picture through the crop screen; returns the popup's view. */
+	private static View pickPhoto(WateringActivity w, int zone) throws Exception {
+		view(w, "zone_photo" + zone).performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		content.findViewById(R.id.Photo).performClick();
+		File picked = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"));
+		answer(w, "android.intent.action.PICK", new Intent().setData(Uri.fromFile(picked)));
+		Uri cropped = shadowOf(w).peekNextStartedActivityForResult().intent.getParcelableExtra("output");
+		jpeg(new File(cropped.getPath()));
+		answer(w, "com.android.camera.action.CROP", null);
+		return content;
+	}
+
+	@Test
+	public void aZonePhotoThatFailsToUploadAfterOneThatSavedSaysSo() throws Exception {
+		WateringActivity w = open("BX0001");
+		pickPhoto(w, 2).findViewById(R.id.save).performClick();
+		waitForToast("Saved successfully.");
+		View content = pickPhoto(w, 3);
+		cloud.stop(); // the network is gone
+		content.findViewById(R.id.save).performClick();
+		waitForToast("Save failed. Please try again later.");
+		assertEquals("default_zone", art(((ImageView) view(w, "zone_photo3")).getDrawable()));
 	}
 
 	@Test
