@@ -26,6 +26,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1134,19 +1135,19 @@ public class WateringActivity extends BaseActivity
 		// Names longer than 50 characters match no branch and keep their current text size.
 		if (strName.length() <= 10)
 		{
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_10));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_10));
 		}
 		else if (strName.length() <= 20 && strName.length() > 10){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 		}
 		else if (strName.length() <= 30 && strName.length() > 20){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
 		}
 		else if (strName.length() <= 40 && strName.length() > 30){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_40));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_40));
 		}
 		else if (strName.length() <= 50 && strName.length() > 40){
-			tvZoneName.setTextSize(BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
+			tvZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_50));
 		}
 	}
 

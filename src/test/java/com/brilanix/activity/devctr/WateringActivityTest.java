@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -227,6 +228,7 @@ public class WateringActivityTest extends HubTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aLongPressOnAZoneNameRenamesIt() {
 		WateringActivity w = open("BX0001");
 		view(w, "tv_num_3").performLongClick();
@@ -236,6 +238,7 @@ public class WateringActivityTest extends HubTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitForToast(w.getString(R.string.comm_zone_commandsentsuccessed));
 		assertEquals("Front Lawn", text(w, "tv_num_3"));
+		assertEquals(w.getResources().getDimension(R.dimen.tvname_byte_size_10), ((TextView) view(w, "tv_num_3")).getTextSize(), 0.01);
 		assertEquals("Front Lawn", cloud.table("zones").where("devid", dev.id()).get(2).str("zonename"));
 	}
 
