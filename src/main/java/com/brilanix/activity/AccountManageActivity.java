@@ -20,6 +20,7 @@ import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.DeviceHttp;
 import com.brilanix.comm.UserHttp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,7 +138,7 @@ public class AccountManageActivity extends BaseActivity {
 			startActivity(new Intent(this, GardenManageActivity.class));
 			break;
 		case ROW_SUB_PASSWORD:
-			showPasswordForm(1020);
+			showPasswordForm(BasicCommand.__UPDATE_SUBUSER_PASSWORD);
 			break;
 		case ROW_AUTH_ACCOUNTS:
 			startActivity(new Intent(this, AuthAccountActivity.class));
@@ -146,7 +147,7 @@ public class AccountManageActivity extends BaseActivity {
 			startActivity(new Intent(this, MasterUserListActivity.class));
 			break;
 		case ROW_PASSWORD:
-			showPasswordForm(1019);
+			showPasswordForm(BasicCommand.__UPDATE_USER_PASSWORD);
 			break;
 		case ROW_MESSAGES:
 			startActivity(new Intent(this, MessageList.class));
@@ -180,7 +181,7 @@ public class AccountManageActivity extends BaseActivity {
 
 	/** The profile form (request 1018), filled with the current values. */
 	private void showProfileForm() {
-		miFormCode = 1018;
+		miFormCode = BasicCommand.__UPDATE_USER_INFO;
 		setContentView(R.layout.activity_account_update);
 		setFormBack();
 
@@ -217,8 +218,8 @@ public class AccountManageActivity extends BaseActivity {
 				}
 				String strInfo = strTitle + "+" + strNickname + "+" + strPhone + "+" + strAddr + "+"
 						+ strZipCode + "+" + user.GetUIStyle();
-				BrilanixApp.mhandleUI.regiestHandle(1018, mHandler);
-				BrilanixApp.IhttpInner.Request(AccountManageActivity.this, 1018, strInfo);
+				BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__UPDATE_USER_INFO, mHandler);
+				BrilanixApp.IhttpInner.Request(AccountManageActivity.this, BasicCommand.__UPDATE_USER_INFO, strInfo);
 			}
 		});
 	}
@@ -230,7 +231,7 @@ public class AccountManageActivity extends BaseActivity {
 		setFormBack();
 
 		TextView tvTitle = (TextView) findViewById(R.id.tv_changepassword);
-		tvTitle.setText(code == 1020 ? "Change Sub-account Password" : "Change Password");
+		tvTitle.setText(code == BasicCommand.__UPDATE_SUBUSER_PASSWORD ? "Change Sub-account Password" : "Change Password");
 		final EditText etOldPassword = (EditText) findViewById(R.id.etOldPassword);
 		final EditText etNewPassword = (EditText) findViewById(R.id.etNewPassword);
 		final EditText etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
@@ -275,7 +276,7 @@ public class AccountManageActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 1018 || msg.arg1 == 1019 || msg.arg1 == 1020) {
+			if (msg.arg1 == BasicCommand.__UPDATE_USER_INFO || msg.arg1 == BasicCommand.__UPDATE_USER_PASSWORD || msg.arg1 == BasicCommand.__UPDATE_SUBUSER_PASSWORD) {
 				HttpComm.endWaiting();
 				String strResult = (String) msg.obj;
 				BrilanixApp.ShowToast(strResult);

@@ -18,6 +18,7 @@ import com.brilanix.comm.AuthAccObject;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.UserObject;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,8 +172,8 @@ public class AuthAccountActivity extends BaseActivity {
 				String deleteSubAccStr = subAccID + "+" + UserId;
 				// mHandler is registered for 1022 before the request goes out, so the reply to it
 				// reaches this screen.
-				BrilanixApp.mhandleUI.regiestHandle(1022, mHandler);
-				BrilanixApp.IhttpInner.Request(AuthAccountActivity.this, 1022, deleteSubAccStr);
+				BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__DELETE_SUBACC_FROM_CLOUD, mHandler);
+				BrilanixApp.IhttpInner.Request(AuthAccountActivity.this, BasicCommand.__DELETE_SUBACC_FROM_CLOUD, deleteSubAccStr);
 			}
 		}
 	}
@@ -182,7 +183,7 @@ public class AuthAccountActivity extends BaseActivity {
 		public void handleMessage(Message msg){
 			// Only messages with arg1 1022 are handled. The reply text is shown as a toast and the
 			// list is reloaded from the current user.
-			if(msg.arg1 == 1022){	
+			if(msg.arg1 == BasicCommand.__DELETE_SUBACC_FROM_CLOUD){	
 				HttpComm.endWaiting();
 				String strResult = (String) msg.obj;	
 				BrilanixApp.ShowToast(strResult);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.brilanix.R;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 /**
  * Form that adds a sub account by email, with a checkbox setting its auth status.
@@ -82,8 +83,8 @@ public class AuthAccountAddActivity extends BaseActivity{
 						
 			String addSubStr = iUserID + "+" + strSunAccEmail + "+" + AuthStatusFlag ;			
 			
-            BrilanixApp.mhandleUI.regiestHandle(1021, mHandler);
-            BrilanixApp.IhttpInner.Request(AuthAccountAddActivity.this, 1021, addSubStr);
+            BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__ADD_SUBACCUTO_CLOUD, mHandler);
+            BrilanixApp.IhttpInner.Request(AuthAccountAddActivity.this, BasicCommand.__ADD_SUBACCUTO_CLOUD, addSubStr);
 
 		}
 		else { 
@@ -97,7 +98,7 @@ public class AuthAccountAddActivity extends BaseActivity{
         public void handleMessage(Message msg){ 
 			// On the reply this screen closes and starts a new AuthAccountActivity. That screen
 			// reloads its list in onResume.
-			if(msg.arg1 == 1021){	
+			if(msg.arg1 == BasicCommand.__ADD_SUBACCUTO_CLOUD){	
 				// close the progress bar dialog		
 				HttpComm.endWaiting();
 				String strAddSubResult = (String) msg.obj;	

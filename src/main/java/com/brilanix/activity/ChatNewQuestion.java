@@ -15,6 +15,7 @@ import com.brilanix.R;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.UserHttp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -124,8 +125,8 @@ public class ChatNewQuestion extends BaseActivity {
 			{
 				if (strMessage != null && strMessage.length() > 0) {
 					String chatSubmitStr = iUserID + "+" + strPhone + "+" + strCall + "+" + strMessage + "+" + strPriority + "+" + iType;
-		            BrilanixApp.mhandleUI.regiestHandle(1023, mHandler);
-		            BrilanixApp.IhttpInner.Request(ChatNewQuestion.this, 1023, chatSubmitStr);
+		            BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__SUBMIT_NEW_TICKET, mHandler);
+		            BrilanixApp.IhttpInner.Request(ChatNewQuestion.this, BasicCommand.__SUBMIT_NEW_TICKET, chatSubmitStr);
 				} 
 				else { 
 					BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.new_qustion_input));
@@ -139,7 +140,7 @@ public class ChatNewQuestion extends BaseActivity {
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			if(msg.arg1 == 1023){	
+			if(msg.arg1 == BasicCommand.__SUBMIT_NEW_TICKET){	
 				HttpComm.endWaiting();
 				String strResult = (String) msg.obj;
 				BrilanixApp.ShowToast(strResult);

@@ -25,6 +25,7 @@ import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.UserHttp;
 import com.brilanix.comm.UserObject;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 /**
  * Holds the link and separation screen for one garden, and asks the server to link a controller to
@@ -237,8 +238,8 @@ public class DeviceLinkActivity extends BaseActivity
 			String manualDevice= iUserID + "+" + mcurGardenID + "+"+ strSerialCode + "+" + strPassword;
 			// The handler is registered before the request is sent, so the 1015 reply is routed to
 			// this screen.
-			BrilanixApp.mhandleUI.regiestHandle(1015, mHandler);
-			BrilanixApp.IhttpInner.Request(this, 1015, manualDevice);
+			BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__MANUAL_DEVICE_LINK, mHandler);
+			BrilanixApp.IhttpInner.Request(this, BasicCommand.__MANUAL_DEVICE_LINK, manualDevice);
 		}else {
 			BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.add_device_input));
 		}
@@ -258,8 +259,8 @@ public class DeviceLinkActivity extends BaseActivity
 			if (strDeviceCode.length() > 0 && iUserID != 0)
 			{
 				String deviceSeparate = iUserID + "+" + strDeviceCode;
-				BrilanixApp.mhandleUI.regiestHandle(1016, mHandler);
-				BrilanixApp.IhttpInner.Request(this, 1016, deviceSeparate);
+				BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__REMOVE_DEVICE_LINK, mHandler);
+				BrilanixApp.IhttpInner.Request(this, BasicCommand.__REMOVE_DEVICE_LINK, deviceSeparate);
 			}
 		}
 	}
@@ -269,7 +270,7 @@ public class DeviceLinkActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			// 1015: 连接设备的结果
-			if (msg.arg1 == 1015)
+			if (msg.arg1 == BasicCommand.__MANUAL_DEVICE_LINK)
 			{
 				HttpComm.endWaiting();
 				String strError = (String) msg.obj;
@@ -306,7 +307,7 @@ public class DeviceLinkActivity extends BaseActivity
 				}
 			} 
 			// 1016: 删除设备链接的结果
-			else if (msg.arg1 == 1016)
+			else if (msg.arg1 == BasicCommand.__REMOVE_DEVICE_LINK)
 			{
 				HttpComm.endWaiting();
 				String strError = (String) msg.obj;

@@ -14,6 +14,7 @@ import com.brilanix.adapter.AddGardenIconAdapter;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.UserObject;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 /**
  * Creates a garden from a typed name and one of four gallery icons.
@@ -71,7 +72,7 @@ public class GardenManageAddActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			// 1017: 添加花园的结果
-			if (msg.arg1 == 1017)
+			if (msg.arg1 == BasicCommand.__ADD_GARDENTO_CLOUD)
 			{
 				HttpComm.endWaiting();
                 String strGardenIDResult = (String) msg.obj;				
@@ -102,8 +103,8 @@ public class GardenManageAddActivity extends BaseActivity
 			// The request body is plus-joined. For example, user 7, name Back and icon 2 give
 			// "7+Back+garden2".
 			String addGardend = iUserID + "+" + strGardenName + "+" + strGardenImage;
-			BrilanixApp.mhandleUI.regiestHandle(1017, mHandler);
-			BrilanixApp.IhttpInner.Request(this, 1017, addGardend);
+			BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__ADD_GARDENTO_CLOUD, mHandler);
+			BrilanixApp.IhttpInner.Request(this, BasicCommand.__ADD_GARDENTO_CLOUD, addGardend);
 		}else{
 			BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.input_yard_name));
 		}

@@ -22,6 +22,7 @@ import com.brilanix.adapter.MessageListAdapter;
 import com.brilanix.comm.DeviceHttp;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class MessageList extends BaseActivity {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 1026) {
+			if (msg.arg1 == BasicCommand.__MESSAGE_DEV) {
 				HttpComm.endWaiting();
 
 				if ("true".equals(msg.obj)) {
@@ -93,9 +94,9 @@ public class MessageList extends BaseActivity {
 				// The handler is registered before the request so that the 1026 reply reaches
 				// mHandler.
 				BrilanixApp.mhandleUI.regiestHandle(
-						1026, mHandler);
+						BasicCommand.__MESSAGE_DEV, mHandler);
 				BrilanixApp.IhttpInner.Request(MessageList.this,
-						1026, message);
+						BasicCommand.__MESSAGE_DEV, message);
 				View contentView = LayoutInflater.from(MessageList.this)
 						.inflate(R.layout.popwindow_carmer_dialog, null);
 				contentView.setFocusable(true); // 这个很重要

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brilanix.R;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.UserObject;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -204,8 +205,8 @@ public class ExpertiseAdapter extends BaseAdapter {
                                     + "+" + 0;
                             // The handler is registered for the request code before the request is
                             // sent, so the reply can reach it.
-                            BrilanixApp.mhandleUI.regiestHandle(1012, mHandler);
-                            BrilanixApp.IhttpInner.Request(mContext, 1012,
+                            BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__ADD_PLANT_FAVORITE_OR_USED, mHandler);
+                            BrilanixApp.IhttpInner.Request(mContext, BasicCommand.__ADD_PLANT_FAVORITE_OR_USED,
                                     addPlanteOrUsed);
                         } else {
                             // Unmarking sets the tag back to 0 and sends request 1013 with the
@@ -215,8 +216,8 @@ public class ExpertiseAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                             String removePlanteOrUsed = iUserID + "+" + iPaintID
                                     + "+" + 0;
-                            BrilanixApp.mhandleUI.regiestHandle(1013, mHandler);
-                            BrilanixApp.IhttpInner.Request(mContext, 1013,
+                            BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__REMOVE_PLANT_FAVORITE_OR_USED, mHandler);
+                            BrilanixApp.IhttpInner.Request(mContext, BasicCommand.__REMOVE_PLANT_FAVORITE_OR_USED,
                                     removePlanteOrUsed);
                         }
                     } else if (vid == viewHolder.ivBuy.getId()) {
@@ -230,8 +231,8 @@ public class ExpertiseAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                             String addPlanteOrUsed = iUserID + "+" + iPaintID
                                     + "+" + 1;
-                            BrilanixApp.mhandleUI.regiestHandle(1012, mHandler);
-                            BrilanixApp.IhttpInner.Request(mContext, 1012,
+                            BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__ADD_PLANT_FAVORITE_OR_USED, mHandler);
+                            BrilanixApp.IhttpInner.Request(mContext, BasicCommand.__ADD_PLANT_FAVORITE_OR_USED,
                                     addPlanteOrUsed);
                         } else {
                             ivBuy.setImageResource(R.drawable.buy0);
@@ -239,8 +240,8 @@ public class ExpertiseAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                             String removePlanteOrUsed = iUserID + "+" + iPaintID
                                     + "+" + 1;
-                            BrilanixApp.mhandleUI.regiestHandle(1013, mHandler);
-                            BrilanixApp.IhttpInner.Request(mContext, 1013,
+                            BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__REMOVE_PLANT_FAVORITE_OR_USED, mHandler);
+                            BrilanixApp.IhttpInner.Request(mContext, BasicCommand.__REMOVE_PLANT_FAVORITE_OR_USED,
                                     removePlanteOrUsed);
                         }
                     }

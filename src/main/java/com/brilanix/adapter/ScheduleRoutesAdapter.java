@@ -20,6 +20,7 @@ import com.brilanix.http.HttpComm;
 import com.brilanix.model.DevRoute;
 import com.brilanix.model.ScheudlePlan;
 import com.brilanix.widget.SwipeLayout;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.arg1 == 1027)
+			if (msg.arg1 == BasicCommand.__COPY_DEV_SCHEDULE)
 			{
 				HttpComm.endWaiting();
 				String msgStr = (String) msg.obj;
@@ -599,8 +600,8 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 				if (mAdapter.getZOnes().length() > 0)
 				{
 					HttpComm.beginWaiting(mParentView.getContext());
-					BrilanixApp.mhandleUI.regiestHandle(1027, mHandler);
-					BrilanixApp.IhttpInner.Request(mParentView.getContext(), 1027,
+					BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__COPY_DEV_SCHEDULE, mHandler);
+					BrilanixApp.IhttpInner.Request(mParentView.getContext(), BasicCommand.__COPY_DEV_SCHEDULE,
 							mcurDeviceID + "+" + copyzone + "+" + mAdapter.getZOnes());
 				}
 			}

@@ -28,6 +28,7 @@ import com.brilanix.comm.AuthAccObject;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.UserObject;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -350,7 +351,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 			case 1002:
 				break;
 			}
-			if (msg.arg1 == 1022)
+			if (msg.arg1 == BasicCommand.__DELETE_SUBACC_FROM_CLOUD)
 			{
 				HttpComm.endWaiting();
 				String strResult = (String) msg.obj;
@@ -406,7 +407,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 		// The payload joins the two ids with '+', e.g. sub-account 15 and user 7 give "15+7".
 		String deleteSubAccStr = subAccID + "+" + UserId;
 		// The handler is registered before the request is sent, so the 1022 reply can reach it.
-		BrilanixApp.mhandleUI.regiestHandle(1022, mHandler);
-		BrilanixApp.IhttpInner.Request(mContext, 1022, deleteSubAccStr);
+		BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__DELETE_SUBACC_FROM_CLOUD, mHandler);
+		BrilanixApp.IhttpInner.Request(mContext, BasicCommand.__DELETE_SUBACC_FROM_CLOUD, deleteSubAccStr);
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.brilanix.R;
 import com.brilanix.http.AsyncHttp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -39,18 +40,18 @@ public class DeviceHttp extends DeviceObject
 				// Toast is created on it; handlers such as copySchedule call BrilanixApp.ShowToast
 				// from this thread.
 				Looper.prepare();
-				if (type == 1001) { // send command
+				if (type == BasicCommand.__WATERING_OPEN) { // send command
 					// Needs at least four '+'-separated parts: sub host, device id, command,
 					// params. The limit -1 keeps a trailing empty part, so "h+5+run+" gives an
 					// empty params part. A '+' inside any value shifts every later argument.
 					String[] msgstr = msg.split("\\+", -1);
 					SendDeviceCmds(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2], msgstr[3]);
-				} else if (type == 1002) {
+				} else if (type == BasicCommand.__WATERING_CLOSE) {
 					String[] msgstr = msg.split("\\+", -1);
 					SendDeviceCmds(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2], msgstr[3]);
-				} else if (type == 1003) {
+				} else if (type == BasicCommand.__SETTING_APPLY_UPDATA_DEV_CONFIG) {
 					// Split on ',' instead of '+', into seven parts in the order of
 					// UpdateDevConfigure's parameters after the context: device code, time zone,
 					// sensor, master, smart, mwspray, seconds-or-minutes. A comma inside any value
@@ -58,64 +59,64 @@ public class DeviceHttp extends DeviceObject
 					String[] msgstr = msg.split("\\,");
 					UpdateDevConfigure(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2], msgstr[3], msgstr[4], msgstr[5], msgstr[6]);
-				} else if (type == 1006) {
+				} else if (type == BasicCommand.__SCHEDULE_UPDATA_ZONENANE) {
 					// Two parts: zone id, then the new name, which UpdateDevZoneName encodes
 					// itself; -1 keeps an emptied name as "".
 					String[] msgstr = msg.split("\\+", -1);
 					UpdateDevZoneName(type, mContext, msgstr[0],
 							msgstr[1]);
-				} else if (type == 1008) {
+				} else if (type == BasicCommand.__SCHEDULE_UPDATA_PLAN) {
 					// Eight parts, schedule id first, in the order of UpdateSchedule's parameters
 					// after the context.
 					String[] msgstr = msg.split("\\+");
 					UpdateSchedule(type, mContext, msgstr[0], msgstr[1],
 							msgstr[2], msgstr[3], msgstr[4], msgstr[5], msgstr[6], msgstr[7]);
-				} else if (type == 1007) {
+				} else if (type == BasicCommand.__SCHEDULE_ADD_PLAN) {
 					// Nine parts, device id first; one more than 1008 because a new schedule also
 					// carries its zone list.
 					String[] msgstr = msg.split("\\+");
 					AddSchedule(type, mContext, msgstr[0], msgstr[1],
 							msgstr[2], msgstr[3], msgstr[4], msgstr[5], msgstr[6], msgstr[7],msgstr[8]);
-				} else if (type == 1009) {
+				} else if (type == BasicCommand.__SCHEDULE_DELET_PLAN) {
 					// Two parts: schedule id, program id.
 					String[] msgstr = msg.split("\\+");
 					DeleteDeleteSchedule(type, mContext,
 							msgstr[0], msgstr[1]);
-				} else if (type == 1010) {
+				} else if (type == BasicCommand.__SCHEDULE_UPDATE_PROGRAM_NAME) {
 					// Two parts, name first and program id second, the order UpdateProgramName
 					// takes them.
 					String[] msgstr = msg.split("\\+");
 					UpdateProgramName(type, mContext, msgstr[0],
 							msgstr[1]);
-				} else if (type == 1011) {
+				} else if (type == BasicCommand.__RAINDELAY_TIME) {
 					String[] msgstr = msg.split("\\+");
 					UpdateRainDelay(type, mContext, msgstr[0], msgstr[1]);
-				} else if (type == 1013) {
+				} else if (type == BasicCommand.__REMOVE_PLANT_FAVORITE_OR_USED) {
 					String[] msgstr = msg.split("\\+");
 					RemovePlantFavoriteOrUsed(type, mContext,
 							msgstr[0], msgstr[1], msgstr[2]);
-				} else if (type == 1012) {
+				} else if (type == BasicCommand.__ADD_PLANT_FAVORITE_OR_USED) {
 					String[] msgstr = msg.split("\\+");
 					AddPlantFavoriteOrUsed(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2]);
-				} else if (type == 1014) {
+				} else if (type == BasicCommand.__UPDATE_FINETUNE) {
 					String[] msgstr = msg.split("\\+");
 					UpdateFineTune(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2]);
-				} else if (type == 1015) {
+				} else if (type == BasicCommand.__MANUAL_DEVICE_LINK) {
 					// Four parts: user id, garden id, device code, serial code; ManualDeviceLink
 					// encodes each.
 					String[] msgstr = msg.split("\\+");
 					ManualDeviceLink(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2], msgstr[3]);
-				} else if (type == 1016) {
+				} else if (type == BasicCommand.__REMOVE_DEVICE_LINK) {
 					String[] msgstr = msg.split("\\+");
 					DeviceSeparate(type, mContext, msgstr[0],
 							msgstr[1]);
-				} else if (type == 1017) {
+				} else if (type == BasicCommand.__ADD_GARDENTO_CLOUD) {
 					String[] msgstr = msg.split("\\+");
 					GardenHttp.AddGardentoCloud(type, mContext, msgstr[0], msgstr[1], msgstr[2]);
-				} else if (type == 1018) {
+				} else if (type == BasicCommand.__UPDATE_USER_INFO) {
 					// With no current user the request is skipped and no Responed callback is made
 					// for this type; the same holds for 1019, 1020 and 1023.
 					String[] msgstr = msg.split("\\+");
@@ -123,38 +124,38 @@ public class DeviceHttp extends DeviceObject
 					if (userHttp!=null)
 					userHttp.UpdateUserInfo(type, mContext, msgstr[0],
 							msgstr[1], msgstr[2], msgstr[3], msgstr[4], msgstr[5]);
-				} else if (type == 1019) {
+				} else if (type == BasicCommand.__UPDATE_USER_PASSWORD) {
 					String[] msgstr = msg.split("\\+");
 					UserHttp userHttp = BrilanixApp.getCurrUser();
 					if (userHttp!=null)
 						userHttp.UpdateUserPassword(type, mContext, msgstr[0],
 								msgstr[1]);
-				} else if (type == 1020) {
+				} else if (type == BasicCommand.__UPDATE_SUBUSER_PASSWORD) {
 					String[] msgstr = msg.split("\\+");
 					UserHttp userHttp = BrilanixApp.getCurrUser();
 					if (userHttp!=null)
 						userHttp.UpdateSubuserPassword(type, mContext, msgstr[0],
 								msgstr[1]);
-				} else if (type == 1021) {
+				} else if (type == BasicCommand.__ADD_SUBACCUTO_CLOUD) {
 					String[] msgstr = msg.split("\\+");
 					UserHttp.AddSubAcctoCloud(type, mContext, msgstr[0], msgstr[1], msgstr[2]);
-				} else if (type == 1022) {
+				} else if (type == BasicCommand.__DELETE_SUBACC_FROM_CLOUD) {
 					String[] msgstr = msg.split("\\+");
 					UserHttp.DeleteSubAccfromCloud(type, mContext, msgstr[0], msgstr[1]);
-				}  else if (type == 1023) {
+				}  else if (type == BasicCommand.__SUBMIT_NEW_TICKET) {
 					String[] msgstr = msg.split("\\+");
 					UserHttp userHttp = BrilanixApp.getCurrUser();
 					if (userHttp!=null)
 					userHttp.SubmitNewTicket(type, mContext, msgstr[0], msgstr[1], msgstr[2],
 							msgstr[3],msgstr[4],msgstr[5]);
-				} else if (type == 1024) {
+				} else if (type == BasicCommand.__FILL_USER_INFO_BYTD) {
 					// The only type whose msg is passed whole, without splitting.
 					UserHttp.GetMasterUserInfoByID(type, mContext, msg);
-				} else if (type == 1026) {
+				} else if (type == BasicCommand.__MESSAGE_DEV) {
 					String[] msgstr = msg.split("\\+");
 					DeviceHttp.MessageStatus(type, mContext, msgstr[0],
 							msgstr[1]);
-				}  else if (type == 1027) {
+				}  else if (type == BasicCommand.__COPY_DEV_SCHEDULE) {
 					String[] msgstr = msg.split("\\+");
 					DeviceHttp.copySchedule(type, mContext, msgstr[0],
 							msgstr[1],msgstr[2]);

@@ -21,6 +21,7 @@ import com.brilanix.http.HttpComm;
 import com.brilanix.widget.ImageZoomView;
 import com.brilanix.widget.SimpleZoomListener;
 import com.brilanix.widget.ZoomState;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 /**
  * Shows an image the user pinches to set the fine-tune percentage, then sends a changed value to
@@ -119,7 +120,7 @@ public class FineTuneActivity  extends BaseActivity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.arg1 != 1014 && isDestroyed()) {
+			if (msg.arg1 != BasicCommand.__UPDATE_FINETUNE && isDestroyed()) {
 				mBitmap.recycle();
 				return;
 			}
@@ -132,7 +133,7 @@ public class FineTuneActivity  extends BaseActivity {
 			resetZoomState();
 			
 			//Net Msg process
-			if (msg.arg1 == 1014) {
+			if (msg.arg1 == BasicCommand.__UPDATE_FINETUNE) {
 	            //stop Waiting
 	            HttpComm.endWaiting();
 	            
@@ -217,8 +218,8 @@ public class FineTuneActivity  extends BaseActivity {
 		if (mcurrDevID > 0 && miFineTune >= 0 && miFineTune != miFineTuneOld) {
 			String strRet = mcurrDevID + "+" + mcurWateringID + "+" + miFineTune ;
 			// Register before requesting so the 1014 reply reaches this handler.
-			BrilanixApp.mhandleUI.regiestHandle(1014, handler);
-			BrilanixApp.IhttpInner.Request(this, 1014, strRet);
+			BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__UPDATE_FINETUNE, handler);
+			BrilanixApp.IhttpInner.Request(this, BasicCommand.__UPDATE_FINETUNE, strRet);
 		}else{
 			FineTuneActivity.this.finish();
 		}

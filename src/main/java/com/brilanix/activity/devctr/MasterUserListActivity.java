@@ -21,6 +21,7 @@ import com.brilanix.adapter.MasterUserListAdapter;
 import com.brilanix.comm.DeviceHttp;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class MasterUserListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 1024 must match the code registered and requested in the item dialog. On that code,
 			// waiting ends, the text in msg.obj is toasted and GardenActivity opens.
-			if (msg.arg1 == 1024) {
+			if (msg.arg1 == BasicCommand.__FILL_USER_INFO_BYTD) {
 				HttpComm.endWaiting();
 				String strMsg = (String) msg.obj;
 				BrilanixApp.ShowToast(strMsg);
@@ -109,9 +110,9 @@ public class MasterUserListActivity extends BaseActivity {
 									// The handler is registered under 1024 before the request is
 									// sent with the same code. mHandler reacts only to arg1 1024.
 									BrilanixApp.mhandleUI.regiestHandle(
-											1024, MasterUserListActivity.this.mHandler);
+											BasicCommand.__FILL_USER_INFO_BYTD, MasterUserListActivity.this.mHandler);
 									BrilanixApp.IhttpInner.Request(MasterUserListActivity.this,
-											1024, strUserId);
+											BasicCommand.__FILL_USER_INFO_BYTD, strUserId);
 
 								} catch (Exception e) {
 								}

@@ -18,6 +18,7 @@ import com.brilanix.adapter.ExpertiseAdapter;
 import com.brilanix.comm.DeviceHttp;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class PlantsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.arg1 == 1012) {
+			if (msg.arg1 == BasicCommand.__ADD_PLANT_FAVORITE_OR_USED) {
 
 				HttpComm.endWaiting();
 				if (((String) msg.obj).equals("200")) {
@@ -59,7 +60,7 @@ public class PlantsActivity extends BaseActivity {
 					BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(
 							R.string.comm_tryagainlater));
 				}
-			} else if (msg.arg1 == 1013) {
+			} else if (msg.arg1 == BasicCommand.__REMOVE_PLANT_FAVORITE_OR_USED) {
 
 				HttpComm.endWaiting();
 				if (((String) msg.obj).equals("200")) {

@@ -21,6 +21,7 @@ import com.brilanix.comm.DeviceHttp;
 import com.brilanix.comm.DeviceObject;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -271,9 +272,9 @@ public class RainDelayActivity extends BaseActivity{
 						int iDelayTime = iH*60;
 						String UpdateRainDelays = mcurDeviceID+"+"+iDelayTime;
 						// 1011: set rain delay request
-						BrilanixApp.mhandleUI.regiestHandle(1011, handlerTimeDelay);
+						BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__RAINDELAY_TIME, handlerTimeDelay);
 						BrilanixApp.IhttpInner.Request(RainDelayActivity.this,
-								1011, UpdateRainDelays);
+								BasicCommand.__RAINDELAY_TIME, UpdateRainDelays);
 					}
 					isDelay = false;
 				}else{
@@ -326,7 +327,7 @@ public class RainDelayActivity extends BaseActivity{
 	            		break;
 	                }  
 	                // The reply to request 1011. Only an obj of "200" counts as success.
-	                if (msg.arg1 == 1011) {
+	                if (msg.arg1 == BasicCommand.__RAINDELAY_TIME) {
 						HttpComm.endWaiting();
 						if (msg.obj.equals("200")){
 							BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.comm_commandsentsuccessed));
@@ -409,9 +410,9 @@ public class RainDelayActivity extends BaseActivity{
 			int iDelayTime = iH*60;
 			String UpdateRainDelay = mcurDeviceID+"+"+iDelayTime;
 			// Registered before the request so the 1011 reply reaches handlerTimeDelay.
-			BrilanixApp.mhandleUI.regiestHandle(1011, handlerTimeDelay);
+			BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__RAINDELAY_TIME, handlerTimeDelay);
 			BrilanixApp.IhttpInner.Request(RainDelayActivity.this,
-					1011, UpdateRainDelay);
+					BasicCommand.__RAINDELAY_TIME, UpdateRainDelay);
 		}
 	}
 	private void StartThread(){

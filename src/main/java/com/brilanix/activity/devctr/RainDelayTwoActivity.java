@@ -21,6 +21,7 @@ import com.brilanix.comm.DeviceHttp;
 import com.brilanix.comm.DeviceObject;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -286,8 +287,8 @@ public class RainDelayTwoActivity extends BaseActivity {
 		// Hours are sent as minutes, so with device 12 and 5 hours the request body is "12+300".
 		int iDelayTime = iH*60;
 		String UpdateRainDelay = mcurDeviceID+"+"+iDelayTime;
-		BrilanixApp.mhandleUI.regiestHandle(1011, handlerTimeDelay);
-		BrilanixApp.IhttpInner.Request(RainDelayTwoActivity.this, 1011,UpdateRainDelay);
+		BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__RAINDELAY_TIME, handlerTimeDelay);
+		BrilanixApp.IhttpInner.Request(RainDelayTwoActivity.this, BasicCommand.__RAINDELAY_TIME,UpdateRainDelay);
 	}
 	
 	private void StartThread()
@@ -350,7 +351,7 @@ public class RainDelayTwoActivity extends BaseActivity {
 			
 			// Only the reply to request 1011 from ApplyRainDelay carries arg1 1011. SET messages
 			// leave arg1 at 0, so they never reach this branch.
-			if(msg.arg1 == 1011)
+			if(msg.arg1 == BasicCommand.__RAINDELAY_TIME)
 			{
 				HttpComm.endWaiting();
 				if(((String)msg.obj).equals("200"))

@@ -22,6 +22,7 @@ import com.brilanix.comm.DeviceHttp;
 import com.brilanix.http.HttpComm;
 import com.brilanix.model.DevRoute;
 import com.brilanix.model.ScheudlePlan;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleRoutesAdap
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 1010) {
+			if (msg.arg1 == BasicCommand.__SCHEDULE_UPDATE_PROGRAM_NAME) {
 				if ("200".equals(msg.obj)) {
 					tvProgramName.setText(mstrNewName);
 					BrilanixApp.ShowToast(getString(R.string.comm_commandsentsuccessed));
@@ -166,8 +167,8 @@ public class ScheduleActivity extends BaseActivity implements ScheduleRoutesAdap
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mstrNewName = etName.getText().toString();
-						BrilanixApp.mhandleUI.regiestHandle(1010, mHandler);
-						BrilanixApp.IhttpInner.Request(ScheduleActivity.this, 1010, mstrNewName + "+" + modeStr);
+						BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__SCHEDULE_UPDATE_PROGRAM_NAME, mHandler);
+						BrilanixApp.IhttpInner.Request(ScheduleActivity.this, BasicCommand.__SCHEDULE_UPDATE_PROGRAM_NAME, mstrNewName + "+" + modeStr);
 					}
 				}).setNegativeButton("Cancel", null).show();
 	}

@@ -46,6 +46,7 @@ import com.brilanix.comm.BrilanixApp;
 import com.brilanix.comm.UserHttp;
 import com.brilanix.comm.UserObject;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -1397,8 +1398,8 @@ public class SettingsActivity extends BaseActivity {
 			System.out.println("devConfigureStr-----------" + devConfigureStr);
 			// The handler is registered under 1003 before the request goes out, so the reply
 			// is routed to mHandler.
-			BrilanixApp.mhandleUI.regiestHandle(1003, mHandler);
-			BrilanixApp.IhttpInner.Request(SettingsActivity.this, 1003, devConfigureStr);
+			BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__SETTING_APPLY_UPDATA_DEV_CONFIG, mHandler);
+			BrilanixApp.IhttpInner.Request(SettingsActivity.this, BasicCommand.__SETTING_APPLY_UPDATA_DEV_CONFIG, devConfigureStr);
 		}
 		
 		
@@ -1413,7 +1414,7 @@ public class SettingsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 1003: reply to the base settings request sent in ApplyBaseSettings
-			if (msg.arg1 == 1003) {
+			if (msg.arg1 == BasicCommand.__SETTING_APPLY_UPDATA_DEV_CONFIG) {
 				HttpComm.endWaiting();
 				
 				String strMsg = "";

@@ -58,6 +58,7 @@ import com.brilanix.comm.DeviceObject;
 import com.brilanix.comm.BrilanixApp;
 import com.brilanix.config.DataHelper;
 import com.brilanix.http.HttpComm;
+import com.brilanix.http.ihttplocal.BasicCommand;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -223,7 +224,7 @@ public class WateringActivity extends BaseActivity
 			{
 				// 1001 answers a RainOnce start, 1002 a RainClose stop and 1006 a zone rename.
 				// Each code was registered with BrilanixApp.mhandleUI just before its request.
-				if (msg.arg1 == 1001)
+				if (msg.arg1 == BasicCommand.__WATERING_OPEN)
 				{
 					HttpComm.endWaiting();
 					String msgStr = (String) msg.obj;
@@ -242,7 +243,7 @@ public class WateringActivity extends BaseActivity
 						}
 					}
 				}
-				else if (msg.arg1 == 1002)
+				else if (msg.arg1 == BasicCommand.__WATERING_CLOSE)
 				{
 					HttpComm.endWaiting();
 					String msgStr = (String) msg.obj;
@@ -268,7 +269,7 @@ public class WateringActivity extends BaseActivity
 						}
 					}
 				}
-				else if (msg.arg1 == 1006)
+				else if (msg.arg1 == BasicCommand.__SCHEDULE_UPDATA_ZONENANE)
 				{
 					HttpComm.endWaiting();
 					String msgStr = (String) msg.obj;
@@ -1726,8 +1727,8 @@ public class WateringActivity extends BaseActivity
 				strNew = mname_edit.getText().toString();
 				// The rename payload is "<zoneid>+<new name>", e.g. "37+Front lawn".
 				String updateZoneName = fZoneid+"+"+strNew;
-				BrilanixApp.mhandleUI.regiestHandle(1006, mHandler);
-				BrilanixApp.IhttpInner.Request(WateringActivity.this, 1006,updateZoneName);
+				BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__SCHEDULE_UPDATA_ZONENANE, mHandler);
+				BrilanixApp.IhttpInner.Request(WateringActivity.this, BasicCommand.__SCHEDULE_UPDATA_ZONENANE,updateZoneName);
 				dialog.dismiss();
 			}})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
@@ -1970,8 +1971,8 @@ public class WateringActivity extends BaseActivity
 	                        											manualStopZone = Integer.parseInt(tem[1]);
 	                        										}catch(Exception e){}
 	                        										String RainClose = mcurSubHost+"+"+mcurDeviceID+"+"+strCmd+"+"+strParams;
-	                        										BrilanixApp.mhandleUI.regiestHandle(1002, mHandler);
-	                        										BrilanixApp.IhttpInner.Request(WateringActivity.this, 1002, RainClose);
+	                        										BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__WATERING_CLOSE, mHandler);
+	                        										BrilanixApp.IhttpInner.Request(WateringActivity.this, BasicCommand.__WATERING_CLOSE, RainClose);
 	                        										// flag and countStop let the 1002 handler zero this
 	                        										// zone's length field once the stop is confirmed.
 	                        										flag = true;
@@ -2609,8 +2610,8 @@ public class WateringActivity extends BaseActivity
 			                        								            		   String strParams = "param:3;type:1;whichvalve:"+strZone[i]
 			                                                                                   +";howlong:"+strTL[i] +"&srcip="+getLocalIpAddress()+"&srctype=2";
 			                        								            		   String RainOnce = mcurSubHost+"+"+mcurDeviceID+"+"+strCmd+"+"+strParams;
-			                        								            		   BrilanixApp.mhandleUI.regiestHandle(1001, mHandler);
-			                        								            		   BrilanixApp.IhttpInner.Request(WateringActivity.this, 1001, RainOnce);
+			                        								            		   BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__WATERING_OPEN, mHandler);
+			                        								            		   BrilanixApp.IhttpInner.Request(WateringActivity.this, BasicCommand.__WATERING_OPEN, RainOnce);
 			                        								            		   // The current selection and lengths are saved once
 			                        								            		   // per group sent. Every call writes the same values.
 			                        								            		   SaveWatering();
@@ -2717,8 +2718,8 @@ public class WateringActivity extends BaseActivity
 			                                        								            		   String strParams = "param:3;type:1;whichvalve:"+strZone[i]
 			                                                                                                        +";howlong:"+strTL[i] +"&srcip="+getLocalIpAddress()+"&srctype=2";
 			                                        								            		   String RainOnce = mcurSubHost+"+"+mcurDeviceID+"+"+strCmd+"+"+strParams;
-			                                        								            		   BrilanixApp.mhandleUI.regiestHandle(1001, mHandler);
-			                                        								            		   BrilanixApp.IhttpInner.Request(WateringActivity.this, 1001, RainOnce);
+			                                        								            		   BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__WATERING_OPEN, mHandler);
+			                                        								            		   BrilanixApp.IhttpInner.Request(WateringActivity.this, BasicCommand.__WATERING_OPEN, RainOnce);
 			                                        								            		   SaveWatering();
 			                                        								            	   }
 			                                        								            }
@@ -2957,8 +2958,8 @@ public class WateringActivity extends BaseActivity
             										// elsewhere in between.
             										String strParams = "param:2;type:1;whichvalve:"+strSprayZones;
             										String RainClose = mcurSubHost+"+"+mcurDeviceID+"+"+strCmd+"+"+strParams;
-            										BrilanixApp.mhandleUI.regiestHandle(1002, mHandler);
-            										BrilanixApp.IhttpInner.Request(WateringActivity.this, 1002, RainClose);
+            										BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__WATERING_CLOSE, mHandler);
+            										BrilanixApp.IhttpInner.Request(WateringActivity.this, BasicCommand.__WATERING_CLOSE, RainClose);
             								        }
             									}
             								 }
