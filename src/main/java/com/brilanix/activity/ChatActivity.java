@@ -94,10 +94,10 @@ public class ChatActivity extends BaseActivity {
 		for (int i = 0; i < nCount; i++) {
 			String strTicket = "";
 			// ticket entries are "id|title"
-			String[] str = strlistTickts.get(i).split("\\|");
-			if (str.length > 0) {
+			String[] fields = strlistTickts.get(i).split("\\|");
+			if (fields.length > 0) {
 				// Index 1 is read, so every entry needs at least one "|".
-				strTicket = str[1];
+				strTicket = fields[1];
 			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("TicketTitle", strTicket);
@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity {
 	private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 
 
@@ -137,7 +137,7 @@ public class ChatActivity extends BaseActivity {
 						// whole "id|title" string is passed to ChatComment.
 						listTickets = currUser.GetTicketList(
 								ChatActivity.this, iUserID);
-						strTicket = listTickets.get(arg2).toString();
+						strTicket = listTickets.get(position).toString();
 					}
 					Intent intentcomments = new Intent(ChatActivity.this,
 							ChatComment.class);
@@ -164,9 +164,9 @@ public class ChatActivity extends BaseActivity {
 			int iUserID = currUser.GetUserID();
 			if (iUserID > 0) {
 				listTickets = currUser.GetTicketList(ChatActivity.this, iUserID);
-				String[] str = listTickets.get(iPos).toString().split("\\|");
-				if (str.length > 0) {
-					String strTicketID = str[0];
+				String[] fields = listTickets.get(iPos).toString().split("\\|");
+				if (fields.length > 0) {
+					String strTicketID = fields[0];
 					iTicketID = Integer.parseInt(strTicketID);
 				}
 			}

@@ -40,10 +40,10 @@ public class ChatComment extends BaseActivity {
         String strTicket = intent.getStringExtra("ticket");
         // miTicketID stays 0 unless the extra holds both an id and a title (an empty extra has
         // neither). An id that is not a number throws NumberFormatException.
-        String[] str = strTicket.split("\\|");
-        if (str.length > 1) {
-            miTicketID = Integer.parseInt(str[0]);
-            strTicketTitle = str[1];
+        String[] fields = strTicket.split("\\|");
+        if (fields.length > 1) {
+            miTicketID = Integer.parseInt(fields[0]);
+            strTicketTitle = fields[1];
         }
 
         TextView tvSticketTitle = (TextView) findViewById(R.id.tvquestion);
@@ -127,25 +127,25 @@ public class ChatComment extends BaseActivity {
             String strAnswer = "";
             String strTime = "";
             String strReply = strlistReplys.get(i);
-            String[] str = strReply.split("\\|");
-            if (str.length > 0) {
-                String strIsAdmin = str[0];
+            String[] fields = strReply.split("\\|");
+            if (fields.length > 0) {
+                String strIsAdmin = fields[0];
                 if (strIsAdmin.equals("0")) {
                     strUser = "Administrator:";
                 } else {
                     strUser = "Your:";
                 }
-                strAnswer = str[2];
-                String strtime = str[3];
+                strAnswer = fields[2];
+                String strtime = fields[3];
 
 
                 // formatted time is "MM,day,year"
-                String strtime1 = new TimeDateTransform().getStrTime(strtime);
-                String[] month = strtime1.split(",");
-                String Month = strMonth.get(month[0]);
+                String strFormattedTime = new TimeDateTransform().getStrTime(strtime);
+                String[] dateParts = strFormattedTime.split(",");
+                String strMonthName = strMonth.get(dateParts[0]);
 
                 // For example, month "03", day "7" and year y give "Mar. 7, y".
-                strTime = Month + " " + month[1] + ", " + month[2];
+                strTime = strMonthName + " " + dateParts[1] + ", " + dateParts[2];
             }
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("User", strUser);
@@ -175,10 +175,10 @@ public class ChatComment extends BaseActivity {
             int iUserID = currUser.GetUserID();
 
             EditText etReply = (EditText) findViewById(R.id.etaddquestion);
-            String s = etReply.getText().toString();
+            String strInput = etReply.getText().toString();
             try {
                 // 编码
-                strReply = URLEncoder.encode(s, "UTF-8");
+                strReply = URLEncoder.encode(strInput, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

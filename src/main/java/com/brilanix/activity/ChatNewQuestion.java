@@ -109,11 +109,11 @@ public class ChatNewQuestion extends BaseActivity {
 		  		iType = spType.getSelectedItemPosition()+1;
 		  			
 		  	EditText etMessage = (EditText)findViewById(R.id.content);
-		  	String s = etMessage.getText().toString();
+		  	String strInput = etMessage.getText().toString();
 
 	        try {
 	          //编码; spaces as %20, not '+', which splits the request's fields
-	          strMessage = URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+	          strMessage = URLEncoder.encode(strInput, "UTF-8").replace("+", "%20");
 	        }
 	        catch (UnsupportedEncodingException e) {
 	          e.printStackTrace();

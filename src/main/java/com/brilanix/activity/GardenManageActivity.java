@@ -145,8 +145,7 @@ public class GardenManageActivity extends BaseActivity
 				return;
 			}
 			// Converts the list position to a garden index by skipping the header.
-			int iposition = position-1;
-			ToDeviceLink(iposition);
+			ToDeviceLink(position-1);
 			
 			}
 

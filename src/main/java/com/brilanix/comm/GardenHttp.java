@@ -59,8 +59,7 @@ public class GardenHttp extends GardenObject {
 	 * Searches only the current user's in-memory gardens; it makes no network call.
 	 */
 	public static GardenObject QueryGardenInfobyID(int iGardenID) {
-		GardenObject garden = BrilanixApp.getCurrUser().FindGardenByID(iGardenID);
-		return garden;
+		return BrilanixApp.getCurrUser().FindGardenByID(iGardenID);
 	}
 
 	/**
@@ -68,12 +67,12 @@ public class GardenHttp extends GardenObject {
 	 * even when it is still "" after a JSON error. On "200", the id returned by the server is used
 	 * to add the garden locally.
 	 */
-	public static String AddGardentoCloud(int type, Context context, String iUserID,
+	public static String AddGardentoCloud(int type, Context context, String strUserID,
 			String strGardenName, String strGardenImage) {
 		String strMsg = "";
 		JSONObject allData = null;
 		String strParam = BrilanixApp.mstrMainHostAddr
-				+ "/api/rest/client/addgarden?&userid=" + iUserID + "&name="
+				+ "/api/rest/client/addgarden?&userid=" + strUserID + "&name="
 				+ HttpComm.encodeValue(strGardenName) + "&icontype=" + strGardenImage;
 
 
@@ -86,8 +85,8 @@ public class GardenHttp extends GardenObject {
 			
 			if (strError.equals("200")) {
 				String strData = HttpComm.SafeGetJsonString(allData, "data");
-				JSONObject allData2 = new JSONObject(strData);
-				strMsg = HttpComm.SafeGetJsonString(allData2, "id");
+				JSONObject jsonData = new JSONObject(strData);
+				strMsg = HttpComm.SafeGetJsonString(jsonData, "id");
 				BrilanixApp.getCurrUser().AddGardenByFields(Integer.parseInt(strMsg),
 						strGardenName, strGardenImage);
 				strMsg = BrilanixApp.getInstance().getString(R.string.add_garden_successed);

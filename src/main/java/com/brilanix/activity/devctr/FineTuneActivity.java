@@ -60,8 +60,8 @@ public class FineTuneActivity  extends BaseActivity {
 		try { 
 			mcurrDevID = Integer.parseInt(strMsg[0]);
 			mcurWateringID =  Integer.parseInt(strMsg[1]);
-			String stra[] = strMsg[2].split("\\%");
-			miFineTuneOld = Integer.parseInt(stra[0]);
+			String strPercent[] = strMsg[2].split("\\%");
+			miFineTuneOld = Integer.parseInt(strPercent[0]);
 		} catch (Exception e) {}
 		// Start equal to the old value so applying without a change just closes.
 		miFineTune = miFineTuneOld;
@@ -82,8 +82,8 @@ public class FineTuneActivity  extends BaseActivity {
 				
 			}
 			});
-		Button mFineBtn = (Button) findViewById(R.id.fine_support_btn);
-		mFineBtn.setOnClickListener(new View.OnClickListener() {
+		Button btnSupport = (Button) findViewById(R.id.fine_support_btn);
+		btnSupport.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String url = "http://www.vendor.example/support.html";
@@ -158,7 +158,7 @@ public class FineTuneActivity  extends BaseActivity {
     private void resetZoomState() {
     	float fFineTune = miFineTune;
     	if (fFineTune <= 0)
-    		fFineTune = (float) 0.9;
+    		fFineTune = 0.9f;
         mZoomState.setPanX(0.5f);
         mZoomState.setPanY(0.5f);
         // Zoom is percentage/200, so 100% gives 0.5. A non-positive value falls back to 0.9,
@@ -216,10 +216,10 @@ public class FineTuneActivity  extends BaseActivity {
 		// Sends only with a known device, a non-negative value, and a change. The payload is
 		// "dev+watering+value", e.g. "12+3+90".
 		if (mcurrDevID > 0 && miFineTune >= 0 && miFineTune != miFineTuneOld) {
-			String strRet = mcurrDevID + "+" + mcurWateringID + "+" + miFineTune ;
+			String strParam = mcurrDevID + "+" + mcurWateringID + "+" + miFineTune ;
 			// Register before requesting so the 1014 reply reaches this handler.
 			BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__UPDATE_FINETUNE, handler);
-			BrilanixApp.IhttpInner.Request(this, BasicCommand.__UPDATE_FINETUNE, strRet);
+			BrilanixApp.IhttpInner.Request(this, BasicCommand.__UPDATE_FINETUNE, strParam);
 		}else{
 			FineTuneActivity.this.finish();
 		}
