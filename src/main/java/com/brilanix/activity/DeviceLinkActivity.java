@@ -71,19 +71,19 @@ public class DeviceLinkActivity extends BaseActivity
 		String tipText = tips.getText().toString();
 		// The tip text must contain this literal. If it doesn't, indexOf returns -1 and setSpan
 		// throws on the negative start.
-		int wfstart = tipText.indexOf("support@brilanix.com");
-		int wfend = wfstart + "support@brilanix.com".length();
+		int emailStart = tipText.indexOf("support@brilanix.com");
+		int emailEnd = emailStart + "support@brilanix.com".length();
 		android.text.SpannableStringBuilder style = new android.text.SpannableStringBuilder(tipText);
-		style.setSpan(new ForegroundColorSpan(Color.BLUE), wfstart, wfend, android.text.Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(Color.BLUE), emailStart, emailEnd, android.text.Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tips.setText(style);
 		
 		String tipBelowText = tips_below.getText().toString();
 		// Same rule as the tip above: "Register" must appear in the lower tip, or setSpan gets a
 		// negative start.
-		int wfstart1 = tipBelowText.indexOf("Register");
-		int wfend1= wfstart1 + "Register".length();
+		int registerStart = tipBelowText.indexOf("Register");
+		int registerEnd= registerStart + "Register".length();
 		SpannableStringBuilder style1 = new SpannableStringBuilder(tipBelowText);
-		style1.setSpan(new BackgroundColorSpan(Color.rgb(19, 218, 206)), wfstart1, wfend1, android.text.Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		style1.setSpan(new BackgroundColorSpan(Color.rgb(19, 218, 206)), registerStart, registerEnd, android.text.Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tips_below.setText(style1);
 		
 		gardenName.setText(mcurGardenName);

@@ -130,20 +130,20 @@ public class ExpertiseAdapter extends BaseAdapter {
         HashMap<String, Object> hash = mAppList.get(position);
         String strTitle = (String) hash.get("ItemTextTitle");
         String strDetails = hash.get("ItemTextLovers").toString() + " lovers";
-        Integer ivFavorite = (Integer) hash.get("ItemImageFavorite");
-        Integer ivFavoriteTag = (Integer) hash.get("ItemImageFavoriteTag");
-        Integer ivBuy = (Integer) hash.get("ItemImageBuy");
-        Integer ivBuyTag = (Integer) hash.get("ItemImageBuyTag");
+        Integer favoriteRes = (Integer) hash.get("ItemImageFavorite");
+        Integer favoriteTag = (Integer) hash.get("ItemImageFavoriteTag");
+        Integer buyRes = (Integer) hash.get("ItemImageBuy");
+        Integer buyTag = (Integer) hash.get("ItemImageBuyTag");
         String strPrice = (String) hash.get("ItemPrice");
         viewHolder.tv_textTitle.setText(strTitle);
         viewHolder.tv_textDetails.setText(strDetails);
-        viewHolder.ivFavorite.setBackgroundResource(ivFavorite);
-        viewHolder.ivFavorite.setTag(ivFavoriteTag);
+        viewHolder.ivFavorite.setBackgroundResource(favoriteRes);
+        viewHolder.ivFavorite.setTag(favoriteTag);
         // A click shows the new mark as the image; a recycled row shows its own plant's mark.
-        viewHolder.ivFavorite.setImageResource(ivFavoriteTag == 0 ? R.drawable.love0 : R.drawable.love1);
-        viewHolder.ivBuy.setBackgroundResource(ivBuy);
-        viewHolder.ivBuy.setTag(ivBuyTag);
-        viewHolder.ivBuy.setImageResource(ivBuyTag == 0 ? R.drawable.buy0 : R.drawable.buy1);
+        viewHolder.ivFavorite.setImageResource(favoriteTag == 0 ? R.drawable.love0 : R.drawable.love1);
+        viewHolder.ivBuy.setBackgroundResource(buyRes);
+        viewHolder.ivBuy.setTag(buyTag);
+        viewHolder.ivBuy.setImageResource(buyTag == 0 ? R.drawable.buy0 : R.drawable.buy1);
         viewHolder.tv_price.setText(strPrice);
 		/* set listen */
         HashMap<String, Object> appInfo = mAppList.get(position);

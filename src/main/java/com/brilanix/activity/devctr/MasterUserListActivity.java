@@ -161,8 +161,7 @@ public class MasterUserListActivity extends BaseActivity {
 						map.put("email", "Owner Account");
 						map.put("id", "0");
 					} else {
-						int id = BrilanixApp.getUserIdChange();
-						String userId = String.valueOf(id);
+						String userId = String.valueOf(BrilanixApp.getUserIdChange());
 						map.put("id", userId);
 
 						String email = BrilanixApp.getEmailChange();

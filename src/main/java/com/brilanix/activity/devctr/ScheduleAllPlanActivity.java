@@ -83,21 +83,21 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 		planList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				String schedule = null;
-				String ZOneNUm = null;
+				String zoneNum = null;
 				// Row 0 is the header row; list rows are offset by one
-				if(arg2 != 0){
+				if(position != 0){
 					try {
-						schedule = scheduleAllPlan.getJSONObject(arg2-1).toString();
-						ZOneNUm = scheduleAllPlan.getJSONObject(arg2-1).get("num").toString();
+						schedule = scheduleAllPlan.getJSONObject(position-1).toString();
+						zoneNum = scheduleAllPlan.getJSONObject(position-1).get("num").toString();
 						// The editor gets the raw JSON of the tapped entry, so it sees all fields,
 						// not just the formatted ones shown in the row.
 						Intent intUpdate = new Intent(ScheduleAllPlanActivity.this,ScheduleUpdateActivity.class);
 						intUpdate.putExtra("schedule", schedule);
 						intUpdate.putExtra("deviceid", devidStr);
-						intUpdate.putExtra("zonenum", ZOneNUm);
+						intUpdate.putExtra("zonenum", zoneNum);
 		    			intUpdate.putExtra("program", modeStr);
 		    			intUpdate.putExtra("version", versionStr);
 		    			intUpdate.putExtra("devcode", mcurDeviceCode);
@@ -127,19 +127,19 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 	 * last one wins; if none match, it returns "". Entries that fail to parse are skipped.
 	 */
 	public String getProgramName(JSONArray programInfo){
-		String programNameId="";
+		String strName="";
 		for(int i=0;i<programInfo.length();i++){
 			try {
 				JSONObject programInfos=programInfo.getJSONObject(i);
 				String id=programInfos.getString("id");
 				if(id.equalsIgnoreCase(modeStr)){
-					programNameId=programInfos.getString("name");
+					strName=programInfos.getString("name");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return programNameId;
+		return strName;
 	}
 	
 	/**
@@ -281,9 +281,9 @@ public class ScheduleAllPlanActivity extends BaseActivity{
 		protected String doInBackground(String... params) {
 			String flag = "sucessful";
 			try {
-				int mode=Integer.parseInt(params[0]);
+				int iDevID=Integer.parseInt(params[0]);
 				scheduleAllPlan = DeviceHttp.GetDevSchedulesbyProgramDetail(ScheduleAllPlanActivity.this,params[0]);
-				programNameArr = DeviceHttp.GetDevProgramName(ScheduleAllPlanActivity.this,mode);
+				programNameArr = DeviceHttp.GetDevProgramName(ScheduleAllPlanActivity.this,iDevID);
 				if(programNameArr != null){
 					programName= getProgramName(programNameArr);
 				}
