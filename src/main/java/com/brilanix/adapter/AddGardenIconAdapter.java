@@ -1,6 +1,7 @@
 package com.brilanix.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -49,7 +50,7 @@ public class AddGardenIconAdapter extends BaseAdapter {
 		// A new ImageView is built on every call and convertView is never reused. The width is
 		// fixed at 230 dp converted to pixels.
 		ImageView img = new ImageView(myContext);
-		img.setBackgroundColor(0);
+		img.setBackgroundColor(Color.TRANSPARENT);
 		img.setImageResource(iconGarden[position]);
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		img.setLayoutParams(new Gallery.LayoutParams(dip2px(myContext, 230),

@@ -77,9 +77,9 @@ public class MasterUserListAdapter extends BaseAdapter
 			viewHolder.master_user_name.setText(masterUserInfos.get(position-1).get("email").toString());
 			// Every entry's "id" must parse as an int, or NumberFormatException is thrown. The row
 			// matching the current user id gets a white background, the others transparent.
-			int userIds = Integer.parseInt(masterUserInfos.get(position-1).get("id").toString());
-			int nowUserIds = BrilanixApp.getUserID();
-			if(userIds == nowUserIds)
+			int rowUserId = Integer.parseInt(masterUserInfos.get(position-1).get("id").toString());
+			int currUserId = BrilanixApp.getUserID();
+			if(rowUserId == currUserId)
 			{
 				convertView.setBackgroundColor(BrilanixApp.getInstance().getResources().getColor(R.color.white));
 			}

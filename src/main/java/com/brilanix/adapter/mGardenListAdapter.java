@@ -115,17 +115,17 @@ public class mGardenListAdapter extends BaseAdapter
 
 		// Matched exactly against gardenimage. An unknown type leaves whatever background the
 		// reused view had.
-		String gardenName = gardenObject.GetIconType();
-		if (gardenName.equals(gardenimage[0]))
+		String iconType = gardenObject.GetIconType();
+		if (iconType.equals(gardenimage[0]))
 		{
 			holder.gradenImage.setBackgroundDrawable(drGarden1);
-		} else if (gardenName.equals(gardenimage[1]))
+		} else if (iconType.equals(gardenimage[1]))
 		{
 			holder.gradenImage.setBackgroundDrawable(drGarden2);
-		} else if (gardenName.equals(gardenimage[2]))
+		} else if (iconType.equals(gardenimage[2]))
 		{
 			holder.gradenImage.setBackgroundDrawable(drGarden3);
-		} else if (gardenName.equals(gardenimage[3]))
+		} else if (iconType.equals(gardenimage[3]))
 		{
 			holder.gradenImage.setBackgroundDrawable(drGarden4);
 		}

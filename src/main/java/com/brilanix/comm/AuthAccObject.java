@@ -32,8 +32,8 @@ public class AuthAccObject {
     	return mauthStatus;
     }
 
-    protected void SetAuth(String iSubID){
-    	mauthStatus = iSubID;
+    protected void SetAuth(String authStatus){
+    	mauthStatus = authStatus;
     }   
     protected void SetID(int iSubID){
     	miSubID = iSubID;

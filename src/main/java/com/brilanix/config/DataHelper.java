@@ -1,5 +1,6 @@
 package com.brilanix.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brilanix.comm.BrilanixApp;
@@ -11,14 +12,13 @@ public class DataHelper {
 	
 	public static String ReadString(String strKey){
 		// A missing key reads as "".
-		String strResult = BrilanixApp.getInstance().getApplicationContext().getSharedPreferences("brilanix_info", 0).getString(strKey, "");
-		return strResult;
+		return BrilanixApp.getInstance().getApplicationContext().getSharedPreferences("brilanix_info", Context.MODE_PRIVATE).getString(strKey, "");
 	}
 	
 	public static void WriteString(String strKey, String strValue){
 		// An empty key is ignored. commit() writes synchronously before returning.
 		if(strKey.length() > 0){
-			SharedPreferences infoFile = BrilanixApp.getInstance().getSharedPreferences("brilanix_info", 0);
+			SharedPreferences infoFile = BrilanixApp.getInstance().getSharedPreferences("brilanix_info", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = infoFile.edit();
 			editor.putString(strKey, strValue);
 			editor.commit();
@@ -27,13 +27,12 @@ public class DataHelper {
 	
 	public static long ReadLong(String strKey){
 		// A missing key reads as -1.
-		long strResult = BrilanixApp.getInstance().getApplicationContext().getSharedPreferences("brilanix_info", 0).getLong(strKey,-1);
-		return strResult;
+		return BrilanixApp.getInstance().getApplicationContext().getSharedPreferences("brilanix_info", Context.MODE_PRIVATE).getLong(strKey,-1);
 	}
 	
 	public static void WriteLong(String strKey, long time){
 		if(strKey.length() > 0){
-			SharedPreferences infoFile = BrilanixApp.getInstance().getSharedPreferences("brilanix_info", 0);
+			SharedPreferences infoFile = BrilanixApp.getInstance().getSharedPreferences("brilanix_info", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = infoFile.edit();
 			editor.putLong(strKey, time);
 			editor.commit();

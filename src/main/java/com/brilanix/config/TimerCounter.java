@@ -40,17 +40,17 @@ public class TimerCounter extends Thread{
 		this.isRun = false;    
 	}
 	
-	public void SetContent(String map) {    
-		System.out.println("SetContent===="+map);   
-		this.map.put(flag, map);
+	public void SetContent(String content) {    
+		System.out.println("SetContent===="+content);   
+		this.map.put(flag, content);
 	}
 	
 	public String GetContent(String flag) { 
 		if(flag.equals(this.flag)) {
-			System.out.println("map.get(flag)======" + (String)map.get(flag));
-			return (String)map.get(this.flag);   
+			System.out.println("map.get(flag)======" + map.get(flag));
+			return map.get(this.flag);   
 		} else { 
-			System.out.println("map.get(flag)======" + (String)map.get(flag));   
+			System.out.println("map.get(flag)======" + map.get(flag));   
 			return "0";   
 		}    
 	}
@@ -129,8 +129,7 @@ public class TimerCounter extends Thread{
 					if(iTS <= 0){
 						iTS = 0;
 					}
-					String strS = iTS.toString();
-					strResult = strS;
+					strResult = iTS.toString();
 					break;
 				}
 			}

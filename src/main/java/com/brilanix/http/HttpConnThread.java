@@ -25,15 +25,15 @@ public class HttpConnThread extends Thread {
 			String webContent = HttpComm.httpConnection(strURL);
 			// EntityUtils decodes as ISO-8859-1 when no charset is declared. Re-encoding those
 			// bytes and decoding them as UTF-8 restores UTF-8 text.
-			String webContent1 = new String(webContent.getBytes("ISO8859-1"),"UTF-8");
+			String utf8Content = new String(webContent.getBytes("ISO8859-1"),"UTF-8");
 			// The status is a static field shared with any other request.
 			int res = HttpComm.status;
 			if (res == 200) {
 				String jsonvalue = null;
 				if (jsonKey != null && jsonKey.length() != 0) {
-					jsonvalue = getJson(webContent1, jsonKey);
+					jsonvalue = getJson(utf8Content, jsonKey);
 				} else {
-					jsonvalue = webContent1;
+					jsonvalue = utf8Content;
 				}
 				HttpComm.SetJsonValue(jsonvalue);
 			} else if(res == -3) {
@@ -55,8 +55,7 @@ public class HttpConnThread extends Thread {
 	 * Strips the first and last character, e.g. the enclosing [] of a JSON array
 	 */
 	public String toJSONObect(String webContent){	
-		String jsonObject = webContent.substring(1, webContent.length()-1);
-		return jsonObject;
+		return webContent.substring(1, webContent.length()-1);
 	}
 	
 	/**

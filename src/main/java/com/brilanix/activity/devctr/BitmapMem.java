@@ -9,8 +9,7 @@ public class BitmapMem {
      * Free native heap in KB, compared against the KB estimate in ZoomBitmap.
      */
     static long getAvailMemory() {// 获取当前native堆可用内存大小(KB)
-    	long l = Debug.getNativeHeapFreeSize()/1024;
-    	return l;
+    	return Debug.getNativeHeapFreeSize()/1024;
         }
     //缩放
     public static Bitmap ZoomBitmap(Bitmap bmpSrc,float fZoom)

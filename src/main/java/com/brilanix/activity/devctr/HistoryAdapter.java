@@ -135,8 +135,8 @@ class HistoryAdapter extends BaseAdapter {
 	 * Switches to the larger size only for a non-empty value. An empty value keeps whatever size
 	 * the recycled row view last had, which can be the header size.
 	 */
-	private void textSize(String zonename, TextView tv) {
-		if(zonename.length() > 0) {
+	private void textSize(String text, TextView tv) {
+		if(text.length() > 0) {
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_30));
 		}
 	}

@@ -38,8 +38,7 @@ class ScheduleAllPlanAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// One extra row for the header
-		int length = planInfo.size()+1;
-		return length;
+		return planInfo.size()+1;
 	}
 
 	/**
