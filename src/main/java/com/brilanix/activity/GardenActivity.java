@@ -132,12 +132,11 @@ public class GardenActivity extends BaseActivity {
         mScrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayoutGarden);
         pageControl = (PageControlView) findViewById(R.id.pageControl);
         MessageRedPoint = (TextView) findViewById(R.id.message_status);
-        // The "message" extra turns the red point on only when it equals "true", ignoring case. 0
-        // and 8 are View.VISIBLE and View.GONE.
+        // The "message" extra turns the red point on only when it equals "true", ignoring case.
         if (messageStatus.equalsIgnoreCase("true")) {
-        	MessageRedPoint.setVisibility(0);
+        	MessageRedPoint.setVisibility(View.VISIBLE);
         } else {
-        	MessageRedPoint.setVisibility(8);
+        	MessageRedPoint.setVisibility(View.GONE);
         }
        
         UserHttp currUser = BrilanixApp.getCurrUser();

@@ -89,7 +89,7 @@ public class SigninActivity extends BaseActivity
         
         mContext = this;
         
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                     .build();
             StrictMode.setThreadPolicy(policy);
@@ -497,7 +497,7 @@ public class SigninActivity extends BaseActivity
 	                    BrilanixApp.SetUserId(miUserID);
 		
 						    // runtime permissions on Android M and later
-						    if (Build.VERSION.SDK_INT >= 23) 
+						    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 						    {
 								if (SigninActivity.this.
 										checkSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) 
@@ -507,7 +507,7 @@ public class SigninActivity extends BaseActivity
 								new String[]{android.Manifest.permission.ACCESS_WIFI_STATE},10);
 							}
 						    } 
-						    if (Build.VERSION.SDK_INT >= 23) 
+						    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 						    {
 								if (SigninActivity.this.
 										checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) 
@@ -517,7 +517,7 @@ public class SigninActivity extends BaseActivity
 								new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},11);
 							}
 						    } 
-						    if (Build.VERSION.SDK_INT >= 23) 
+						    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 						    {
 						         if (SigninActivity.this.
 							checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)

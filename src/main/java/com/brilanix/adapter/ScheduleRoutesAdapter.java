@@ -140,14 +140,14 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 	 * Both lists must be non-null; addAll throws on null.
 	 */
 	public void setData(List<DevRoute> dlist, List<ScheudlePlan> pList,
-			boolean is8, String version, int smartwatering,float fineturn)
+			boolean master, String version, int smartwatering,float fineturn)
 	{
 		mData.clear();
 		mData.addAll(dlist);
 		mScheudlePlans.clear();
 		mScheudlePlans.addAll(pList);
 
-		mbMaster = is8;
+		mbMaster = master;
 		mFwVersionString = version;
 		miSmarterWatering = smartwatering;
 		mFineturn = fineturn;

@@ -165,7 +165,7 @@ public class SmartWateringActivity extends BaseActivity {
 		tv_rainfalltime = (TextView) findViewById(R.id.rainFallTime);
 		iv_weather = (ImageView) findViewById(R.id.iv_weather);
 		lo_weather = (RelativeLayout) findViewById(R.id.weather_layout);
-		vWeathers = (View) findViewById(R.id.iv_Weathers);
+		vWeathers = findViewById(R.id.iv_Weathers);
 		// Alpha 150 out of 255 leaves the forecast background partly see-through.
 		vWeathers.getBackground().setAlpha(150);
 		tv_Date1 = (TextView) findViewById(R.id.tv_Date1);
@@ -222,30 +222,30 @@ public class SmartWateringActivity extends BaseActivity {
 		String rise = iSunrise + ":" + iSunriseMin;
 		String set = iSunset + ":" + iSunsetMin;
 
-		Date d1 = null;
-		Date d2 = null;
-		Date d3 = null;
+		Date dNow = null;
+		Date dSunrise = null;
+		Date dSunset = null;
 		try {
-			// With no hour from the server, d1 stays null and the icon block below is skipped, so
+			// With no hour from the server, dNow stays null and the icon block below is skipped, so
 			// the icons keep whatever the layout gave them.
 			if (!mstrTimeZone.equals("") && mstrTimeZone != null)
-				d1 = df.parse(mstrTimeZone);
-			d2 = df.parse(rise);
-			d3 = df.parse(set);
+				dNow = df.parse(mstrTimeZone);
+			dSunrise = df.parse(rise);
+			dSunset = df.parse(set);
 		} catch (Exception e) {
 			System.out.println("mstrTimeZone ==== " + mstrTimeZone);
 		}
-		if (d1 == null || d2 == null || d3 == null) {
+		if (dNow == null || dSunrise == null || dSunset == null) {
 
 		}
 
 		else {
-			long res1 = d2.getTime() - d1.getTime();
-			long res2 = d3.getTime() - d1.getTime();
+			long untilSunrise = dSunrise.getTime() - dNow.getTime();
+			long untilSunset = dSunset.getTime() - dNow.getTime();
 			// Daytime means the current time lies strictly between sunrise and sunset; a time
 			// exactly at sunrise or sunset takes the night icons. With sunrise 6:25, sunset 17:25
-			// and hour 15:30, res1 is negative and res2 positive, so the day icons are used.
-			if (res1 < 0 && res2 > 0) {
+			// and hour 15:30, untilSunrise is negative and untilSunset positive, so the day icons are used.
+			if (untilSunrise < 0 && untilSunset > 0) {
 
 				// Branches are tried in order and the first match wins, so "cloudy" always gets
 				// the broken-clouds icon. The contains tests are case-sensitive and the
@@ -739,9 +739,9 @@ public class SmartWateringActivity extends BaseActivity {
 					mstrRegion = HttpComm.SafeGetJsonString(jsonObj, "region");
 					mstrTimeZone = HttpComm.SafeGetJsonString(jsonObj, "hour");
 					temp_flag = HttpComm.SafeGetJsonString(jsonObj, "temp_tag");
-					String updateTimeInt = HttpComm.SafeGetJsonString(jsonObj,
+					String strUpdateTime = HttpComm.SafeGetJsonString(jsonObj,
 							"updatetime");
-					updateTime = getStringToDate(updateTimeInt);
+					updateTime = getStringToDate(strUpdateTime);
 					rainFall = HttpComm.SafeGetJsonString(jsonObj,
 							"rainfallamount");
 
@@ -756,7 +756,7 @@ public class SmartWateringActivity extends BaseActivity {
 					// or getJSONObject throws and the rest of the parse is abandoned.
 					for (int i = 4; i >= 0; i--) {
 
-						objWeather = (JSONObject) jsWeathers.getJSONObject(i);
+						objWeather = jsWeathers.getJSONObject(i);
 
 						mstrWeatherName[4 - i] = objWeather
 								.getString("descript");
@@ -869,10 +869,10 @@ public class SmartWateringActivity extends BaseActivity {
 	 * Converts a seconds string to milliseconds, so "1700" gives 1700000. Returns -1 when the
 	 * string is not a long.
 	 */
-	public static long IntToLong(String i) {
+	public static long IntToLong(String strSeconds) {
 		long result = -1;
 		try {
-			result = Long.parseLong(i) * 1000;
+			result = Long.parseLong(strSeconds) * 1000;
 		} catch (Exception e) {
 
 		}
@@ -888,8 +888,7 @@ public class SmartWateringActivity extends BaseActivity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateString = formatter.format(currentTime);
 		ParsePosition pos = new ParsePosition(0);
-		Date currentTime_2 = formatter.parse(dateString, pos);
-		return currentTime_2;
+		return formatter.parse(dateString, pos);
 	}
 
 	/**
@@ -897,16 +896,16 @@ public class SmartWateringActivity extends BaseActivity {
 	 * it as "yyyy-MM-dd". The Date passed in is changed. Returns "" on failure.
 	 */
 	private String getNextDay(Date nowdate, int delay) {
-		String s = "";
+		String strDay = "";
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			long myTime = (nowdate.getTime() / 1000) + delay * 24 * 60 * 60;
 			nowdate.setTime(myTime * 1000);
-			s = format.format(nowdate);
+			strDay = format.format(nowdate);
 		} catch (Exception e) {
 
 		}
-		return s;
+		return strDay;
 	}
 
 	/**
@@ -928,8 +927,7 @@ public class SmartWateringActivity extends BaseActivity {
 	private Date strToDate(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**
@@ -1034,8 +1032,8 @@ public class SmartWateringActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(Integer... arg0) {
-			String ret = getWeatherInformation(arg0[0]);
+		protected String doInBackground(Integer... params) {
+			String ret = getWeatherInformation(params[0]);
 
 			if (ret.equalsIgnoreCase("fail"))
 				return "load fail";
