@@ -64,7 +64,7 @@ public class TurnplateView extends View implements android.view.View.OnTouchList
 			// icons[i]. initpoints must also run before computeCoordinates.
 			loadIcons();	        //加载图标
 			mpoint_x=(int)(fsw/2);
-			mpoint_y=(int)(mpoint_x);
+			mpoint_y=mpoint_x;
 			mradius=(int)(fsw/3.9f);
 			initpoints();
 		    computeCoordinates();// 计算各点坐标
@@ -82,8 +82,7 @@ public class TurnplateView extends View implements android.view.View.OnTouchList
 	private float CalcTouchSize(){//计算触摸范围
 		 
 		 //用dp计算
-		 float fSize=BrilanixApp.getInstance().getResources().getDimension(R.dimen.touch_size);
-		 return fSize;
+		 return BrilanixApp.getInstance().getResources().getDimension(R.dimen.touch_size);
     }
 	
 	private void computeCoordinates(){//计算各点坐标 
@@ -102,7 +101,7 @@ public class TurnplateView extends View implements android.view.View.OnTouchList
 		float dis=(float)Math.sqrt((x-mpoint_x)*(x-mpoint_x)+(y-mpoint_y)*(y-mpoint_y));
 		// acos gives 0..180; it is negated above the center, where screen y is smaller, so the
 		// result spans -180..180 with angles growing clockwise.
-		degree=(int)(Math.acos((float)1.0*(x-mpoint_x)/dis)*180/Math.PI);
+		degree=(int)(Math.acos(1.0f*(x-mpoint_x)/dis)*180/Math.PI);
 		if(y<mpoint_y){
 			degree=-degree;
 		}
@@ -386,12 +385,12 @@ public class TurnplateView extends View implements android.view.View.OnTouchList
 		}
 	}
 	
-	private void drawInCenter(Canvas canvas,Bitmap c, float tx, float ty, int i,Paint p) {//在中心点画图
+	private void drawInCenter(Canvas canvas,Bitmap icon, float tx, float ty, int i,Paint p) {//在中心点画图
 		
 		//用像素点计算
 		try{
 			// Offsets by half the icon width so the icon is centered on its point.
-			canvas.drawBitmap(c, tx-miconW/2, ty-miconW/2, p);
+			canvas.drawBitmap(icon, tx-miconW/2, ty-miconW/2, p);
 		}
 		catch(Exception e)
 		{

@@ -246,18 +246,18 @@ public class WifiSettingActivity extends SmartConfigActivity {
     }
     @Override
     protected void onSuccess(ConfigStatus configStatus) {
-        final Button view1 = new Button(this);
-        view1.setText("OK");
-        view1.setPadding(30,0,5,0);
-        view1.setGravity(Gravity.CENTER);
-        view1.setLayoutParams(new ViewGroup.LayoutParams
+        final Button btnOk = new Button(this);
+        btnOk.setText("OK");
+        btnOk.setPadding(30,0,5,0);
+        btnOk.setGravity(Gravity.CENTER);
+        btnOk.setLayoutParams(new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-        final Button view2 = new Button(this);
-        view2.setText("CONNECT to WiFi");
-        view2.setPadding(30,0,5,0);
-        view2.setGravity(Gravity.CENTER);
-        view2.setLayoutParams(new ViewGroup.LayoutParams
+        final Button btnConnectWifi = new Button(this);
+        btnConnectWifi.setText("CONNECT to WiFi");
+        btnConnectWifi.setPadding(30,0,5,0);
+        btnConnectWifi.setGravity(Gravity.CENTER);
+        btnConnectWifi.setLayoutParams(new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
         final TextView textView = new TextView(this);
@@ -276,8 +276,8 @@ public class WifiSettingActivity extends SmartConfigActivity {
         final int wfend = wfstart + "WAIT".length();
         final int kfstart = str.indexOf("OK");
         final int kfend = kfstart + "OK".length();
-        final int Blueb = str.indexOf("Blue");
-        final int cBlue = Blueb + "Blue".length();
+        final int bfstart = str.indexOf("Blue");
+        final int bfend = bfstart + "Blue".length();
         SpannableStringBuilder style = new SpannableStringBuilder(str);
         style.setSpan(new BackgroundColorSpan(Color.GRAY), kfstart, kfend,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -287,11 +287,10 @@ public class WifiSettingActivity extends SmartConfigActivity {
         style.setSpan(new BackgroundColorSpan(Color.GRAY), 175, 190,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new ForegroundColorSpan(Color.RED), wfstart,wfend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        // 0xFF0000FF is opaque blue, the same value as Color.BLUE.
-        style.setSpan(new ForegroundColorSpan(0xFF0000FF), Blueb,cBlue,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.BLUE), bfstart,bfend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Fixed 4-character range from 131 to 135. The text must reach at least index 135, or
         // setSpan throws.
-        style.setSpan(new ForegroundColorSpan(0xFF0000FF), 131, 135, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.BLUE), 131, 135, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         style.setSpan(new ForegroundColorSpan(Color.GREEN), fstart,fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         LinearLayout layout = new LinearLayout(this);
         ScrollView sc = new ScrollView(this);
@@ -300,13 +299,13 @@ public class WifiSettingActivity extends SmartConfigActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(textView);
-        layout.addView(view1);
-        layout.addView(view2);
+        layout.addView(btnOk);
+        layout.addView(btnConnectWifi);
         sc.addView(layout);
         // AlertDialog is cancelable by default. Back closes it without opening GardenActivity.
         final Dialog dialog = new AlertDialog.Builder(this).setView(sc).create();
         dialog.show();
-        view1.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // In "auto" mode this screen finishes, and GardenActivity receives Connect and
@@ -326,7 +325,7 @@ public class WifiSettingActivity extends SmartConfigActivity {
 
             }
         });
-        view2.setOnClickListener(new View.OnClickListener() {
+        btnConnectWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only closes the dialog and leaves the user on this screen.
@@ -336,9 +335,9 @@ public class WifiSettingActivity extends SmartConfigActivity {
         // Every "OK" and every "CONNECT to WiFi" in the text becomes tappable, not just the first.
         // The match is case-sensitive, and "OK" also matches inside longer words.
         final Pattern mPattern = Pattern.compile("OK");
-        final Pattern mPattern1 = Pattern.compile("CONNECT to WiFi");
+        final Pattern mPatternConnect = Pattern.compile("CONNECT to WiFi");
         final Matcher mMatcher = mPattern.matcher(str);
-        final Matcher mMatcherConnect = mPattern1.matcher(str);
+        final Matcher mMatcherConnect = mPatternConnect.matcher(str);
         while (mMatcher.find()) {
             // Does the same as the OK button's handler, so tapping the word and tapping the button
             // lead to the same place.
@@ -389,18 +388,18 @@ public class WifiSettingActivity extends SmartConfigActivity {
 
     @Override
     protected void onSingleConfigTimeout() {
-        final Button view1 = new Button(this);
-        view1.setText("OK");
-        view1.setPadding(30,0,5,0);
-        view1.setGravity(Gravity.CENTER);
-        view1.setLayoutParams(new ViewGroup.LayoutParams
+        final Button btnOk = new Button(this);
+        btnOk.setText("OK");
+        btnOk.setPadding(30,0,5,0);
+        btnOk.setGravity(Gravity.CENTER);
+        btnOk.setLayoutParams(new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-        final Button view2 = new Button(this);
-        view2.setText("CONNECT to WiFi");
-        view2.setPadding(30,0,5,0);
-        view2.setGravity(Gravity.CENTER);
-        view2.setLayoutParams(new ViewGroup.LayoutParams
+        final Button btnConnectWifi = new Button(this);
+        btnConnectWifi.setText("CONNECT to WiFi");
+        btnConnectWifi.setPadding(30,0,5,0);
+        btnConnectWifi.setGravity(Gravity.CENTER);
+        btnConnectWifi.setLayoutParams(new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
         final TextView textView = new TextView(this);
@@ -416,8 +415,8 @@ public class WifiSettingActivity extends SmartConfigActivity {
         final int wfend = wfstart + "WAIT".length();
         final int kfstart = str.indexOf("OK");
         final int kfend = kfstart + "OK".length();
-        final int Blueb = str.indexOf("Blue");
-        final int cBlue = Blueb + "Blue".length();
+        final int bfstart = str.indexOf("Blue");
+        final int bfend = bfstart + "Blue".length();
         SpannableStringBuilder style = new SpannableStringBuilder(str);
         style.setSpan(new BackgroundColorSpan(Color.GRAY), kfstart, kfend,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -426,9 +425,9 @@ public class WifiSettingActivity extends SmartConfigActivity {
         style.setSpan(new BackgroundColorSpan(Color.GRAY), 175, 190,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new ForegroundColorSpan(Color.RED), wfstart,wfend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(0xFF0000FF), Blueb,cBlue,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.BLUE), bfstart,bfend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Same fixed 131 to 135 range as in onSuccess.
-        style.setSpan(new ForegroundColorSpan(0xFF0000FF), 131, 135, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.BLUE), 131, 135, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         style.setSpan(new ForegroundColorSpan(Color.GREEN), fstart,fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         LinearLayout layout = new LinearLayout(this);
         ScrollView sc = new ScrollView(this);
@@ -437,12 +436,12 @@ public class WifiSettingActivity extends SmartConfigActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(textView);
-        layout.addView(view1);
-        layout.addView(view2);
+        layout.addView(btnOk);
+        layout.addView(btnConnectWifi);
         sc.addView(layout);
         final Dialog dialog = new AlertDialog.Builder(this).setView(sc).create();
         dialog.show();
-        view1.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(connect != null && connect.equalsIgnoreCase("auto")){
@@ -459,16 +458,16 @@ public class WifiSettingActivity extends SmartConfigActivity {
 
             }
         });
-        view2.setOnClickListener(new View.OnClickListener() {
+        btnConnectWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         final Pattern mPattern = Pattern.compile("OK");
-        final Pattern mPattern1 = Pattern.compile("CONNECT to WiFi");
+        final Pattern mPatternConnect = Pattern.compile("CONNECT to WiFi");
         final Matcher mMatcher = mPattern.matcher(str);
-        final Matcher mMatcherConnect = mPattern1.matcher(str);
+        final Matcher mMatcherConnect = mPatternConnect.matcher(str);
         while (mMatcher.find()) {
             ClickableSpan what = new ClickableSpan() {
                 @Override

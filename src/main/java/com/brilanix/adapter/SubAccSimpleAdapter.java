@@ -64,7 +64,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 		mContext = context;
 		mData = data;
 		// The context must be an Activity, or this cast throws.
-		weak = new WeakReference<Activity>((Activity) context);
+		weakActivity = new WeakReference<Activity>((Activity) context);
 		mQueue = Volley.newRequestQueue(mContext);
 	}
 
@@ -77,7 +77,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 		TextView tvEmail = (TextView) row.findViewById(R.id.tvSubEmail);
 		TextView tvDevdel = (TextView) row.findViewById(R.id.tv_ivSubAccDel);
 		TextView tvDevStatus = (TextView) row.findViewById(R.id.tv_tvAuthStatus);
-		ImageView btnDevlink = (ImageView) row.findViewById(R.id.ivSubAccDel);
+		ImageView ivDelete = (ImageView) row.findViewById(R.id.ivSubAccDel);
 		final ImageButton changeStatus = (ImageButton) row.findViewById(R.id.tvAuthStatus);
 		// The header row gets titles and colours only, with no click listeners.
 		if (mPosition == 0)
@@ -91,7 +91,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 			tvDevStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, BrilanixApp.getInstance().getResources().getDimension(R.dimen.tvname_byte_size_20));
 			layout.setBackgroundColor(BrilanixApp.getInstance().getResources().getColor(R.color.maincolor));
 			// A recycled row's listeners would act on the account it showed before.
-			btnDevlink.setOnClickListener(null);
+			ivDelete.setOnClickListener(null);
 			changeStatus.setOnClickListener(null);
 
 		} else
@@ -105,7 +105,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 			tvDevStatus.setText("");
 			layout.setBackgroundColor(BrilanixApp.getInstance().getResources().getColor(R.color.white));
 			// 给删除按钮添加事件
-			btnDevlink.setOnClickListener(new View.OnClickListener()
+			ivDelete.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -155,7 +155,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 									// 根据服务返回系信息
 									for (int i = 0; i < json.length(); i++)
 									{
-										JSONObject obj = json.getJSONObject(i);
+										JSONObject objSubAcc = json.getJSONObject(i);
 										// The server entry is picked by the same offset as the
 										// local list, so both lists must be in the same order.
 										if (i == mPosition - 1)
@@ -163,7 +163,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 											// An auth value of "0" leads AuthStatus into the
 											// branch that sends readonly=1; any other value leads
 											// to readonly=0.
-											if (HttpComm.SafeGetJsonString(obj, "auth").equals("0"))
+											if (HttpComm.SafeGetJsonString(objSubAcc, "auth").equals("0"))
 											{
 												auth_flag = true;
 											} else
@@ -356,7 +356,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 				HttpComm.endWaiting();
 				String strResult = (String) msg.obj;
 				BrilanixApp.ShowToast(strResult);
-				Activity activity = weak.get();
+				Activity activity = weakActivity.get();
 				// The activity is finished and started again so the list reloads from fresh data.
 				activity.finish();
 				mContext.startActivity(new Intent(mContext, AccountManageActivity.class));
@@ -364,7 +364,7 @@ public class SubAccSimpleAdapter extends SimpleAdapter
 			}
 		}
 	};
-	WeakReference<Activity> weak;
+	WeakReference<Activity> weakActivity;
 
 	public void delItem(Message msg)
 	{

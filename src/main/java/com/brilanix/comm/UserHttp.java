@@ -142,8 +142,7 @@ public class UserHttp extends UserObject {
                 if (strError.equals("200")) {
                     String strData = HttpComm.SafeGetJsonString(allData, "data");
                     JSONObject jsonData = new JSONObject(strData);
-                    int iUserid = HttpComm.SafeGetJsonInt(jsonData, "id");
-                    ireturn = iUserid;
+                    ireturn = HttpComm.SafeGetJsonInt(jsonData, "id");
                     int iIsSubAccount = HttpComm.SafeGetJsonInt(jsonData, "sub_account");
                     if (iIsSubAccount > 0) {
                         // current is sub user
@@ -252,8 +251,7 @@ public class UserHttp extends UserObject {
                 SetPhone(strPhone);
                 SetAddr(strAddr);
                 SetZipCode(strZipCode);
-                int uistyleInt = Integer.parseInt(uistyle);
-                SetUIStyle(uistyleInt);
+                SetUIStyle(Integer.parseInt(uistyle));
             } else {
                 strMsg = BrilanixApp.getInstance().getString(R.string.update_info_failed);
             }
@@ -355,8 +353,8 @@ public class UserHttp extends UserObject {
                         String strUid = HttpComm.SafeGetJsonString(objReply, "uid");
                         String strAns = HttpComm.SafeGetJsonString(objReply, "answer");
                         String strTime = HttpComm.SafeGetJsonString(objReply, "addtime");
-                        String strTicket = strTag + "|" + strUid + "|" + strAns + "|" + strTime;
-                        strlistReplys.add(strTicket);
+                        String strReply = strTag + "|" + strUid + "|" + strAns + "|" + strTime;
+                        strlistReplys.add(strReply);
                     }
                 }
             } else {
@@ -396,11 +394,11 @@ public class UserHttp extends UserObject {
             if (strError.equals("200")) {
                 JSONArray jsonarrayData = allData.getJSONArray("data");
                 for (int i = 0; i < jsonarrayData.length(); i++) {
-                    JSONObject obj = jsonarrayData.getJSONObject(i);
-                    if (obj != null) {
-                        String strId = HttpComm.SafeGetJsonString(obj, "id");
-                        String strEmail = HttpComm.SafeGetJsonString(obj, "email");
-                        String strAuth = HttpComm.SafeGetJsonString(obj, "auth");
+                    JSONObject objSubAcc = jsonarrayData.getJSONObject(i);
+                    if (objSubAcc != null) {
+                        String strId = HttpComm.SafeGetJsonString(objSubAcc, "id");
+                        String strEmail = HttpComm.SafeGetJsonString(objSubAcc, "email");
+                        String strAuth = HttpComm.SafeGetJsonString(objSubAcc, "auth");
                         userHttp.AddSubAccByFields(Integer.valueOf(strId), strEmail, strAuth);
                     }
                 }
@@ -429,8 +427,7 @@ public class UserHttp extends UserObject {
                 BrilanixApp.getCurrUser().AddSubAccByFields(iSubid, strEmail, readonly);
                 strMsg = BrilanixApp.getInstance().getString(R.string.add_subacc_successed);
             } else {
-                String strData = HttpComm.SafeGetJsonString(allData, "msg");
-                strMsg = strData;
+                strMsg = HttpComm.SafeGetJsonString(allData, "msg");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -449,8 +446,7 @@ public class UserHttp extends UserObject {
             String strError = HttpComm.SafeGetJsonString(allData, "error");
             if (strError.equals("200")) {
                 strMsg = BrilanixApp.getInstance().getString(R.string.delete_subacc_successed);
-                int iSubAccIDInt = Integer.parseInt(iSubAccID);
-                BrilanixApp.getCurrUser().RemoveSubAccByID(iSubAccIDInt);
+                BrilanixApp.getCurrUser().RemoveSubAccByID(Integer.parseInt(iSubAccID));
             } else {
                 strMsg = BrilanixApp.getInstance().getString(R.string.comm_tryagainlater);
             }

@@ -157,10 +157,10 @@ public class HistoryActivity extends BaseActivity {
 		graphViewline.getGraphViewStyle().setVerticalLabelsColor(fontColor);
 		graphViewline.getGraphViewStyle().setNumHorizontalLabels(6);
 		graphViewline.getGraphViewStyle().setNumVerticalLabels(6);
-		GraphViewSeries exampleSeries = new GraphViewSeries(""
+		GraphViewSeries monthSeries = new GraphViewSeries(""
 				, new GraphViewSeries.GraphViewSeriesStyle(Color.rgb(106,198,240), 6), data_month);
 
-		graphViewline.addSeries(exampleSeries); 				// 绑定数据和显示
+		graphViewline.addSeries(monthSeries); 				// 绑定数据和显示
 		// Initially shows X 0..5, i.e. six months.
 		graphViewline.setViewPort(0, 5);
 		graphViewline.setScalable(true);
@@ -210,10 +210,10 @@ public class HistoryActivity extends BaseActivity {
 		renderer.setYAxisMin(0);
 
 		//setting margins
-		int iLm = (int) ((BrilanixApp.getScreenWidth()) / 10);
+		int iLm = BrilanixApp.getScreenWidth() / 10;
 		// Margins are top, left, bottom, right; a 1080-pixel-wide screen gives 108 top and left.
-		int[] mg = {iLm, iLm, 0, 0}; 
-		renderer.setMargins(mg);
+		int[] margins = {iLm, iLm, 0, 0}; 
+		renderer.setMargins(margins);
 		
 		renderer.setLabelsColor(Color.parseColor("#727272"));
 		renderer.setLabelsTextSize(DensityUtil.sp2px(this, miGraph2TextSize));        
@@ -384,9 +384,9 @@ public class HistoryActivity extends BaseActivity {
        				// The X value is truncated to an index into arrayMonth. Characters 5..7 of
        				// "month", e.g. "yyyy-MM", give "MM". Any failure falls through to null.
        				Object obj_val = arrayMonth.getJSONObject((int)value).get("month");
-       				String s=obj_val.toString();
-       				s=s.substring(5,7);
-       				return s;
+       				String month=obj_val.toString();
+       				month=month.substring(5,7);
+       				return month;
        			}catch (Exception e) {}
        		}
        		return null; // let graphview generate X axis label for us

@@ -57,7 +57,7 @@ public class RainDelayActivity extends BaseActivity{
 	private EditText etDelayTimeHour;
 	private TextView mtvDelayTitleView;
 	private TextView mtvDelayTime,mtvDelayFTime;
-	private JSONObject versionStr;
+	private JSONObject versionInfo;
 	private int versionInt;
 	private static final int SET = 1;
 	private TimerDelay mTimerDelay;
@@ -117,11 +117,11 @@ public class RainDelayActivity extends BaseActivity{
 				Date date = new Date(System.currentTimeMillis()); 
 				SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
 				String strdate = sdf1.format(date); 
-				int d = Integer.parseInt(strdate);
+				int curHour = Integer.parseInt(strdate);
 				// Hours left until local midnight; "HH" runs 00 to 23, so this is 1 to 24. At
 				// 15:00 it gives 9.
-				int day = 24-d;
-				etDelayTimeHour.setText(day+"");
+				int delayHours = 24-curHour;
+				etDelayTimeHour.setText(delayHours+"");
 			}
 		});
 		threeDay.setOnClickListener(new View.OnClickListener() {
@@ -131,10 +131,10 @@ public class RainDelayActivity extends BaseActivity{
 				Date date = new Date(System.currentTimeMillis()); 
 				SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
 				String strdate = sdf1.format(date); 
-				int d = Integer.parseInt(strdate);
+				int curHour = Integer.parseInt(strdate);
 				// At 15:00 this gives 9 + 72 + 24 = 105 hours.
-				int day = 24-d+72+24;
-				etDelayTimeHour.setText(day+"");
+				int delayHours = 24-curHour+72+24;
+				etDelayTimeHour.setText(delayHours+"");
 			}
 		});
 		twoDay.setOnClickListener(new View.OnClickListener() {
@@ -144,10 +144,10 @@ public class RainDelayActivity extends BaseActivity{
 				Date date = new Date(System.currentTimeMillis()); 
 				SimpleDateFormat sdf1 = new SimpleDateFormat("HH");
 				String strdate = sdf1.format(date); 
-				int d = Integer.parseInt(strdate);
+				int curHour = Integer.parseInt(strdate);
 				// At 15:00 this gives 9 + 48 = 57 hours.
-				int day = 24-d+48;
-				etDelayTimeHour.setText(day+"");
+				int delayHours = 24-curHour+48;
+				etDelayTimeHour.setText(delayHours+"");
 			}
 		});
 		
@@ -254,10 +254,10 @@ public class RainDelayActivity extends BaseActivity{
 					if(strtimeHour != null && strtimeHour.length()>0 ){
 						iH = Integer.parseInt(strtimeHour);
 					}
-					versionStr = DeviceHttp.getVersion(RainDelayActivity.this, BrilanixApp.getCurrUser().GetUserID(), 
+					versionInfo = DeviceHttp.getVersion(RainDelayActivity.this, BrilanixApp.getCurrUser().GetUserID(), 
 							mcurDeviceID);
 					
-					String version = HttpComm.SafeGetJsonString(versionStr, "fwver");
+					String version = HttpComm.SafeGetJsonString(versionInfo, "fwver");
 					versionInt = getVersion(version);
 					if(versionInt>=233&&iH>120){
 						BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.max_delay120));
@@ -292,12 +292,10 @@ public class RainDelayActivity extends BaseActivity{
 		int VerSionNum = -1;
 		try
 		{
-			String verson = version;
-   		    String[] versionStr = verson.split("\\.");
+   		    String[] versionParts = version.split("\\.");
    		    String versionNumStr = "";
-   		    for (int i = 0; i < versionStr.length; i++) {
-				String string = versionStr[i];
-				versionNumStr+=string;
+   		    for (int i = 0; i < versionParts.length; i++) {
+				versionNumStr+=versionParts[i];
 			}
    			VerSionNum = Integer.parseInt(versionNumStr);
 		}
@@ -317,7 +315,7 @@ public class RainDelayActivity extends BaseActivity{
 	                switch (msg.what) {  
 	                // Sent by the polling thread with the remaining delay in milliseconds. Any
 	                // running countdown is replaced, not stacked.
-	                case 1:  
+	                case SET:  
 	            		long lDelayTime = Long.parseLong(msg.obj.toString());  
 	            		if(mTimerDelay != null){
 	            			mTimerDelay.cancel();          			
@@ -395,10 +393,10 @@ public class RainDelayActivity extends BaseActivity{
 		if(strtimeHour != null && strtimeHour.length()>0 ){
 			iH = Integer.parseInt(strtimeHour);
 		}
-		versionStr = DeviceHttp.getVersion(RainDelayActivity.this, BrilanixApp.getCurrUser().GetUserID(), 
+		versionInfo = DeviceHttp.getVersion(RainDelayActivity.this, BrilanixApp.getCurrUser().GetUserID(), 
 				mcurDeviceID);
 		
-		String version = HttpComm.SafeGetJsonString(versionStr, "fwver");
+		String version = HttpComm.SafeGetJsonString(versionInfo, "fwver");
 		versionInt = getVersion(version);
 		if(versionInt>=233&&iH>120){
 			BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.max_delay120));
@@ -436,7 +434,7 @@ public class RainDelayActivity extends BaseActivity{
 	            		// The server value is in seconds, and the countdown needs milliseconds.
 	            		long lTime = Long.parseLong(strTime)*1000;
 	            		if(strTime != null && strTime.length() > 0 ){	            		
-			                Message msg = handlerTimeDelay.obtainMessage(1, Long.valueOf(lTime));  
+			                Message msg = handlerTimeDelay.obtainMessage(SET, Long.valueOf(lTime));  
 			                handlerTimeDelay.sendMessage(msg); 
 	            		}
 	                     
@@ -484,7 +482,7 @@ public class RainDelayActivity extends BaseActivity{
 				delayPbDialog.setCanceledOnTouchOutside(false);
 			}
 			delayPbDialog.show();
-			BrilanixApp.setDialogFontSize(delayPbDialog, (int) BrilanixApp.getInstance().getResources().getDimensionPixelSize(R.dimen.dialog_text_size));
+			BrilanixApp.setDialogFontSize(delayPbDialog, BrilanixApp.getInstance().getResources().getDimensionPixelSize(R.dimen.dialog_text_size));
 		}
 
 		@Override
@@ -551,7 +549,7 @@ public class RainDelayActivity extends BaseActivity{
 				delayPbDialog.setCanceledOnTouchOutside(false);
 			}
 			delayPbDialog.show();
-			BrilanixApp.setDialogFontSize(delayPbDialog, (int) BrilanixApp.getInstance().getResources().getDimensionPixelSize(R.dimen.dialog_text_size));
+			BrilanixApp.setDialogFontSize(delayPbDialog, BrilanixApp.getInstance().getResources().getDimensionPixelSize(R.dimen.dialog_text_size));
 		}
 		
 		@Override

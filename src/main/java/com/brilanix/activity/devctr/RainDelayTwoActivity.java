@@ -61,7 +61,7 @@ public class RainDelayTwoActivity extends BaseActivity {
 	private boolean twoFlag=true,twoFlagClick=false;
 	private boolean oneFlag=true,oneFlagClick=false;
 	private int versionInt;
-	private JSONObject versionStr,strData;
+	private JSONObject versionInfo,strData;
 	private String model;
 	@Override
     public void onCreate(Bundle saveinstanceState)
@@ -106,12 +106,12 @@ public class RainDelayTwoActivity extends BaseActivity {
                 Date date = new Date(System.currentTimeMillis());  
                 SimpleDateFormat format           
                         = new SimpleDateFormat("HH");  
-                String str = format.format(date);  
-                int oneTime = Integer.parseInt(str); 
+                String strHour = format.format(date);  
+                int curHour = Integer.parseInt(strHour); 
                 // "HH" gives 0–23, so this is the hours left until local midnight: at 15:00 it is
                 // 9, at 00:xx it is 24.
-                int oneTimes=24-oneTime;
-	  			etDelayTimeHour.setText(""+oneTimes);
+                int delayHours=24-curHour;
+	  			etDelayTimeHour.setText(""+delayHours);
 	  		}
 	  	});
 		  
@@ -122,11 +122,11 @@ public class RainDelayTwoActivity extends BaseActivity {
 	                Date date = new Date(System.currentTimeMillis());  
 	                SimpleDateFormat format           
 	                        = new SimpleDateFormat("HH");  
-	                String str = format.format(date);  
-	                int twoTime = Integer.parseInt(str); 
+	                String strHour = format.format(date);  
+	                int curHour = Integer.parseInt(strHour); 
 	                // Until the second midnight: at 15:00 it is 33.
-	                int twoTimes=24-twoTime+24;
-		  			etDelayTimeHour.setText(""+twoTimes);
+	                int delayHours=24-curHour+24;
+		  			etDelayTimeHour.setText(""+delayHours);
 		  		}
 		  	});
 		  
@@ -137,11 +137,11 @@ public class RainDelayTwoActivity extends BaseActivity {
 	                Date date = new Date(System.currentTimeMillis());  
 	                SimpleDateFormat format           
 	                        = new SimpleDateFormat("HH");  
-	                String str = format.format(date);  
-	                int twoTime = Integer.parseInt(str); 
+	                String strHour = format.format(date);  
+	                int curHour = Integer.parseInt(strHour); 
 	                // Until the third midnight: at 15:00 it is 57.
-	                int twoTimes=24-twoTime+48;
-		  			etDelayTimeHour.setText(""+twoTimes);
+	                int delayHours=24-curHour+48;
+		  			etDelayTimeHour.setText(""+delayHours);
 		  		}
 		  	});
 	} 
@@ -239,9 +239,9 @@ public class RainDelayTwoActivity extends BaseActivity {
 		try {
 			// Joins the dot-separated parts, so "2.3.3" gives 233. Returns -1 if the string is
 			// null or the joined digits do not parse.
-			String [] versionStr = version.split("\\.");  
+			String [] versionParts = version.split("\\.");  
 			String output = "";  
-			for (String string : versionStr) { 
+			for (String string : versionParts) { 
 				output += string;  
 			}  
 			VerSionNum = Integer.parseInt(output);  
@@ -261,8 +261,8 @@ public class RainDelayTwoActivity extends BaseActivity {
 			iH = Integer.parseInt(strtimeHour);
 		
 		//获取版本号
-		versionStr = DeviceHttp.getVersion(this,BrilanixApp.getCurrUser().GetUserID(), mcurDeviceID);
-		String version = HttpComm.SafeGetJsonString(versionStr, "fwver"); 
+		versionInfo = DeviceHttp.getVersion(this,BrilanixApp.getCurrUser().GetUserID(), mcurDeviceID);
+		String version = HttpComm.SafeGetJsonString(versionInfo, "fwver"); 
 		versionInt = getVersion(version);
 		
 		// Firmware 233 or later accepts up to 120 hours. Older firmware, or a version that could
@@ -449,16 +449,16 @@ public class RainDelayTwoActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(Integer... arg0) {
+		protected String doInBackground(Integer... params) {
 			
 			String strresult = "load fail";
 			
 			
 			// A garden id of 0 or less skips the query, and the task then reports "load fail".
-			if(arg0[0] > 0)
+			if(params[0] > 0)
 			{
 				//先获取设备信息----------------------------------------------------------------
-				mcurDeviceObject = DeviceHttp.QueryDeviceInfobyGarden(RainDelayTwoActivity.this, arg0[0]);
+				mcurDeviceObject = DeviceHttp.QueryDeviceInfobyGarden(RainDelayTwoActivity.this, params[0]);
 				
 			}
 			//获取设备信息
