@@ -610,12 +610,12 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 			mSchedleTimeLimitSwitch.setVisibility(View.GONE);
 		}
 
-		List<String> map = new ArrayList<String>();
-		map.add("-");
-		map.add("*");
-		map.add("+");
+		List<String> scaleList = new ArrayList<String>();
+		scaleList.add("-");
+		scaleList.add("*");
+		scaleList.add("+");
 
-		seekBarFine.setmScaleList(map);
+		seekBarFine.setmScaleList(scaleList);
 
 		mcurivUsedPlant = (XCRoundRectImageView) findViewById(R.id.ivUsedPlant);
 		mcurivUsedPlant.setImageResource(R.drawable.default_zone1);
@@ -1715,13 +1715,13 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 				}
 			}
 
-			String mcurZoneNum = String.valueOf(mcurZoneNumInt);
+			String strZoneNum = String.valueOf(mcurZoneNumInt);
 			String strDevceID = String.valueOf(mcurDeviceID);
 			String strProgramID = String.valueOf(miProgramID);
 			Intent intUpdate = new Intent(ScheduleUpdateActivity.this, ScheduleUpdateActivity.class);
 			intUpdate.putExtra("schedule", strSchedule);
 			intUpdate.putExtra("deviceid", strDevceID);
-			intUpdate.putExtra("zonenum", mcurZoneNum);
+			intUpdate.putExtra("zonenum", strZoneNum);
 			intUpdate.putExtra("program", strProgramID);
 			intUpdate.putExtra("version", version);
 			intUpdate.putExtra("mbMaster", mbMasterStr);
@@ -1754,13 +1754,13 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 				}
 			}
 
-			String mcurZoneNum = String.valueOf(mcurZoneNumInt);
+			String strZoneNum = String.valueOf(mcurZoneNumInt);
 			String strDevceID = String.valueOf(mcurDeviceID);
 			String strProgramID = String.valueOf(miProgramID);
 			Intent intUpdate = new Intent(ScheduleUpdateActivity.this, ScheduleUpdateActivity.class);
 			intUpdate.putExtra("schedule", strSchedule);
 			intUpdate.putExtra("deviceid", strDevceID);
-			intUpdate.putExtra("zonenum", mcurZoneNum);
+			intUpdate.putExtra("zonenum", strZoneNum);
 			intUpdate.putExtra("program", strProgramID);
 			intUpdate.putExtra("version", version);
 			intUpdate.putExtra("mbMaster", mbMasterStr);
@@ -2405,10 +2405,10 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 					// Float text "10.0" splits into "10" and "0", so whole minutes are sent as
 					// "10" and "7.5" stays "7.5". Even when parsing failed, iTimeLen is 0.0, so
 					// the split always yields two parts.
-					String[] iTimeStr = String.valueOf(iTimeLen).split("\\.");
+					String[] strTimeParts = String.valueOf(iTimeLen).split("\\.");
 					if (iTimeLen > 0) {
-						if (iTimeStr[1].equalsIgnoreCase("0")) {
-							strTime = mtvTime_1.getText().toString() + "-" + iTimeStr[0];
+						if (strTimeParts[1].equalsIgnoreCase("0")) {
+							strTime = mtvTime_1.getText().toString() + "-" + strTimeParts[0];
 						}else{
 							strTime = mtvTime_1.getText().toString() + "-" + iTimeLen;
 						}
@@ -2425,10 +2425,10 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 						iTimeLen = Float.parseFloat(metTimelen_2.getText().toString());
 					} catch (Exception e) {
 					}
-					String[] iTimeStr = String.valueOf(iTimeLen).split("\\.");
+					String[] strTimeParts = String.valueOf(iTimeLen).split("\\.");
 					if (iTimeLen > 0) {
-						if (iTimeStr[1].equalsIgnoreCase("0")) {
-							strTime = mtvTime_2.getText().toString() + "-" + iTimeStr[0];
+						if (strTimeParts[1].equalsIgnoreCase("0")) {
+							strTime = mtvTime_2.getText().toString() + "-" + strTimeParts[0];
 						}else{
 							strTime = mtvTime_2.getText().toString() + "-" + iTimeLen;
 						}
@@ -2446,10 +2446,10 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 						iTimeLen = Float.parseFloat(metTimelen_3.getText().toString());
 					} catch (Exception e) {
 					}
-					String[] iTimeStr = String.valueOf(iTimeLen).split("\\.");
+					String[] strTimeParts = String.valueOf(iTimeLen).split("\\.");
 					if (iTimeLen > 0) {
-						if (iTimeStr[1].equalsIgnoreCase("0")) {
-							strTime = mtvTime_3.getText().toString() + "-" + iTimeStr[0];
+						if (strTimeParts[1].equalsIgnoreCase("0")) {
+							strTime = mtvTime_3.getText().toString() + "-" + strTimeParts[0];
 						}else{
 							strTime = mtvTime_3.getText().toString() + "-" + iTimeLen;
 						}
@@ -2467,10 +2467,10 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 						iTimeLen = Float.parseFloat(metTimelen_4.getText().toString());
 					} catch (Exception e) {
 					}
-					String[] iTimeStr = String.valueOf(iTimeLen).split("\\.");
+					String[] strTimeParts = String.valueOf(iTimeLen).split("\\.");
 					if (iTimeLen > 0) {
-						if (iTimeStr[1].equalsIgnoreCase("0")) {
-							strTime = mtvTime_4.getText().toString() + "-" + iTimeStr[0];
+						if (strTimeParts[1].equalsIgnoreCase("0")) {
+							strTime = mtvTime_4.getText().toString() + "-" + strTimeParts[0];
 						}else{
 							strTime = mtvTime_4.getText().toString() + "-" + iTimeLen;
 						}
@@ -2891,8 +2891,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
                         metTimelen_3.setText("0");
                         metTimelen_4.setText("0");
                     } else {
-                    	String strMsg = response.getString("msg");
-                    	BrilanixApp.ShowToast(strMsg);
+                    	BrilanixApp.ShowToast(response.getString("msg"));
                     }
                     
                     dialog.dismiss();
@@ -2929,8 +2928,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
                     if (response.getString("error").equals("200")) {
                     	BrilanixApp.ShowToast(BrilanixApp.getInstance().getString(R.string.update_add_successful));
                     } else {
-                    	String strMsg = response.getString("msg");
-                    	BrilanixApp.ShowToast(strMsg);
+                    	BrilanixApp.ShowToast(response.getString("msg"));
                     }
                     dialog.dismiss();
                 } catch (JSONException e) {  
@@ -3057,8 +3055,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime1 = mtvTime_1.getText().toString();
 	            	if (strTime1.length() > 0) {
 	            		String[] strTime = strTime1.split("\\:");
-	            		float iTime1 = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
-	            		iTimeP[0] = iTime1;
+	            		iTimeP[0] = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
 	            	}
 				}
 	        }
@@ -3067,8 +3064,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime2 = mtvTime_2.getText().toString();
 	            	if (strTime2.length() > 0) {
 	            		String[] strTime = strTime2.split("\\:");
-	            		float iTime2 = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
-	            		iTimeP[1] = iTime2;
+	            		iTimeP[1] = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
 	            	}
 				}
 	        }
@@ -3077,8 +3073,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime3 = mtvTime_3.getText().toString();
 	            	if (strTime3.length() > 0) {
 	            		String[] strTime = strTime3.split("\\:");
-	            		float iTime3 = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
-	            		iTimeP[2] = iTime3;
+	            		iTimeP[2] = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
 	            	}
 				}
 	        }
@@ -3087,8 +3082,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime4 = mtvTime_4.getText().toString();
 	            	if (strTime4.length() > 0) {
 	            		String[] strTime = strTime4.split("\\:");
-	            		float iTime4 = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
-	            		iTimeP[3] = iTime4;
+	            		iTimeP[3] = Integer.parseInt(strTime[0])*60 + Integer.parseInt(strTime[1]);
 	            	}
 				}
 	        }
@@ -3121,8 +3115,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime1 = mtvTime_1.getText().toString();
 	            	if (strTime1.length() > 0) {
 	            		String[] strTime = strTime1.split("\\:");
-	            		float iTime1 = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
-	            		iTimeP[0] = iTime1;
+	            		iTimeP[0] = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
 	            	}
 				}
 	        }
@@ -3131,8 +3124,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime2 = mtvTime_2.getText().toString();
 	            	if (strTime2.length() > 0) {
 	            		String[] strTime = strTime2.split("\\:");
-	            		float iTime2 = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
-	            		iTimeP[1] = iTime2;
+	            		iTimeP[1] = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
 	            	}
 				}
 	        }
@@ -3141,8 +3133,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime3 = mtvTime_3.getText().toString();
 	            	if (strTime3.length() > 0) {
 	            		String[] strTime = strTime3.split("\\:");
-	            		float iTime3 = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
-	            		iTimeP[2] = iTime3;
+	            		iTimeP[2] = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
 	            	}
 				}
 	        }
@@ -3151,8 +3142,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 	        		String strTime4 = mtvTime_4.getText().toString();
 	            	if (strTime4.length() > 0) {
 	            		String[] strTime = strTime4.split("\\:");
-	            		float iTime4 = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
-	            		iTimeP[3] = iTime4;
+	            		iTimeP[3] = Float.parseFloat(strTime[0])*60 + Float.parseFloat(strTime[1]);
 	            	}
 				}
 	        }
@@ -3274,8 +3264,8 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 		// leaves fineturn at 0, which switches IsOpenWeather and onDrag to their Coefficient-based
 		// formulas.
 		try {
-			String jsonobj = json.getJSONArray("weather").getJSONObject(4).getString("finetune");
-			fineturn = Float.parseFloat(jsonobj);
+			String strFinetune = json.getJSONArray("weather").getJSONObject(4).getString("finetune");
+			fineturn = Float.parseFloat(strFinetune);
 		} catch (Exception e) {
 		}
 	}
@@ -3290,9 +3280,9 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			String path = sdcardDir.getAbsolutePath() + "/DCIM/Camera";
-			File path1 = new File(path);
-			if (!path1.exists()) {
-				path1.mkdirs();
+			File cameraDir = new File(path);
+			if (!cameraDir.exists()) {
+				cameraDir.mkdirs();
 			}
 		}
 	}
@@ -3494,7 +3484,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
         }  
   
         @Override  
-        protected String doInBackground(Integer... arg0) { 
+        protected String doInBackground(Integer... deviceIds) { 
         	JSONObject jsonObj;  
         	// Save checks the controller's limits (max minutes, restricted window, watering days),
         	// kept in SettingsActivity's fields, as the watering screen loads them.
@@ -3508,7 +3498,7 @@ public class ScheduleUpdateActivity extends BaseActivity implements ZJBCircleSee
             try {  
             	jsonObj = DeviceHttp.QueryDevConfig(ScheduleUpdateActivity.this, mcurDeviceCode);
             	
-            	strsch = DeviceHttp.GetDevUpdateSchedules(ScheduleUpdateActivity.this, arg0[0] );
+            	strsch = DeviceHttp.GetDevUpdateSchedules(ScheduleUpdateActivity.this, deviceIds[0] );
             	zonearr = DeviceHttp.QueryDeviceZones(ScheduleUpdateActivity.this, mcurDeviceID);
             	JSONObject versionStrObj = DeviceHttp.getVersion(ScheduleUpdateActivity.this, BrilanixApp.getCurrUser().GetUserID(), mcurDeviceID);
             	model = HttpComm.SafeGetJsonString(versionStrObj, "model");
