@@ -80,7 +80,7 @@ public class DeviceHttp extends DeviceObject
 				} else if (type == BasicCommand.__SCHEDULE_DELET_PLAN) {
 					// Two parts: schedule id, program id.
 					String[] msgstr = msg.split("\\+");
-					DeleteDeleteSchedule(type, mContext,
+					DeleteSchedule(type, mContext,
 							msgstr[0], msgstr[1]);
 				} else if (type == BasicCommand.__SCHEDULE_UPDATE_PROGRAM_NAME) {
 					// Two parts, name first and program id second, the order UpdateProgramName
@@ -569,12 +569,12 @@ public class DeviceHttp extends DeviceObject
 		return pass;
 	}
 	/**
-	 * True only on error "200"; iPipelineName is sent as the pipelineid number.
+	 * True only on error "200"; iPipelineID is sent as the pipelineid number.
 	 */
-	public static boolean SetDevPipeline(Context context, int devzoneid, int iPipelineName) {
+	public static boolean SetDevPipeline(Context context, int devzoneid, int iPipelineID) {
 		boolean pass = false;
 		String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/updatepipelinedevid?&devzoneid=" + devzoneid
-				+ "&pipelineid=" + iPipelineName;
+				+ "&pipelineid=" + iPipelineID;
 		HttpComm.httpConnGetJson(context, strParam, "");
 		String webResStr = HttpComm.WaitforDataBackfromCloud();
 		try {
@@ -901,12 +901,12 @@ public class DeviceHttp extends DeviceObject
 	
 	
 		public static String UpdateRegionbyZipCode(Context context,
-				String strZipCode, int mcurDeviceID, String strCountry) {
+				String strZipCode, int iDevID, String strCountry) {
 				// Returns the error code. A non-200 code shows a toast; an unparsable reply
 				// returns "" without one.
 				String strError = "";
 				String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/updateregionbyzip?&zip="
-						+ encodeParam(strZipCode) + "&devid=" + mcurDeviceID + "&country="+encodeParam(strCountry);
+						+ encodeParam(strZipCode) + "&devid=" + iDevID + "&country="+encodeParam(strCountry);
 				HttpComm.httpConnGetJson(context, strParam, "");
 				String webResStr = HttpComm.WaitforDataBackfromCloud();
 				try {
@@ -1195,7 +1195,7 @@ public class DeviceHttp extends DeviceObject
 	
 	
 	
-	public static String  DeleteDeleteSchedule(int type, Context context, String ischeduleid,String iprogramid) {
+	public static String  DeleteSchedule(int type, Context context, String ischeduleid,String iprogramid) {
 		
 		String strError = "";
 		
@@ -1476,9 +1476,7 @@ public class DeviceHttp extends DeviceObject
 	 */
 	public static ProgressDialog WaittingShow(Context context) {
 		
-		ProgressDialog pd = ProgressDialog.show(context, "", "");
-		
-		return pd;
+		return ProgressDialog.show(context, "", "");
 	}
 	
 	/**
@@ -1597,7 +1595,7 @@ public class DeviceHttp extends DeviceObject
 	 */
 	public static JSONArray GetCountryInfo(Context context, int UserId) {
 		// Null on failure; non-200 codes show a fixed English toast.
-		JSONArray jsProgramName = null;
+		JSONArray jsCountryInfo = null;
 
 		try {
 			String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/getcountry?userid=" + UserId + "";
@@ -1609,7 +1607,7 @@ public class DeviceHttp extends DeviceObject
 			String strError =  HttpComm.SafeGetJsonString(allData, "error");
 			
 			if (strError.equals("200")) {
-				jsProgramName = allData.getJSONArray("data");
+				jsCountryInfo = allData.getJSONArray("data");
 			} else {
 				BrilanixApp.ShowToast("User ID is incorrect.");
 			}
@@ -1618,7 +1616,7 @@ public class DeviceHttp extends DeviceObject
 		{
 			e.printStackTrace();
 		}
-		return jsProgramName;
+		return jsCountryInfo;
 	}
 	
 	/*
@@ -1656,7 +1654,7 @@ public static JSONObject getVersion(Context context, int UserId, int devID) {
 public static String getSensor(Context context, int devID) {
 	// Same endpoint as QuerySensor, but returns only data.hassensor as text, "" otherwise. Only
 	// code 5800 shows the server's msg.
-	String version = "";
+	String strHasSensor = "";
 
 	String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/getsensor?&devid=" + devID + "";
 	HttpComm.httpConnGetJson(context, strParam, "");
@@ -1666,14 +1664,14 @@ public static String getSensor(Context context, int devID) {
 		String strError = HttpComm.SafeGetJsonString(allData, "error");
 		String strMsg = HttpComm.SafeGetJsonString(allData, "msg");
 		if (strError.equals("200")) {
-			version = HttpComm.SafeGetJsonString(allData.getJSONObject("data"), "hassensor");
+			strHasSensor = HttpComm.SafeGetJsonString(allData.getJSONObject("data"), "hassensor");
 		} else if (strError.equals("5800")) {
 			BrilanixApp.ShowToast(strMsg);
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-	return version;
+	return strHasSensor;
 }
 
 /*
@@ -1681,7 +1679,7 @@ public static String getSensor(Context context, int devID) {
 */
 public static String getCurrentGrade(Context context, int devID) {
 	// Returns data.devstatus as text, "" otherwise. Only code 5100 shows the server's msg.
-	String version = "";
+	String strDevStatus = "";
 
 	String strParam = BrilanixApp.mstrMainHostAddr + "/api/rest/client/getstatus?&devid=" + devID + "";
 	HttpComm.httpConnGetJson(context, strParam, "");
@@ -1691,13 +1689,13 @@ public static String getCurrentGrade(Context context, int devID) {
 		String strError = HttpComm.SafeGetJsonString(allData, "error");
 		String strMsg = HttpComm.SafeGetJsonString(allData, "msg");
 		if (strError.equals("200")) {
-			version = HttpComm.SafeGetJsonString(allData.getJSONObject("data"), "devstatus");
+			strDevStatus = HttpComm.SafeGetJsonString(allData.getJSONObject("data"), "devstatus");
 		} else if (strError.equals("5100")) {
 			BrilanixApp.ShowToast(strMsg);
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-	return version;
+	return strDevStatus;
 }
 }

@@ -117,14 +117,14 @@ public class SettingsActivity extends BaseActivity {
 	private static boolean mEditFlag = false;
 	private static boolean mEditDaysFlag = false;
 	private String model;
-	private JSONObject versionStr;
+	private JSONObject versionInfo;
 	private int versionInt;
 	private CustomeProgressDialog progressDialog; 
 
 	private CustomeProgressDialog settingPbDialog;
 
 	private ProgressDialog dialog;
-	private JSONObject strData;
+	private JSONObject zoneStatus;
 	private Button mSupport;
 
 	/**
@@ -171,15 +171,15 @@ public class SettingsActivity extends BaseActivity {
 					}
 				}
 				
-				versionStr = DeviceHttp.getVersion(SettingsActivity.this, BrilanixApp
+				versionInfo = DeviceHttp.getVersion(SettingsActivity.this, BrilanixApp
 						.getCurrUser().GetUserID(), mcurDeviceID);
-				model = HttpComm.SafeGetJsonString(versionStr, "model");
-				String version = HttpComm.SafeGetJsonString(versionStr,
+				model = HttpComm.SafeGetJsonString(versionInfo, "model");
+				String version = HttpComm.SafeGetJsonString(versionInfo,
 						"fwver");
 				versionInt = getVersion(version);
 				mDevStates = DeviceHttp.QueryOnlineStatus(SettingsActivity.this,
 						BrilanixApp.mstrMainHostAddr, mcurDeviceObject.GetDevCode());
-				strData = DeviceHttp.QueryZoneStatus(null, mcurSubHost, mcurDeviceID);
+				zoneStatus = DeviceHttp.QueryZoneStatus(null, mcurSubHost, mcurDeviceID);
 
 				JSONArray arrayMode = DeviceHttp.GetDevProgramName(SettingsActivity.this,
 						mcurDeviceID);
@@ -466,14 +466,13 @@ public class SettingsActivity extends BaseActivity {
 		btnMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strtime = etZoneNumber.getText().toString();
-				if (strtime != null && strtime.length() > 0) {
-					int iTime = Integer.parseInt(strtime);
+				String strZoneNumber = etZoneNumber.getText().toString();
+				if (strZoneNumber != null && strZoneNumber.length() > 0) {
+					int iZoneNumber = Integer.parseInt(strZoneNumber);
 					// The buttons step the zone count only within 1 to 3. Typed values are not
 					// bounded here.
-					if (iTime > 1) {
-						String strTime = String.valueOf(iTime-1);
-						etZoneNumber.setText(strTime);
+					if (iZoneNumber > 1) {
+						etZoneNumber.setText(String.valueOf(iZoneNumber-1));
 					}
 				}
 			}
@@ -483,12 +482,11 @@ public class SettingsActivity extends BaseActivity {
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strtime = etZoneNumber.getText().toString();
-				if (strtime != null && strtime.length() > 0) {
-					int iTime = Integer.parseInt(strtime);
-					if (iTime < 3) {
-						String strTime = String.valueOf(iTime+1);
-						etZoneNumber.setText(strTime);
+				String strZoneNumber = etZoneNumber.getText().toString();
+				if (strZoneNumber != null && strZoneNumber.length() > 0) {
+					int iZoneNumber = Integer.parseInt(strZoneNumber);
+					if (iZoneNumber < 3) {
+						etZoneNumber.setText(String.valueOf(iZoneNumber+1));
 					}
 				}
 			}
@@ -607,20 +605,20 @@ public class SettingsActivity extends BaseActivity {
 		try {
 			while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
 				if (xrp.getEventType() == XmlResourceParser.START_TAG) {
-					String str;
+					String strZoneID;
 					if (xrp.getName().equals("timezone")) {
-						str = xrp.getAttributeValue(0);
+						strZoneID = xrp.getAttributeValue(0);
 
-						if (str != null && str.length() > 0) {
-							marrTimeZoneIDs.add(str);
+						if (strZoneID != null && strZoneID.length() > 0) {
+							marrTimeZoneIDs.add(strZoneID);
 						}
 					}
 				} else if (xrp.getEventType() == XmlResourceParser.END_TAG) {
 				} else if (xrp.getEventType() == XmlResourceParser.TEXT) {
-					String str;
-					str = xrp.getText();
-					if (str != null && str.length() > 0) {
-						marrTimeZoneNames.add(str);
+					String strZoneName;
+					strZoneName = xrp.getText();
+					if (strZoneName != null && strZoneName.length() > 0) {
+						marrTimeZoneNames.add(strZoneName);
 					}
 				}
 				xrp.next();
@@ -643,8 +641,8 @@ public class SettingsActivity extends BaseActivity {
 			// listed for the selected country is selected.
 			if (mbSpInit) {
 				for (int i = 0; i < marrTimeZoneIDs.size(); i++) {
-					String str = marrTimeZoneIDs.get(i);
-					if (str.equalsIgnoreCase(mstrTimeZone)) {
+					String strZoneID = marrTimeZoneIDs.get(i);
+					if (strZoneID.equalsIgnoreCase(mstrTimeZone)) {
 						timeZones.setSelection(i);
 						break;
 					}
@@ -653,8 +651,8 @@ public class SettingsActivity extends BaseActivity {
 				if (marrCountryNames != null) {
 					if (marrCountryNames.size() > 0) {
 						for (int i = 0; i < marrTimeZoneIDs.size(); i++) {
-							String str = marrTimeZoneIDs.get(i);
-							if (str.equalsIgnoreCase(marrCountryNames.get(
+							String strZoneID = marrTimeZoneIDs.get(i);
+							if (strZoneID.equalsIgnoreCase(marrCountryNames.get(
 									spCountry.getSelectedItemPosition()).get(
 									"timeZone").toString())) {
 								timeZones.setSelection(i);
@@ -672,23 +670,23 @@ public class SettingsActivity extends BaseActivity {
 	 * non-numeric text gives -1.
 	 */
 	private int getVersion(String version) {
-		int VerSionNum = -1;
+		int versionNum = -1;
 		
 		try {
-			String[] versionStr = version.split("\\.");
+			String[] versionParts = version.split("\\.");
 			String versionNumStr = "";
 			
-			for(String string : versionStr) {
-				versionNumStr = versionNumStr + string;
+			for(String part : versionParts) {
+				versionNumStr = versionNumStr + part;
 			}
 			
-			VerSionNum = Integer.parseInt(versionNumStr);
+			versionNum = Integer.parseInt(versionNumStr);
 			
 		} catch (Exception e) {
 			return -1;
 		}
 		
-		return VerSionNum;
+		return versionNum;
 	}
 	
 	/**
@@ -697,11 +695,9 @@ public class SettingsActivity extends BaseActivity {
 	 * the country; for example, "US Irvine CA" gives "US", which FillCountry turns into "USA".
 	 */
 	private void GetConfigInfo() {
-		int mcurDeviceID = this.mcurDeviceID;
 		try {
 			if (mcurDeviceID > 0) {
-				JSONObject jsonO = DeviceHttp.QueryDevConfig(this, mDevCode);
-				JSONObject jsonObj = jsonO.getJSONObject("params");
+				JSONObject jsonObj = DeviceHttp.QueryDevConfig(this, mDevCode).getJSONObject("params");
 				mstrTimeZone = jsonObj.get("timezone").toString();
 				mstrLocationOld = jsonObj.get("location").toString();
 				mstrLocationNow = jsonObj.get("location").toString();
@@ -1092,15 +1088,15 @@ public class SettingsActivity extends BaseActivity {
 		int iEndTime = 0;
 		mstrProhibit = strStart + "-" + strEnd;
 
-		String[] strstart = strStart.split("\\:");
-		String[] strend = strEnd.split("\\:");
+		String[] strStartParts = strStart.split("\\:");
+		String[] strEndParts = strEnd.split("\\:");
 		try {
 			startTime = (simpleDateFormat.parse(strStart));
 			endTime = (simpleDateFormat.parse(strEnd));
-			iStartTime = Integer.parseInt(strstart[0]) * 60
-					+ Integer.parseInt(strstart[1]);
-			iEndTime = Integer.parseInt(strend[0]) * 60
-					+ Integer.parseInt(strend[1]);
+			iStartTime = Integer.parseInt(strStartParts[0]) * 60
+					+ Integer.parseInt(strStartParts[1]);
+			iEndTime = Integer.parseInt(strEndParts[0]) * 60
+					+ Integer.parseInt(strEndParts[1]);
 		} catch (Exception e) {
 		}
 
@@ -1424,10 +1420,10 @@ public class SettingsActivity extends BaseActivity {
 				try {
 					strRsultjson = new JSONObject(webResStr);
 					
-					String strObj = HttpComm.SafeGetJsonString(strRsultjson,
+					String strError = HttpComm.SafeGetJsonString(strRsultjson,
 							"error");
 
-					if (strObj.equals("200")) {
+					if (strError.equals("200")) {
 						System.out.println("mEditFlag----------------"+mEditFlag);
 						if (!mEditFlag && !mEditDaysFlag) {
 							System.out.println("!!!!!mEditFlag----------------"+!mEditFlag);
@@ -1461,10 +1457,10 @@ public class SettingsActivity extends BaseActivity {
 			final Spinner spCountry = (Spinner) findViewById(R.id.sp_country);
 			int ipos = spCountry.getSelectedItemPosition();
 			for (int i = 0; i < marrTimeZoneIDs.size(); i++) {
-				String str = marrTimeZoneIDs.get(i);
-				if (str.equalsIgnoreCase(marrCountryNames.get(ipos).get(
+				String strZoneID = marrTimeZoneIDs.get(i);
+				if (strZoneID.equalsIgnoreCase(marrCountryNames.get(ipos).get(
 						"timeZone").toString())) {
-					mstrTimeZone = str;
+					mstrTimeZone = strZoneID;
 
 					Spinner timeZones = (Spinner) findViewById(R.id.sp_timezone);
 					timeZones.setSelection(i);
@@ -1495,12 +1491,12 @@ public class SettingsActivity extends BaseActivity {
 			if (strLoc != null && strLoc.length() > 0) {
 				for (int i = 0; i < strC.length; i++) {
 					if (strLoc.startsWith(strC[i] + " ")) {
-						String s = strLoc.replace(strC[i] + " ", "");
+						String strCity = strLoc.replace(strC[i] + " ", "");
 						if (strC[i].equalsIgnoreCase("United States")
 								|| strC[i].equalsIgnoreCase("US")) {
-							strResult = s + ", USA";
+							strResult = strCity + ", USA";
 						} else {
-							strResult = s + ", " + strC[i];
+							strResult = strCity + ", " + strC[i];
 						}
 
 						break;
@@ -1583,11 +1579,11 @@ public class SettingsActivity extends BaseActivity {
 		for (int i = 0; i < Info.length(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			try {
-				JSONObject countryInfo = Info.getJSONObject(i);
-				String coutry = countryInfo.getString("id");
-				map.put("id", coutry);
-				String timeZone = countryInfo.getString("name");
-				map.put("name", timeZone);
+				JSONObject programInfo = Info.getJSONObject(i);
+				String strId = programInfo.getString("id");
+				map.put("id", strId);
+				String strName = programInfo.getString("name");
+				map.put("name", strName);
 				mProgram.add(map);
 			} catch (JSONException e) {
 				e.printStackTrace();
