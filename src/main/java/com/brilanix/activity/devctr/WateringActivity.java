@@ -165,8 +165,8 @@ public class WateringActivity extends BaseActivity
 	 */
 	static int[] iNow =new int[]{1,1,1,1,1,1,1,1,1,1,1,1};
 	static int[] iInline =new int[]{1,1,1,1,1,1,1,1,1,1,1,1};
-	static float[] fTime =new float[]{(float)0,(float)0,(float)0,(float)0,(float)0,(float)0
-		,(float)0,(float)0,(float)0,(float)0,(float)0,(float)0};
+	static float[] fTime =new float[]{0f,0f,0f,0f,0f,0f
+		,0f,0f,0f,0f,0f,0f};
 	/**
 	 * The countdown text per zone, "m:s" or "h:m:s". The polling thread seeds it and the
 	 * one-second tick steps it; "" means no countdown.
@@ -179,7 +179,7 @@ public class WateringActivity extends BaseActivity
 	private JSONArray jsonArray;
 	private ImageLoader mImageLoader;;
 	private String grade = null;
-	private JSONObject strData;
+	private JSONObject objZoneStatus;
 	private JSONObject versionStrObj;
 	private String version;
 	private TextView loadRemind;
@@ -204,8 +204,8 @@ public class WateringActivity extends BaseActivity
 	private boolean presetFlagSave =false;
 	private TextView presetSave;
 	private int mcurGardenID = 0;
-	private boolean flag = false;
-	private int  countStop =0;
+	private boolean zoneStopFlag = false;
+	private int  stoppedZone =0;
 	/**
 	 * Whether each zone has a server image or an upload from this session; indexed by zone number
 	 * minus one.
@@ -253,12 +253,12 @@ public class WateringActivity extends BaseActivity
 						if (HttpComm.SafeGetJsonString(allData, "error").equalsIgnoreCase("200"))
 						{
 							String strMsg = BrilanixApp.getInstance().getString(R.string.comm_commandsentsuccessed);
-							// flag is set only by a single-zone stop, so this reset applies to
-							// countStop and not to a full StopManualWatering.
-							if (flag)
+							// zoneStopFlag is set only by a single-zone stop, so this reset applies to
+							// stoppedZone and not to a full StopManualWatering.
+							if (zoneStopFlag)
 							{
-								flag = false;
-								GetTimeLenByZone(countStop).setText("0");
+								zoneStopFlag = false;
+								GetTimeLenByZone(stoppedZone).setText("0");
 							}
 							BrilanixApp.ShowToast(strMsg);
 						}
@@ -311,7 +311,7 @@ public class WateringActivity extends BaseActivity
         waterTask = new WateringTask();
 		waterTask.execute(mcurGardenID);
 		//camera
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	       {
 	            // Check runtime permissions
 	            int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
@@ -771,13 +771,13 @@ public class WateringActivity extends BaseActivity
 					boolean bHasData =false;
 					try
 					{
-						JSONObject strData = DeviceHttp.QueryZoneStatus(null,mcurSubHost, mcurDeviceID);
-						if (strData !=null)
+						JSONObject objZoneStatus = DeviceHttp.QueryZoneStatus(null,mcurSubHost, mcurDeviceID);
+						if (objZoneStatus !=null)
 						{
-							String str1 = strData.getString("now");
-							String str2 = strData.getString("inline");
+							String strNow = objZoneStatus.getString("now");
+							String strInline = objZoneStatus.getString("inline");
 							int i;
-							if (str1.length() > 0)
+							if (strNow.length() > 0)
 							{
 								bHasData = true;
 								boolean bHasZoneRun = false;
@@ -802,9 +802,9 @@ public class WateringActivity extends BaseActivity
 							{
 								bHasData = false;
 							}
-							if (str2 !=null && str2.length() > 0)
+							if (strInline !=null && strInline.length() > 0)
 							{
-								String strT = str2;
+								String strT = strInline;
 								// Every number after the first gets a "#". For example, "2,5"
 								// becomes "2,#5" and shows as "Zone #2,#5 are Waiting."; a single
 								// number has no comma, so it takes the singular message.
@@ -844,8 +844,8 @@ public class WateringActivity extends BaseActivity
 							// The leading and trailing commas let every zone, including the first
 							// and last in the list, be found as ",N,". An empty field becomes
 							// ",,", which matches no zone.
-							mstrcurNowValue = ","+str1+",";
-							mstrcurInlineValue = ","+str2+",";
+							mstrcurNowValue = ","+strNow+",";
+							mstrcurInlineValue = ","+strInline+",";
 							// "now" and "inline" are comma-separated zone numbers. Matching uses
 							// the comma-wrapped copies, so ",1," never matches zone 11. For
 							// example, now="3,11" becomes ",3,11,", which contains ",3," and
@@ -870,8 +870,7 @@ public class WateringActivity extends BaseActivity
 										iSelect[i] =0;
 										mstrTime[i] ="";
 										bTimeStart = true;// Wait for the end of time
-										final int Zonelenth = i+1;
-										final TextView tvLen = GetTimeLenByZone(Zonelenth);
+										final TextView tvLen = GetTimeLenByZone(i+1);
 										if (tvLen != null)
 										{
 											// This runs on the polling thread, so the view update
@@ -908,16 +907,16 @@ public class WateringActivity extends BaseActivity
 					}
 					try
 					{
-						JSONObject strDataTime = DeviceHttp.QueryZoneTime(null,mcurSubHost, mcurDeviceID);
-						if (strDataTime !=null)
+						JSONObject objZoneTime = DeviceHttp.QueryZoneTime(null,mcurSubHost, mcurDeviceID);
+						if (objZoneTime !=null)
 						{
-							String str1 = strDataTime.getString("zone_time");
-							if (str1.length() > 0)
+							String strZoneTime = objZoneTime.getString("zone_time");
+							if (strZoneTime.length() > 0)
 							{	
 								// zone_time is "<zones>-<times>" and the times are ':'-separated.
 								// Only strTimes[0] is used, as a decimal number of minutes;
 								// "3-2.5" seeds zone 3 with "2:30".
-								String[] strZ = str1.split("-");
+								String[] strZ = strZoneTime.split("-");
 								strZ[0].split("\\:");
 								String[] strTimes = strZ[1].split("\\:");
 								String strZs = strZ[0];
@@ -1084,15 +1083,15 @@ public class WateringActivity extends BaseActivity
 	 */
 	private void ReadWateringZone()
 	{
-		JSONObject strData = DeviceHttp.QueryZoneStatus(null,mcurSubHost, mcurDeviceID);
-		if (strData !=null)
+		JSONObject objZoneStatus = DeviceHttp.QueryZoneStatus(null,mcurSubHost, mcurDeviceID);
+		if (objZoneStatus !=null)
 		{
 			try
 			{
-				String str1 = strData.getString("now");
-				String str2 = strData.getString("inline");
-				mstrcurNowValue = "," + str1 + ",";
-				mstrcurInlineValue = "," + str2 + ",";
+				String strNow = objZoneStatus.getString("now");
+				String strInline = objZoneStatus.getString("inline");
+				mstrcurNowValue = "," + strNow + ",";
+				mstrcurInlineValue = "," + strInline + ",";
 				for (int i = 0;i < 12;i ++)
 				{
 					String strNum = "," + String.valueOf(i + 1) + ",";	
@@ -1753,14 +1752,10 @@ public class WateringActivity extends BaseActivity
 			try
 			{
 				JSONObject json = (JSONObject) jsonarray.get(i);
-				String str = json.getString("zonename");
-				map.put("zonename", str);
-				String str1 = json.getString("num");
-				map.put("num", str1);
-				String str2 = json.getString("image");
-				map.put("image", str2);
-				String str3 = json.getString("id");
-				map.put("id", str3);
+				map.put("zonename", json.getString("zonename"));
+				map.put("num", json.getString("num"));
+				map.put("image", json.getString("image"));
+				map.put("id", json.getString("id"));
 				listItem.add(map);
 			} catch (JSONException e)
 			{
@@ -1965,18 +1960,18 @@ public class WateringActivity extends BaseActivity
 	                        										// splits to ["", "3", "11"], giving 3. If nothing is
 	                        										// running, parseInt fails and manualStopZone keeps
 	                        										// its old value.
-	                        										String[] tem = mstrcurNowValue.split("\\,");
+	                        										String[] strNowZones = mstrcurNowValue.split("\\,");
 	                        										try
 	                        										{
-	                        											manualStopZone = Integer.parseInt(tem[1]);
+	                        											manualStopZone = Integer.parseInt(strNowZones[1]);
 	                        										}catch(Exception e){}
 	                        										String RainClose = mcurSubHost+"+"+mcurDeviceID+"+"+strCmd+"+"+strParams;
 	                        										BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__WATERING_CLOSE, mHandler);
 	                        										BrilanixApp.IhttpInner.Request(WateringActivity.this, BasicCommand.__WATERING_CLOSE, RainClose);
-	                        										// flag and countStop let the 1002 handler zero this
+	                        										// zoneStopFlag and stoppedZone let the 1002 handler zero this
 	                        										// zone's length field once the stop is confirmed.
-	                        										flag = true;
-	                        										countStop =fI;
+	                        										zoneStopFlag = true;
+	                        										stoppedZone =fI;
 	                        										// Exclusive bound; the master zone can never be
 	                        										// manualStopZone, and GetTimeTextViewByZone returns
 	                        										// null for it.
@@ -2991,20 +2986,20 @@ public class WateringActivity extends BaseActivity
 	 */
 	private String TimeStringfromFloat(float fTime) 
 	{
-		String[] s = String.valueOf(fTime).split("\\.");
-		String strResult = s[0];
-		if (DecimalPoint(s[1]) == 1)
+		String[] strParts = String.valueOf(fTime).split("\\.");
+		String strResult = strParts[0];
+		if (DecimalPoint(strParts[1]) == 1)
 		{
-			if (s.length > 1)
+			if (strParts.length > 1)
 			{
-				String ss =""+Integer.parseInt(s[1])*60/(int)Math.pow(10, s[1].length());
-				strResult +=":"+ss;
+				String strSeconds =""+Integer.parseInt(strParts[1])*60/(int)Math.pow(10, strParts[1].length());
+				strResult +=":"+strSeconds;
 			}									
 		}
-		else if (DecimalPoint(s[1]) == 2)
+		else if (DecimalPoint(strParts[1]) == 2)
 		{
-			String ss =""+Integer.parseInt(s[1])*60/(int)Math.pow(10, s[1].length());
-			strResult +=":"+ss;
+			String strSeconds =""+Integer.parseInt(strParts[1])*60/(int)Math.pow(10, strParts[1].length());
+			strResult +=":"+strSeconds;
 		}
 		return strResult;					
 	}
@@ -3041,8 +3036,7 @@ public class WateringActivity extends BaseActivity
 			String versionStr[] = version.split("\\.");
 			String versionNumStr="";		
 			for(int i=0;i<versionStr.length ;i++){
-				String string = versionStr[i];
-				versionNumStr = versionNumStr+string;		
+				versionNumStr = versionNumStr+versionStr[i];		
 			}
 			try{
 				versionNum = Integer.parseInt(versionNumStr);
@@ -3076,8 +3070,7 @@ public class WateringActivity extends BaseActivity
 				    {
 					   iTS = 0;
 				    }
-				    String strS = iTS.toString();
-				    strResult = strS;
+				    strResult = iTS.toString();
 				    break;
 			    case 2:
 			        iTS = Integer.parseInt(str[1]) - 1;
@@ -3355,8 +3348,7 @@ public class WateringActivity extends BaseActivity
 				 WifiManager wifiManager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
 				 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				 int ipAddress = wifiInfo.getIpAddress();
-				 String ip = intToIp(ipAddress);
-				 strResult = ip;
+				 strResult = intToIp(ipAddress);
 				 if (strResult.length() == 0)
 				 {
 					 for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();)
@@ -3641,8 +3633,7 @@ public class WateringActivity extends BaseActivity
                 	 // shows its editable length instead.
                 	 if (strCT.length()>0 && iStatusNow[i-1] ==1)
                 	 {	              		 
-                		final String fstrCT =strCT;
-                		tv.setText(fstrCT); 
+                		tv.setText(strCT); 
                 		tv.setVisibility(View.VISIBLE);
 	    			 }
                 	 else
@@ -3863,7 +3854,7 @@ public class WateringActivity extends BaseActivity
 			@Override
 			protected String doInBackground(Integer... params)
 			{
-				String s = "load failed";
+				String strResult = "load failed";
 				// A garden id of 0 or below skips the device lookup, and the load then reports
 				// failure.
 				if (params[0] > 0)
@@ -3887,7 +3878,7 @@ public class WateringActivity extends BaseActivity
 						listItem = getJsonData(jsonArray);
 						String strDevCode = mcurDeviceObject.GetDevCode();
 						mbMaster = DeviceHttp.QueryMasterStatus(null, strDevCode);
-						strData = DeviceHttp.QueryZoneStatus(null, mcurSubHost, mcurDeviceID);
+						objZoneStatus = DeviceHttp.QueryZoneStatus(null, mcurSubHost, mcurDeviceID);
 						versionStrObj = DeviceHttp.getVersion(WateringActivity.this, 
 								BrilanixApp.getCurrUser().GetUserID(), mcurDeviceID);
 						version = HttpComm.SafeGetJsonString(versionStrObj, "fwver");
@@ -3895,10 +3886,10 @@ public class WateringActivity extends BaseActivity
 						// code that reads it throws and is caught.
 						model = HttpComm.SafeGetJsonString(versionStrObj, "model");
 						QueryWateringDays();
-						s ="load finish";
+						strResult ="load finish";
 					}
 				}
-				return s;
+				return strResult;
 			}
 			/**
 			 * After cancel(), onPostExecute is not called, so the progress dialog is dismissed
@@ -3938,7 +3929,7 @@ public class WateringActivity extends BaseActivity
 						ReadWateringInfo();					
 						// JSONObject.length() counts keys. An object with no keys takes the same
 						// branch as a failed query and clears every countdown.
-						if (strData != null && strData.length() > 0)
+						if (objZoneStatus != null && objZoneStatus.length() > 0)
 						{
 							ReadWateringZone();													
 						}
