@@ -88,7 +88,7 @@ public class CopyAdapter extends BaseAdapter {
 	 * Returns the selected zones as 1-based, ascending, comma-separated numbers, or an empty
 	 * string when none are selected. For example, flags set at indexes 0, 2 and 3 give "1,3,4".
 	 */
-	public String getZOnes() {
+	public String getZones() {
 		String zoneStt = "";
 		for (int i = 0; i < totalzones.length; i++) {
 			if (totalzones[i]) {

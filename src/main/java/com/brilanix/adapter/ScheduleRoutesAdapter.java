@@ -597,12 +597,12 @@ public class ScheduleRoutesAdapter extends BaseAdapter implements View.OnClickLi
 			public void onClick(View v)
 			{
 				mPopupWindow.dismiss();
-				if (mAdapter.getZOnes().length() > 0)
+				if (mAdapter.getZones().length() > 0)
 				{
 					HttpComm.beginWaiting(mParentView.getContext());
 					BrilanixApp.mhandleUI.regiestHandle(BasicCommand.__COPY_DEV_SCHEDULE, mHandler);
 					BrilanixApp.IhttpInner.Request(mParentView.getContext(), BasicCommand.__COPY_DEV_SCHEDULE,
-							mcurDeviceID + "+" + copyzone + "+" + mAdapter.getZOnes());
+							mcurDeviceID + "+" + copyzone + "+" + mAdapter.getZones());
 				}
 			}
 		});

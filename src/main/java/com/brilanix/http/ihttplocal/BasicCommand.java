@@ -7,20 +7,20 @@ package com.brilanix.http.ihttplocal;
 public class BasicCommand {
 
     //异常信息
-    public static final int __INVALE = 500;
     /**
      * Error codes. IhttpRequestResponed never forwards a request whose command is 500 or 404.
      */
+    public static final int __INVALE = 500;
     public static final int __UNKOWN = 404;
 
     /**
      * 请求接口
      */ 
-    public static final int __WATERING_OPEN 					= 1001;
     /**
      * Request command codes, passed as the command to Request and used as keys for UI handlers.
      * Each value must be unique and must differ from 500 and 404.
      */
+    public static final int __WATERING_OPEN 					= 1001;
     public static final int __WATERING_CLOSE 					= 1002;
 
     public static final int __SETTING_APPLY_UPDATA_DEV_CONFIG 	= 1003;
