@@ -116,17 +116,17 @@ public class GraphView extends View {
         double maxY = manualYAxis ? manualMaxY : (b == null ? 1 : b[3]);
         double sizeY = maxY > minY ? maxY - minY : 1;
 
-        float text = style.textSize;
+        float textSize = style.textSize;
         float left = style.verticalLabelsWidth;
-        float top = text * (title.length() > 0 ? 2 : 1);
-        float right = getWidth() - text;
-        float bottom = getHeight() - text * 1.5f;
-        paint.setTextSize(text);
+        float top = textSize * (title.length() > 0 ? 2 : 1);
+        float right = getWidth() - textSize;
+        float bottom = getHeight() - textSize * 1.5f;
+        paint.setTextSize(textSize);
         paint.setStrokeWidth(1);
         if (title.length() > 0) {
             paint.setColor(style.horizontalLabelsColor);
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(title, getWidth() / 2f, text, paint);
+            canvas.drawText(title, getWidth() / 2f, textSize, paint);
         }
 
         int nv = Math.max(style.numVerticalLabels, 2);
@@ -136,7 +136,7 @@ public class GraphView extends View {
             paint.setColor(style.gridColor);
             canvas.drawLine(left, y, right, y, paint);
             paint.setColor(style.verticalLabelsColor);
-            canvas.drawText(label(minY + sizeY * i / (nv - 1), false), left - 4, y + text / 3, paint);
+            canvas.drawText(label(minY + sizeY * i / (nv - 1), false), left - 4, y + textSize / 3, paint);
         }
         int nh = Math.max(style.numHorizontalLabels, 2);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -145,7 +145,7 @@ public class GraphView extends View {
             paint.setColor(style.gridColor);
             canvas.drawLine(x, top, x, bottom, paint);
             paint.setColor(style.horizontalLabelsColor);
-            canvas.drawText(label(minX + sizeX * i / (nh - 1), true), x, bottom + text * 1.2f, paint);
+            canvas.drawText(label(minX + sizeX * i / (nh - 1), true), x, bottom + textSize * 1.2f, paint);
         }
 
         canvas.save();

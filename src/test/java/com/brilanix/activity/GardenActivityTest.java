@@ -50,7 +50,7 @@ public class GardenActivityTest extends AppTest {
 
 		// the first yard has no controller: entering it offers Wi-Fi setup or registering
 		pages.getChildAt(0).findViewById(R.id.btn_OpenDevCtr).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("CONNECT to WiFi", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("SKIP to Register", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		dialog.dismiss();
@@ -80,7 +80,7 @@ public class GardenActivityTest extends AppTest {
 		assertEquals("YARD 6", ((TextView) row.findViewById(R.id.garden_name)).getText().toString());
 
 		list.performItemClick(row, 5, 5);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("CONNECT to WiFi", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 

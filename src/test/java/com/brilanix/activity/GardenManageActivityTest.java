@@ -179,7 +179,7 @@ public class GardenManageActivityTest extends AppTest {
 	private static void deleteRow(Activity yards, int position) {
 		rowView((ListView) yards.findViewById(R.id.lv_GardenList), position).findViewById(R.id.ivGardenAccDel)
 				.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(yards.getString(R.string.remove_yard), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
